@@ -1,0 +1,206 @@
+package com.bumptech.glide.b;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+
+import xin.sparkle.wechatlite.common.Callback;
+
+class i {
+    /**
+     * Little-endian 16-bit value: 300 is written as 0x2C, 0x01; bits above 16 are dropped.
+     */
+    static void a(int value, OutputStream stream) throws IOException {
+        stream.write(value & 0xFF);
+        stream.write((value >> 8) & 0xFF);
+    }
+
+    /**
+     * Only the low byte of each char is written, so only ASCII text comes out unchanged.
+     */
+    static void a(String value, OutputStream stream) throws IOException {
+        for (int index = 0; index < value.length(); index++) {
+            stream.write((byte) value.charAt(index));
+        }
+    }
+
+    static class a {
+        c b;
+        OutputStream c;
+        ByteBuffer a;
+
+        a(OutputStream outStream, c gifHeader, ByteBuffer frameBuffer) {
+            c = outStream;
+            b = gifHeader;
+            a = frameBuffer;
+        }
+
+        // default progress callback, ignores the progress
+        private static void a(Integer value) {
+        }
+
+        void a(b frame, OutputStream stream) throws IOException {
+            b(frame, stream);
+            c(frame, stream);
+        }
+
+        void a(c gifHeader, OutputStream stream) throws IOException {
+            i.a("GIF89a", stream);
+            i.a(gifHeader.f, stream); // screen width
+            i.a(gifHeader.g, stream); // screen height
+            // The size field is log2(entries) - 1, e.g. 256 entries gives 7; 0x70 sets color
+            // resolution to 7.
+            int flag = 0
+// first bit: global color table flag
+                    | (gifHeader.h ? 1 : 0) << 7
+// 1 - 3 BIT: color resolution
+                    | 0x70
+// 4 BIT: sort flag
+                    | 0
+// 5 - 7 BIT: global color table size
+                    | (int) (Math.log(gifHeader.i) / Math.log(2) - 1);
+
+            stream.write(flag & 0xFF);
+            // background color index
+            stream.write(gifHeader.j);
+            // pixel aspect ratio
+            stream.write(gifHeader.k);
+            // Returning here also skips the NETSCAPE looping block, so files without a global
+            // table carry no loop extension.
+            if (!gifHeader.h) return;
+            // global color table
+            for (int index = 0; index < gifHeader.i; index++) {
+                int argb = gifHeader.a[index];
+                stream.write((argb & 0xFF0000) >> 16);
+                stream.write((argb & 0xFF00) >> 8);
+                stream.write((argb & 0xFF));
+            }
+            // extension flag
+            stream.write(0x21);
+            // identifier: application extension
+            stream.write(0xFF);
+            // application extension block size
+            stream.write(0xB);
+            // NETSCAPE, authentication code
+            i.a("NETSCAPE2.0", stream);
+
+            // Sub-block of length 3: the byte 1 and a 16-bit loop count, closed by the zero byte
+            // below.
+            stream.write(3);
+            // loop code
+            stream.write(1);
+            // loop times: 0, always loop
+            i.a(0, stream);
+
+            stream.write(0);
+        }
+
+        // 0x3B(;)
+        void a(OutputStream stream) throws IOException {
+            try {
+                // Later frame writes hit a null buffer; the stream is closed even if the trailer
+                // write throws.
+                a = null;
+                stream.write(0x3B);
+            } finally {
+                stream.close();
+            }
+        }
+
+        void a(Callback<Integer> progress) throws IOException {
+            if (progress == null) {
+                progress = value -> a(value);
+            }
+            // Order is fixed: header, then per frame the control extension and image, then the
+            // trailer that closes the stream. Progress runs from 1 to b.c().
+            a(b, c);
+            for (int index = 0; index < b.c(); index++) {
+                a(b.e.get(index), c);
+                progress.call(index + 1);
+            }
+            a(c);
+        }
+
+        void b(b frame, OutputStream stream) throws IOException {
+            stream.write(0x21);
+            stream.write(0xF9);
+            // len
+            stream.write(4);
+
+            // The shift by 2 puts disposal into bits 2-4; the transparency flag sits in bit 0.
+            int flag = 0
+// 0-2 BIT: reserved
+                    | 0
+// 3-5 BIT: disposal method, (0 - 没有指定, 1 - 不处置, 2: 恢复背景色, 3 - 返回前一帧)
+                    | (frame.g << 2)
+// 6 BIT: user input
+                    | 0
+// 7 BIT: transparent color flag
+                    | (frame.f ? 1 : 0);
+
+            stream.write(flag & 0xFF);
+
+            // The delay is stored in hundredths of a second: 120 ms becomes 12, and anything under
+            // 10 becomes 1.
+            i.a(frame.i < 10 ? 1 : frame.i / 10, stream);
+            // transparent color index
+            stream.write(frame.h);
+            // end
+            stream.write(0);
+        }
+
+        void c(b frame, OutputStream stream) throws IOException {
+            i.a(",", stream);
+            i.a(frame.a, stream); // offset left
+            i.a(frame.b, stream); // offset top
+            i.a(frame.c, stream); // width
+            i.a(frame.d, stream); // height
+            int localColorTableFlag = frame.k != null && frame.k.length != 0 ? 1 : 0;
+            // With no local table Math.log(0) is -Infinity, the cast gives Integer.MIN_VALUE,
+            // whose low byte is 0, so the & 0xFF leaves the size bits clear.
+            int index = 0
+// 1st - 3rd BIT: size of local color table
+                    | ((int) (Math.log(frame.k != null ? frame.k.length : 0) / Math.log(2) - 1))
+// 4th - 5th BIT, reserved
+                    | 0
+// 6th BIT: sort flag, 0(not sorted)
+                    | 0
+// 7th BIT: interlace flag
+                    | ((frame.e ? 1 : 0) << 6)
+// 8th BIT: local color table flag
+                    | (localColorTableFlag << 7);
+            stream.write(index & 0xFF);
+            if (localColorTableFlag != 0) {
+                for (int argb : frame.k) {
+                    stream.write((argb & 0xFF0000) >> 16);
+                    stream.write((argb & 0xFF00) >> 8);
+                    stream.write(argb & 0xFF);
+                }
+            }
+            int position = frame.j;
+
+            // frame.j is an offset into the raw data from which this frame's image bytes are
+            // copied.
+            a.position(position);
+
+            // The first byte copied is the LZW minimum code size; sub-blocks follow, each a length
+            // byte and that many bytes.
+            stream.write(a.get() & 0xFF);
+            do {
+                int blockSize = a.get() & 0xFF;
+                stream.write(blockSize);
+                int bufferPos = a.position();
+                // Math.min keeps the read within the buffer limit.
+                byte[] imgData = new byte[Math.min(bufferPos + blockSize, a.limit()) - bufferPos];
+                a.get(imgData);
+
+                stream.write(imgData);
+                // The zero-length block is written before stopping, so the block terminator is
+                // kept.
+                if (blockSize == 0) {
+                    break;
+                }
+            } while (true);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package xin.sparkle.wechatlite.module.account;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import xin.sparkle.wechatlite.R;
+
+public class CallDialog extends Dialog {
+    protected CallDialog(Context context) {
+        super(context, R.style.BottomDialogStyle);
+    }
+
+    private void onCancelClick(View v) {
+        dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_custom_call);
+
+        getWindow().setLayout(-1, -2);
+
+        //click outside dismiss
+        setCanceledOnTouchOutside(true);
+
+        View cancelView = findViewById(R.id.cancel);
+        if (cancelView != null) {
+            cancelView.setOnClickListener(this::onCancelClick);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package xin.sparkle.wechatlite.module.pay;
+
+import androidx.appcompat.app.c;
+
+public class PayActivity extends c {
+}

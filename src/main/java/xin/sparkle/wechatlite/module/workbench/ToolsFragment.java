@@ -1,0 +1,139 @@
+package xin.sparkle.wechatlite.module.workbench;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xin.sparkle.wechatlite.R;
+import xin.sparkle.wechatlite.app.AppContext;
+import xin.sparkle.wechatlite.brightness.BrightnessHomeActivity;
+import xin.sparkle.wechatlite.common.activity.PermissionRequestActivity;
+import xin.sparkle.wechatlite.module.attention.AttentionActivity;
+import xin.sparkle.wechatlite.module.workbench.apk.ExtractApkActivity;
+import xin.sparkle.wechatlite.module.workbench.clipboard.ClipboardRecordView;
+import xin.sparkle.wechatlite.module.workbench.floating.ExploreHelper;
+import xin.sparkle.wechatlite.module.workbench.gif.GifHomeActivity;
+import xin.sparkle.wechatlite.module.workbench.note.NoteActivity;
+import xin.sparkle.wechatlite.module.workbench.qrcode.QRCodeMainActivity;
+import xin.sparkle.wechatlite.module.workbench.ruler.CycleRulerActivity;
+import xin.sparkle.wechatlite.module.workbench.ruler.RulerActivity;
+import xin.sparkle.wechatlite.module.workbench.text.FunnyTextActivity;
+
+public class ToolsFragment extends Fragment {
+
+    RecyclerView recyclerView;
+
+    private void openRuler() {
+        Intent intent = new Intent(p(), RulerActivity.class);
+        a(intent);
+    }
+
+    private void openFunnyText() {
+        Intent intent = new Intent(p(), FunnyTextActivity.class);
+        a(intent);
+    }
+
+    private void openExplore() {
+        if (needsOverlayPermission()) {
+            Intent intent = PermissionRequestActivity.createIntent(AppContext.getContext(), 2);
+            AppContext.getContext().startActivity(intent);
+        } else {
+            ExploreHelper.getInstance().show();
+        }
+    }
+
+    public boolean needsOverlayPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && !Settings.canDrawOverlays(p());
+    }
+
+    private void openApkExtractor() {
+        Intent intent = new Intent(p(), ExtractApkActivity.class);
+        a(intent);
+    }
+
+    private void openQrCode() {
+        Intent intent = new Intent(r(), QRCodeMainActivity.class);
+        a(intent);
+    }
+
+
+    private void openNote() {
+        Intent intent = new Intent(r(), NoteActivity.class);
+        a(intent);
+    }
+
+    private void openAttention() {
+        Intent intent = new Intent(r(), AttentionActivity.class);
+        a(intent);
+    }
+
+    private void openGif() {
+        Intent intent = new Intent(p(), GifHomeActivity.class);
+        a(intent);
+    }
+
+    private void openBrightness() {
+        Intent intent = new Intent(p(), BrightnessHomeActivity.class);
+        a(intent);
+    }
+
+    private void showComingSoon() {
+        Toast.makeText(p(), "尽请期待哦，后续将有更多功能上线~", Toast.LENGTH_SHORT).show();
+    }
+
+    private void openCycleRuler() {
+        Intent intent = new Intent(p(), CycleRulerActivity.class);
+        a(intent);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_workbench, container, false);
+    }
+
+
+    List<ToolItem> buildTools() {
+        List<ToolItem> ret = new ArrayList<>();
+        ret.add(ToolItem.create(R.drawable.ic_brightness, a(R.string.title_tool_brightness), () -> openBrightness()));
+        ret.add(ToolItem.create(R.drawable.ic_gif, a(R.string.title_tool_gif), () -> openGif()));
+        ret.add(ToolItem.create(R.drawable.ic_tab_attention, a(R.string.title_tool_attention), () -> openAttention()));
+        ret.add(ToolItem.create(R.drawable.ic_work_todo, a(R.string.title_tool_todo), () -> openNote()));
+        ret.add(ToolItem.create(R.drawable.ic_work_qr_code, a(R.string.title_tool_qr_code), () -> openQrCode()));
+        ret.add(ToolItem.create(R.drawable.ic_app, a(R.string.title_tool_app_package), () -> openApkExtractor()));
+        ret.add(ToolItem.create(R.drawable.ic_clippy, a(R.string.title_tool_clipboard), ClipboardRecordView::show));
+        ret.add(ToolItem.create(R.drawable.ic_explore, a(R.string.title_tool_explore), () -> openExplore()));
+        ret.add(ToolItem.create(R.drawable.ic_text, a(R.string.title_tool_text), () -> openFunnyText()));
+        ret.add(ToolItem.create(R.drawable.ic_ruler, a(R.string.title_tool_ruler), () -> openRuler()));
+        ret.add(ToolItem.create(R.drawable.ic_ruler_cycle, a(R.string.title_tool_ruler_cycle), () -> openCycleRuler()));
+        ret.add(ToolItem.create(R.drawable.ic_more, "", () -> showComingSoon()));
+        return ret;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        setupRecycler(view);
+    }
+
+    void setupRecycler(View rootView) {
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        GridLayoutManager layoutManager = new GridLayoutManager(p(), 4);
+        recyclerView.setLayoutManager(layoutManager);
+        ToolAdapter adapter = new ToolAdapter(p(), buildTools());
+        recyclerView.setAdapter(adapter);
+    }
+
+}
