@@ -3,7 +3,7 @@ package xin.sparkle.wechatlite.init.tasks;
 import android.app.Application;
 import android.util.Log;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,8 +22,8 @@ public class AppConfigFetchInit implements IInit {
     public void asyncInit(Application application) {
         // Timing arguments are 0 and 1 with TimeUnit.DAYS. Each emitted value triggers
         // fetchConfig, and errors from this outer stream go to logError.
-        q.a(0L, 1L, TimeUnit.DAYS, io.reactivex.f.a.b())
-                .a((Long aLong) -> fetchConfig(aLong), (Throwable e) -> logError(e));
+        Observable.interval(0L, 1L, TimeUnit.DAYS, io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Long aLong) -> fetchConfig(aLong), (Throwable e) -> logError(e));
     }
 
     /**
@@ -32,7 +32,7 @@ public class AppConfigFetchInit implements IInit {
      */
     private static void fetchConfig(Long aLong) {
         AccountService.getInstance().fetchConfig()
-                .a((ConfigModel data) -> saveConfig(data), (Throwable e) -> logFetchError(e));
+                .subscribe((ConfigModel data) -> saveConfig(data), (Throwable e) -> logFetchError(e));
     }
 
     private static void saveConfig(ConfigModel data) {

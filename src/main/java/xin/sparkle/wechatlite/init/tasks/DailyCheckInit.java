@@ -3,7 +3,7 @@ package xin.sparkle.wechatlite.init.tasks;
 import android.app.Application;
 import android.util.Log;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,9 +19,9 @@ public class DailyCheckInit implements IInit {
     public void asyncInit(Application application) {
         Log.e("DailyCheckInit", "asyncInit");
         // Timing arguments are 0 and 12 with TimeUnit.HOURS.
-        q.a(0L, 12L, TimeUnit.HOURS, io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((Long aLong) -> runDailyTasks(aLong), (Throwable e) -> logError(e));
+        Observable.interval(0L, 12L, TimeUnit.HOURS, io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Long aLong) -> runDailyTasks(aLong), (Throwable e) -> logError(e));
     }
 
     /**

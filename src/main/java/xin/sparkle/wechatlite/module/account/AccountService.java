@@ -1,5 +1,6 @@
 package xin.sparkle.wechatlite.module.account;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.Keep;
@@ -29,6 +30,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 import xin.sparkle.wechatlite.module.config.ConfigModel;
+import xin.sparkle.wechatlite.module.mine.settings.MagicSettings;
 import xin.sparkle.wechatlite.util.ListUtils;
 
 public class AccountService {
@@ -39,7 +41,7 @@ public class AccountService {
         api =
             new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(new OkHttpClient())
                 .baseUrl(baseUrl())
                 .build()
@@ -74,13 +76,13 @@ public class AccountService {
     }
 
     public Observable<ConfigModel> fetchConfig() {
-        return api.fetchAppConfig(headers).b(AccountService::extractConfig);
+        return api.fetchAppConfig(headers).map(AccountService::extractConfig);
     }
 
     public Observable<UserInfo> getUserInfoOrCreate(String uid) {
         Log.e("AccountService", "getUserInfoOrCreate:" + uid);
         return queryUser(uid)
-            .a(result -> queryUserInfo(uid, result));
+            .flatMap(result -> queryUserInfo(uid, result));
     }
 
     // Returns the existing user, or creates one with the given uid when none is found
@@ -90,7 +92,7 @@ public class AccountService {
             body.addProperty("uid", uid);
             return api
                 .createUser(headers, body)
-                .b(userInfo -> bindUid(uid, userInfo));
+                .map(userInfo -> bindUid(uid, userInfo));
         }
         return Observable.just(result.results.get(0));
     }
@@ -105,7 +107,8 @@ public class AccountService {
     }
 
     private static String baseUrl() {
-        return "https://api2.bmob.cn";
+        String url = MagicSettings.getString2("account_base_url");
+        return TextUtils.isEmpty(url) ? "https://api2.bmob.cn" : url;
     }
 
     interface AccountApi {

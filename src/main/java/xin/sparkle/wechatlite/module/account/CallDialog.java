@@ -8,7 +8,7 @@ import android.view.View;
 import xin.sparkle.wechatlite.R;
 
 public class CallDialog extends Dialog {
-    protected CallDialog(Context context) {
+    public CallDialog(Context context) {
         super(context, R.style.BottomDialogStyle);
     }
 

@@ -57,10 +57,10 @@ public class LoginActivity extends SupportBackActivity {
         }
         loadingDialog.showLoading(getString(R.string.txt_loging));
         String val = codeMap.get(currentCode);
-        disposables.a(AccountService.getInstance().getUserInfoOrCreate(val)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .b(LoginActivity.this::dismissLoading)
+        disposables.add(AccountService.getInstance().getUserInfoOrCreate(val)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(LoginActivity.this::dismissLoading)
             .subscribe(this::onLoginSuccess, LoginActivity::onLoginFailed));
     }
 
@@ -98,16 +98,17 @@ public class LoginActivity extends SupportBackActivity {
         String email = phoneInput.getTextContent();
         if (!ValidateUtils.isEmail(email)) {
             ToastUtils.show("邮箱格式不对");
+            codeView.reset();
             return;
         }
         disposables.clear();
         String codeSend = ValidateUtils.randomCode(4);
         codeMap.put(codeSend, email);
-        disposables.a(
+        disposables.add(
             MailService
                 .sendCode(email, codeSend)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCodeSent, this::onCodeSendFailed)
         );
     }

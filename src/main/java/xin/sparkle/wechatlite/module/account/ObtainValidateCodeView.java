@@ -33,10 +33,10 @@ public class ObtainValidateCodeView extends FrameLayout {
     }
 
     private void onViewClick(View v1) {
+        startCountdown();
         if (clickListener != null) {
             clickListener.onClick(v1);
         }
-        startCountdown();
     }
 
     private void onFocusChanged(View v, boolean hasFocus) {
@@ -111,11 +111,11 @@ public class ObtainValidateCodeView extends FrameLayout {
 
     public void startCountdown() {
         reset();
-        disposables.a(
+        disposables.add(
             Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .b(1 + countdownSeconds)
-                .b(this::remainingSeconds)
-                .a(AndroidSchedulers.mainThread())
+                .take(1 + countdownSeconds)
+                .map(this::remainingSeconds)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCountdownTick,
                     ObtainValidateCodeView::ignoreError,
                     this::showIdleState));

@@ -20,7 +20,7 @@ import xin.sparkle.wechatlite.util.ListUtils;
 public class UserCenter {
     UserInfo userInfo;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-    io.reactivex.subjects.a<UserInfo2> stateSubject = io.reactivex.subjects.a.i();
+    io.reactivex.subjects.BehaviorSubject<UserInfo2> stateSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     private UserCenter() {
         try {
@@ -30,7 +30,7 @@ public class UserCenter {
         } catch (Exception e) {
             Log.e("UserCenter", "init read error:" + e.getMessage());
             ObjectStorage.writeObject("account", null);
-            stateSubject.onNext(new UserInfo2(UserInfo2.OK, userInfo));
+            stateSubject.onNext(new UserInfo2(UserInfo2.NONE, userInfo));
         }
     }
 
@@ -111,9 +111,9 @@ public class UserCenter {
             Log.e("reUploadFailedActive", "tryDate" + tryDate.toString());
             if (tryDate.compareTo(date) >= 0) {
                 AccountService.getInstance().updateExpiredAt(getObjectId(), getUid(), newExpiredDate)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(3L)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .retry(3L)
                     .subscribe(userInfo -> {
                         clearFailedUpload(spValidDateList, userInfo);
                     }, UserCenter::onUploadError);
@@ -134,9 +134,9 @@ public class UserCenter {
         }
         AccountService.getInstance()
             .queryUser(getUid().trim())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(3L)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .retry(3L)
             .subscribe(UserCenter::onRefreshSuccess, UserCenter::onRefreshError);
     }
 
@@ -149,7 +149,7 @@ public class UserCenter {
     }
 
     public Observable<UserInfo2> stateStream() {
-        return stateSubject.e();
+        return stateSubject.distinctUntilChanged();
     }
 
     static class UserCenterHolder {

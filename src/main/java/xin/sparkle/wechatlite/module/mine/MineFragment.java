@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.common.activity.WebActivity;
+import xin.sparkle.wechatlite.module.account.CallDialog;
 import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.config.ConfigManager;
 import xin.sparkle.wechatlite.module.mine.settings.MagicSettings;
@@ -35,14 +36,14 @@ public class MineFragment extends Fragment {
     public static MineFragment newInstance() {
         MineFragment fragment = new MineFragment();
         Bundle bundle = new Bundle();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -74,15 +75,15 @@ public class MineFragment extends Fragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // Reward visibility follows the ConfigManager flag each time this runs, not only when the
         // view is created.
         rewardButton.setVisibility(ConfigManager.getInstance().isRewardEnabled() ? View.VISIBLE : View.GONE);
     }
 
     private void onKefuClick(View view) {
-        KefuDialog dialog = new KefuDialog(p());
+        CallDialog dialog = new CallDialog(getContext());
         dialog.show();
     }
 
@@ -91,27 +92,27 @@ public class MineFragment extends Fragment {
     }
 
     private void onRewardClick(View view) {
-        // Nothing is shown when r() yields null, because the dialog builder needs it.
-        if (r() == null) {
+        // Nothing is shown when getActivity() yields null, because the dialog builder needs it.
+        if (getActivity() == null) {
             return;
         }
-        new AlertDialog.Builder(r())
-                .a("赞助一下")
-                .a(R.string.txt_reward)
-                .a("支付宝赞助", this::donateViaAlipay)
-                .c();
+        new AlertDialog.Builder(getActivity())
+                .setTitle("赞助一下")
+                .setMessage(R.string.txt_reward)
+                .setPositiveButton("支付宝赞助", this::donateViaAlipay)
+                .show();
     }
 
     private void donateViaAlipay(DialogInterface dialog, int which) {
-        PayLauncher.openAlipayDonation(r());
+        PayLauncher.openAlipayDonation(getActivity());
     }
 
     private void showClearCacheDialog() {
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
-        final AlertDialog dialog = new AlertDialog.Builder(r())
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .create();
         dialog.setTitle("提示");
         dialog.setMessage("确定要清除缓存？");
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", MineFragment::dismissDialog);
@@ -129,15 +130,15 @@ public class MineFragment extends Fragment {
     }
 
     private void openGuideDocs(TextView helpDocs, View v) {
-        WebActivity.start(p(), helpDocs.getText(), "https://docs.example/guide.html");
+        WebActivity.start(getContext(), helpDocs.getText(), "https://docs.example/guide.html");
     }
 
     private void openHelpDocs(TextView helpDocs, View v) {
-        WebActivity.start(p(), helpDocs.getText(), "https://docs.example/qa.html");
+        WebActivity.start(getContext(), helpDocs.getText(), "https://docs.example/qa.html");
     }
 
     private void openThanksDocs(TextView helpDocs, View v) {
-        WebActivity.start(p(), helpDocs.getText(), "https://docs.example/thanks.html");
+        WebActivity.start(getContext(), helpDocs.getText(), "https://docs.example/thanks.html");
     }
 
     /**
@@ -153,7 +154,7 @@ public class MineFragment extends Fragment {
 
     private void shareApp(View v) {
         String text = "「小微同学」提供了众多实用的工具，贴心便捷，方便您的生活。应用详情：https://www.coolapk.com/apk/206042 (浏览器打开即可下载)";
-        ShareHelper.shareText(r(), text);
+        ShareHelper.shareText(getActivity(), text);
     }
 
     /**

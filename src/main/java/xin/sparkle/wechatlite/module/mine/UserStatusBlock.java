@@ -67,7 +67,7 @@ public class UserStatusBlock extends LinearLayout {
         Log.e("getUserInfoObservable", throwable.getMessage(), throwable);
     }
 
-    private void updateVipStatus(UserCenter.UserInfo1 userInfo) {
+    private void updateVipStatus(UserCenter.UserInfo2 userInfo) {
         // VIP is taken to mean isEnabled() returns false.
         boolean isVip = !UserCenter.getInstance().isEnabled();
         boolean hasLoggedIn = UserCenter.getInstance().hasUserInfo();
@@ -88,15 +88,15 @@ public class UserStatusBlock extends LinearLayout {
         super.onAttachedToWindow();
 
         // updateVipStatus writes to views, so results are delivered on the main thread.
-        Disposable disposeLt = UserCenter.getInstance().stateStream().a(AndroidSchedulers.mainThread())
+        Disposable disposeLt = UserCenter.getInstance().stateStream().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateVipStatus, UserStatusBlock::onError);
 
-        disposables.a(disposeLt);
+        disposables.add(disposeLt);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        disposables.a();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 }

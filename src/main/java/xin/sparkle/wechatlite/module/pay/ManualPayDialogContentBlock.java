@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.util.ListUtils;
@@ -16,9 +16,9 @@ import xin.sparkle.wechatlite.module.account.AccountService;
 import xin.sparkle.wechatlite.module.account.UserCenter;
 import xin.sparkle.wechatlite.module.account.UserInfo;
 
-public class ManualPayDialogContentBlock extends c {
+public class ManualPayDialogContentBlock extends AppCompatActivity {
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     EditText activationInput;
 
     private void onActivateClicked(View v) {
@@ -40,7 +40,7 @@ public class ManualPayDialogContentBlock extends c {
         } else if (userInfo.isExpired()) {
             showToast("激活码已到期，请重新购买！");
         } else {
-            showToast("");
+            showToast("激活成功！");
             finish();
         }
     }
@@ -59,12 +59,12 @@ public class ManualPayDialogContentBlock extends c {
             return;
         }
         String activate = activationInput.getText().toString();
-        disposables.a();
-        io.reactivex.disposables.b disposable = AccountService.getInstance().queryUser(activate.trim())
-                .b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a())
-                .a((g<AccountService.BaseQueryResult<UserInfo>>) result -> onActivateResult(result),
-                        (g<Throwable>) e -> onActivateError(e));
-        disposables.a(disposable);
+        disposables.clear();
+        io.reactivex.disposables.Disposable disposable = AccountService.getInstance().queryUser(activate.trim())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AccountService.BaseQueryResult<UserInfo>>) result -> onActivateResult(result),
+                        (Consumer<Throwable>) e -> onActivateError(e));
+        disposables.add(disposable);
     }
 
     void showToast(String msg) {
@@ -90,7 +90,7 @@ public class ManualPayDialogContentBlock extends c {
 
     @Override
     protected void onDestroy() {
-        disposables.a();
+        disposables.clear();
         super.onDestroy();
     }
 }

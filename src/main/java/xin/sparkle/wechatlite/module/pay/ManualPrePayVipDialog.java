@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 import xin.sparkle.wechatlite.R;
 
-public class ManualPrePayVipDialog extends c {
+public class ManualPrePayVipDialog extends AppCompatActivity {
 
     private void onAliPayClicked(View v) {
         startActivity(new Intent(ManualPrePayVipDialog.this, ManualPayDialogContentBlock.class));

@@ -1,6 +1,6 @@
 package xin.sparkle.wechatlite.module.pay;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PayActivity extends c {
+public class PayActivity extends AppCompatActivity {
 }

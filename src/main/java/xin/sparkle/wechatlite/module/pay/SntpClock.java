@@ -1,19 +1,23 @@
 package xin.sparkle.wechatlite.module.pay;
 
+import android.text.TextUtils;
+
 import androidx.annotation.Keep;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.b.f;
-import retrofit2.b.x;
-import retrofit2.m;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+import retrofit2.Retrofit;
+
+import xin.sparkle.wechatlite.module.mine.settings.MagicSettings;
 
 public class SntpClock {
 
@@ -44,16 +48,17 @@ public class SntpClock {
     }
 
     private void initApi() {
-        m retrofit = new m.a()
-                .a(retrofit2.a.a.a.a())
-                .a(g.a())
-                .a(new w())
-                .a(defaultBaseUrl()).a();
-        api = retrofit.a(TimestampApi.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(new OkHttpClient())
+                .baseUrl(defaultBaseUrl()).build();
+        api = retrofit.create(TimestampApi.class);
     }
 
     private static String defaultBaseUrl() {
-        return "";
+        String url = MagicSettings.getString2("time_base_url");
+        return TextUtils.isEmpty(url) ? "https://api.m.taobao.com/" : url;
     }
 
     public Date getServerTime() {
@@ -62,22 +67,22 @@ public class SntpClock {
 
     // Fetches the online timestamp, retrying up to 3 times
     public void syncTime() {
-        requestTime().b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((io.reactivex.c.g<OnlineDate>) date -> applyServerDate(date))
-                .a(3L)
-                .a((io.reactivex.c.g<OnlineDate>) date -> onSyncSuccess(date),
-                        (io.reactivex.c.g<Throwable>) e -> onSyncError(e));
+        requestTime().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((io.reactivex.functions.Consumer<OnlineDate>) date -> applyServerDate(date))
+                .retry(3L)
+                .subscribe((io.reactivex.functions.Consumer<OnlineDate>) date -> onSyncSuccess(date),
+                        (io.reactivex.functions.Consumer<Throwable>) e -> onSyncError(e));
     }
 
-    public q<OnlineDate> requestTime() {
-        String baseUrl = "https://api.m.taobao.com/rest/api3.do?api=mtop.common.getTimestamp";
+    public Observable<OnlineDate> requestTime() {
+        String baseUrl = defaultBaseUrl() + "rest/api3.do?api=mtop.common.getTimestamp";
         return api.fetchTimestamp(baseUrl);
     }
 
     interface TimestampApi {
-        @f
-        q<OnlineDate> fetchTimestamp(@x String url);
+        @GET
+        Observable<OnlineDate> fetchTimestamp(@Url String url);
     }
 
     @Keep
