@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import xin.sparkle.wechatlite.accessibility.JsonUtils;
+import xin.sparkle.wechatlite.accessibility.util.JsonUtils;
 import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.module.mine.settings.MagicSettings;
 
@@ -33,10 +33,10 @@ public final class SettingsCache {
             String json = MagicSettings.getString2(key);
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    value = JsonUtils.INSTANCE.fromJson(json, OperateInfo.ActionInfo.class);
+                    value = JsonUtils.fromJson(json, OperateInfo.ActionInfo.class);
                 } catch (Exception e) {
                     value = OperateInfo.ActionInfo.EMPTY;
-                    MagicSettings.putString2(key, JsonUtils.INSTANCE.toJson(OperateInfo.ActionInfo.EMPTY));
+                    MagicSettings.putString2(key, JsonUtils.toJson(OperateInfo.ActionInfo.EMPTY));
                 }
             }
             if (value == null) {
@@ -54,7 +54,7 @@ public final class SettingsCache {
         }
         String key = buildKey(eventType, operateType);
         actionInfos.put(key, actionInfo);
-        MagicSettings.putString2(key, JsonUtils.INSTANCE.toJson(actionInfo));
+        MagicSettings.putString2(key, JsonUtils.toJson(actionInfo));
     }
 
     public static void setFloat(String key, float value) {

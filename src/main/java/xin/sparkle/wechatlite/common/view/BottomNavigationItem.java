@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import xin.sparkle.wechatlite.R;
-import xin.sparkle.wechatlite.AppResourceStyles;
 
 /**
  * A tab with an icon and a label. Both are tinted by one color list that follows the view's
@@ -46,7 +45,7 @@ public class BottomNavigationItem extends FrameLayout {
 
         // The icon is read at index 0 and the title at index 1. Recycle the array only after both
         // reads.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResourceStyles.Styleable.BottomNavigationItem);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationItem);
 
         Drawable iconDrawable = ta.getDrawable(0);
 

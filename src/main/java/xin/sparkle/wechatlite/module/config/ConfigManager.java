@@ -2,7 +2,7 @@ package xin.sparkle.wechatlite.module.config;
 
 import android.util.Log;
 
-import xin.sparkle.wechatlite.accessibility.JsonUtils;
+import xin.sparkle.wechatlite.accessibility.util.JsonUtils;
 import xin.sparkle.wechatlite.module.SettingsCache;
 
 public class ConfigManager {

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import xin.sparkle.wechatlite.accessibility.JsonUtils;
+import xin.sparkle.wechatlite.accessibility.util.JsonUtils;
 
 @Keep
 public class ConfigModel implements Serializable {

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import xin.sparkle.wechatlite.R;
-import xin.sparkle.wechatlite.base.AppContext;
+import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.module.SettingsCache;
 
 /**

@@ -1,0 +1,18 @@
+package xin.sparkle.wechatlite.accessibility.util;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public final class JsonUtils {
+
+    public static final Gson gson = new Gson();
+
+    public static String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return gson.fromJson(json, type);
+    }
+}

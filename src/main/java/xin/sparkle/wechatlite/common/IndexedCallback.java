@@ -1,0 +1,5 @@
+package xin.sparkle.wechatlite.common;
+
+public interface IndexedCallback<T, I> {
+    void call(T item, I index);
+}
