@@ -27,13 +27,13 @@ public final class EmoticonDaoImpl2 implements EmoticonDao2 {
         // label is enough to exclude an emoticon.
         final String _sql = "select * from emoticon where id in (select id from Emoticon except select emoticon_id from EmoticonLabels)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // The table's id column fills imageUrl, so an emoticon's id and image URL are the same
             // value.
-            final int _cursorIndexOfImageUrl = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfDesc = CursorUtil.a(_cursor, "desc");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
             final List<Emoticon> _result = new ArrayList<Emoticon>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Emoticon _item;
@@ -45,7 +45,7 @@ public final class EmoticonDaoImpl2 implements EmoticonDao2 {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -60,11 +60,11 @@ public final class EmoticonDaoImpl2 implements EmoticonDao2 {
         } else {
             _statement.bindString(1, emoticonId);
         }
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfLabelId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
+            final int _cursorIndexOfLabelId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
             final List<InnerJoinLabelResult> _result = new ArrayList<InnerJoinLabelResult>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final InnerJoinLabelResult _item;
@@ -77,7 +77,7 @@ public final class EmoticonDaoImpl2 implements EmoticonDao2 {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -87,11 +87,11 @@ public final class EmoticonDaoImpl2 implements EmoticonDao2 {
         // EmoticonLabels, and the outer IN returns each emoticon once however many labels it has.
         final String _sql = "select * from emoticon where id in (select id from emoticon interSect select emoticon_id from EmoticonLabels)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfImageUrl = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfDesc = CursorUtil.a(_cursor, "desc");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
             final List<Emoticon> _result = new ArrayList<Emoticon>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Emoticon _item;
@@ -103,7 +103,7 @@ public final class EmoticonDaoImpl2 implements EmoticonDao2 {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -32,7 +32,7 @@ public final class LabelDaoImpl implements LabelDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<Label>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) binds NULL in place of an id of 0, so a Label whose id was never
                 // set is not stored with id 0. Any other id that already exists replaces that row
                 // instead of failing, per OR REPLACE.
@@ -51,7 +51,7 @@ public final class LabelDaoImpl implements LabelDao {
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Label>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `label` WHERE `id` = ?";
             }
 
@@ -63,7 +63,7 @@ public final class LabelDaoImpl implements LabelDao {
 
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Label>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT makes a constraint conflict fail the statement instead of replacing
                 // rows.
                 return "UPDATE OR ABORT `label` SET `id` = ?,`name` = ? WHERE `id` = ?";
@@ -86,17 +86,17 @@ public final class LabelDaoImpl implements LabelDao {
 
     @Override
     public long insert(Label label) {
-        // g is called before the try, so h runs only once g has returned. j follows the adapter
-        // call, so it is reached only when the insert did not throw, while h in finally runs on
-        // every path.
-        database.f();
-        database.g();
+        // beginTransaction is called before the try, so endTransaction runs only once it has
+        // returned. setTransactionSuccessful follows the adapter call, so it is reached only when
+        // the insert did not throw, while endTransaction in finally runs on every path.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            long _result = insertionAdapter.b(label);
-            database.j();
+            long _result = insertionAdapter.insertAndReturnId(label);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
@@ -106,11 +106,11 @@ public final class LabelDaoImpl implements LabelDao {
         // An empty table gives an empty list, never null.
         final String _sql = "select * from LABEL";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
             final List<Label> _result = new ArrayList<Label>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final Label _item;
@@ -121,10 +121,10 @@ public final class LabelDaoImpl implements LabelDao {
             }
             return _result;
         } finally {
-            // The cursor is closed before _statement.a(), and both run even when reading a row
+            // The cursor is closed before _statement.release(), and both run even when reading a row
             // throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -139,7 +139,7 @@ public final class LabelDaoImpl implements LabelDao {
         } else {
             _statement.bindString(1, name);
         }
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
@@ -156,7 +156,7 @@ public final class LabelDaoImpl implements LabelDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -176,7 +176,7 @@ public final class LabelDaoImpl implements LabelDao {
         } else {
             _statement.bindString(2, description);
         }
-        database.f();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
@@ -192,22 +192,23 @@ public final class LabelDaoImpl implements LabelDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public void delete(Label label) {
-        // Same ordering as insert: j only after the delete returns, h always.
-        database.f();
-        database.g();
+        // Same ordering as insert: setTransactionSuccessful only after the delete returns,
+        // endTransaction always.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // Only label.id is bound, so name plays no part. An id with no row deletes nothing and
             // does not throw.
             deletionAdapter.handle(label);
-            database.j();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 }

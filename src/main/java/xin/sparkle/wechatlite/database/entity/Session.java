@@ -1,12 +1,23 @@
 package xin.sparkle.wechatlite.database.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+
 /**
- * Plain holder for a chat session with two long timestamps.
+ * An EmoticonLabels row: the emoticon (username) linked to a label, when it was last used and the
+ * URL it came from.
  */
+@Entity(tableName = "EmoticonLabels", primaryKeys = {"emoticon_id", "label_id"})
 public class Session {
+    @NonNull
+    @ColumnInfo(name = "emoticon_id")
     public String username;
-    public String lastMessage;
-    public long createTime;
+    @ColumnInfo(name = "originUrl")
+    public String description;
+    @ColumnInfo(name = "label_id")
+    public long labelId;
+    @ColumnInfo(name = "recentTime")
     public long updateTime;
 
 }

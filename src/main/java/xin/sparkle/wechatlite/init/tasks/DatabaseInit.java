@@ -14,27 +14,27 @@ public class DatabaseInit implements IInit {
     public void init(Application application) {
         // The built result is cast to AppDatabase and stored in DatabaseHolder, which happens
         // during the synchronous init step.
-        AppDatabase database = (AppDatabase) androidx.room.i.a(
+        AppDatabase database = (AppDatabase) androidx.room.Room.databaseBuilder(
                 application,
                 AppDatabase.class,
                 "database_name")
-                .a(new RoomDatabase.b() {
+                .addCallback(new RoomDatabase.Callback() {
                     @Override
-                    public void a(androidx.h.a.b db) {
-                        super.a(db);
-                        Log.e("DatabaseInit", "onCreate() " + db.e());
+                    public void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                        super.onCreate(db);
+                        Log.e("DatabaseInit", "onCreate() " + db.getPath());
                     }
 
                     @Override
-                    public void b(androidx.h.a.b db) {
-                        super.b(db);
-                        Log.e("DatabaseInit", "onOpen() " + db.e());
+                    public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                        super.onOpen(db);
+                        Log.e("DatabaseInit", "onOpen() " + db.getPath());
                     }
                 })
-                .a()
-                .a(new EmoticonLabelsMigration(1, 2))
-                .b()
-                .c();
+                .allowMainThreadQueries()
+                .addMigrations(new EmoticonLabelsMigration(1, 2))
+                .fallbackToDestructiveMigration()
+                .build();
         DatabaseHolder.setDatabase(database);
     }
 
@@ -47,7 +47,7 @@ public class DatabaseInit implements IInit {
      * Migration from version 1 to 2, which adds the recentTime and originUrl columns to
      * EmoticonLabels.
      */
-    static class EmoticonLabelsMigration extends androidx.room.a.a {
+    static class EmoticonLabelsMigration extends androidx.room.migration.Migration {
         /**
          * Creates a new migration between {@code startVersion} and {@code endVersion}.
          *
@@ -59,14 +59,14 @@ public class DatabaseInit implements IInit {
         }
 
         @Override
-        public void a(androidx.h.a.b database) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
             // SQLite needs a default for a NOT NULL column added by ALTER TABLE. The default is
             // the time the migration runs, so every existing row gets the same value, e.g.
             // 1700000000000 ms.
-            database.c("alter table EmoticonLabels add column recentTime INTEGER not null default "
+            database.execSQL("alter table EmoticonLabels add column recentTime INTEGER not null default "
                     + System.currentTimeMillis());
             // originUrl is nullable, so existing rows get NULL.
-            database.c("alter table EmoticonLabels add column originUrl TEXT");
+            database.execSQL("alter table EmoticonLabels add column originUrl TEXT");
         }
     }
 }

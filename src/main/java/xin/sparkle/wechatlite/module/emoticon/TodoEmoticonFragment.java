@@ -25,7 +25,7 @@ import xin.sparkle.wechatlite.common.GridSpacingItemDecoration;
 import xin.sparkle.wechatlite.common.view.StateLayout;
 import xin.sparkle.wechatlite.database.AppDatabase;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
-import xin.sparkle.wechatlite.database.entity.EmoticonRelation;
+import xin.sparkle.wechatlite.database.entity.Session;
 import xin.sparkle.wechatlite.module.emoticon.adapter.EmoticonAdapter;
 import xin.sparkle.wechatlite.module.emoticon.model.ImageItem;
 import xin.sparkle.wechatlite.util.DensityUtils;
@@ -73,9 +73,9 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
      */
     void deleteSelected() {
         for (Emoticon emoticon : adapter.getSelected()) {
-            List<EmoticonRelation> entities = AppDatabase.getInstance().emoticonRelationDao()
+            List<Session> entities = AppDatabase.getInstance().sessionDao()
                     .findByImageUrl(emoticon.imageUrl);
-            AppDatabase.getInstance().emoticonRelationDao().delete(entities);
+            AppDatabase.getInstance().sessionDao().deleteAll(entities);
             AppDatabase.getInstance().emoticonDao().delete(emoticon);
         }
         adapter.clearSelection();
@@ -176,7 +176,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
 
 
     private static List queryTodo(String s) {
-        return AppDatabase.getInstance().todoEmoticonDao().getAll();
+        return AppDatabase.getInstance().todoEmoticonDao().getUnlabeledEmoticons();
     }
 
 

@@ -254,7 +254,7 @@ public class FloatingEmoticonView extends FrameLayout {
         //缓存图片
         String path = CacheFiles.cache(url != null && url.startsWith("/") ? url : blobUrl);
         //添加未分类
-        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIds(answer, ".\u672a\u5206\u7c7b");
+        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIdsByNameAndDesc(answer, ".\u672a\u5206\u7c7b");
         // path is the cached copy of url when url is an absolute file path (starts with "/"),
         // otherwise of blobUrl. It keys both the emoticon and the session below.
         long labelId;

@@ -1,0 +1,20 @@
+package xin.sparkle.wechatlite.database.dao;
+
+import java.util.List;
+
+import xin.sparkle.wechatlite.database.entity.Label;
+
+/**
+ * Labels, served by LabelDaoImpl.
+ */
+public interface LabelDao {
+    long insert(Label label);
+
+    List<Label> getAll();
+
+    List<Long> findIdsByName(String name);
+
+    List<Long> findIdsByNameAndDesc(String name, String description);
+
+    void delete(Label label);
+}

@@ -1,0 +1,46 @@
+package xin.sparkle.wechatlite.database.dao;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import java.util.List;
+
+import xin.sparkle.wechatlite.database.entity.Session;
+
+/**
+ * EmoticonLabels rows: the links between emoticons and labels.
+ */
+@Dao
+public interface SessionDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(Session session);
+
+    @Update
+    void update(Session session);
+
+    @Delete
+    void delete(Session session);
+
+    @Delete
+    void deleteAll(List<Session> sessions);
+
+    @Query("select * from EmoticonLabels where label_id = :labelId")
+    List<Session> findByLabelId(long labelId);
+
+    @Query("select * from EmoticonLabels where emoticon_id = :imageUrl")
+    List<Session> findByImageUrl(String imageUrl);
+
+    /**
+     * Links whose label name matches label or whose emoticon description matches desc (LIKE, so
+     * the caller may wrap them in %), most recently used first.
+     */
+    @Query("select EmoticonLabels.* from EmoticonLabels"
+            + " inner join label on EmoticonLabels.label_id = label.id"
+            + " inner join Emoticon on EmoticonLabels.emoticon_id = Emoticon.id"
+            + " where label.name like :label or Emoticon.`desc` like :desc order by recentTime desc")
+    List<Session> search(String label, String desc);
+}
