@@ -17,19 +17,19 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-import xin.sparkle.wechatlite.util.ImageLoader;
+import xin.sparkle.wechatlite.image.ImageLoader;
 
 public class GlideImageLoader implements ImageLoader.Loader {
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private static void fetchFilePath(Context context, String url,
                                       ObservableEmitter<String> emitter)
             throws InterruptedException, ExecutionException {
         // The application context is used for this load. get() blocks the subscribing thread, and
         // its exceptions reach the Observable as an error.
-        File resource = Glide.b(context.getApplicationContext())
-                .j().a(url).b().get();
+        File resource = Glide.with(context.getApplicationContext())
+                .downloadOnly().load(url).submit().get();
         String path;
         // A null file is reported as an empty path, the same value reportError sends.
         if (resource != null)
@@ -43,29 +43,29 @@ public class GlideImageLoader implements ImageLoader.Loader {
     /**
      * Every failure reaches the callback as an empty string, and the Throwable is not passed on.
      */
-    private static void reportError(ImageLoader.Callback callback, Throwable error) {
-        callback.onGet("");
+    private static void reportError(ImageLoader.CallBack callback, Throwable error) {
+        callback.onFinished("");
     }
 
     @Override
     public void display(Context context, String url, ImageView target) {
-        Glide.b(context)
-                .a(url)
-                .a(new RequestOptions()
-                        .a(DiskCacheStrategy.a))
-                .a(target);
+        Glide.with(context)
+                .load(url)
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(target);
     }
 
     @Override
-    public void load(Context context, String url, ImageLoader.Callback callback) {
-        disposables.a();
+    public void load(Context context, String url, ImageLoader.CallBack callback) {
+        disposables.clear();
         // The callback always runs on the Android main thread.
         Disposable disposable =
                 Observable.create((ObservableOnSubscribe<String>) emitter -> fetchFilePath(context, url, emitter))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(callback::onGet, error -> reportError(callback, error));
-        disposables.a(disposable);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(callback::onFinished, error -> reportError(callback, error));
+        disposables.add(disposable);
     }
 
 }

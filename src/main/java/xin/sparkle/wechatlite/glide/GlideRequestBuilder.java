@@ -29,109 +29,103 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
     }
 
     public GlideRequestBuilder<TranscodeType> asDrawableCopy() {
-        return (GlideRequestBuilder<TranscodeType>) super.f();
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     public GlideRequestBuilder<TranscodeType> asDrawableClone() {
-        return (GlideRequestBuilder<TranscodeType>) super.g();
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     public GlideRequestBuilder<TranscodeType> asDrawableFull() {
-        return (GlideRequestBuilder<TranscodeType>) super.h();
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     public GlideRequestBuilder<TranscodeType> asDrawableBase() {
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
-    public RequestBuilder a() {
+    public RequestBuilder clone() {
         return asDrawableBase();
     }
 
     @Override
-    public RequestBuilder a(BaseRequestOptions options) {
-        // Both a(BaseRequestOptions) and b(BaseRequestOptions) end in withOptions, which calls
-        // super.a(options).
+    public RequestBuilder apply(BaseRequestOptions options) {
+        // apply ends in withOptions, which calls super.apply(options).
         return withOptions(options);
     }
 
     @Override
-    public RequestBuilder a(RequestListener listener) {
+    public RequestBuilder listener(RequestListener listener) {
         return withListener(listener);
     }
 
     @Override
-    public RequestBuilder a(Object model) {
+    public RequestBuilder load(Object model) {
         return withModel(model);
     }
 
     /**
      * withStringModel and withModel rely on static overload choice: a String argument reaches
-     * super.a(String) and anything else reaches super.a(Object).
+     * super.load(String) and anything else reaches super.load(Object).
      */
     @Override
-    public RequestBuilder a(String model) {
+    public RequestBuilder load(String model) {
         return withStringModel(model);
     }
 
     @Override
-    public BaseRequestOptions a(float value) {
+    public BaseRequestOptions sizeMultiplier(float value) {
         return withSizeMultiplier(value);
     }
 
     @Override
-    public BaseRequestOptions a(Priority priority) {
+    public BaseRequestOptions priority(Priority priority) {
         return withPriority(priority);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.c value) {
+    public BaseRequestOptions signature(com.bumptech.glide.load.Key value) {
         return withLoadParameter(value);
     }
 
     @Override
-    public BaseRequestOptions a(Option option, Object value) {
+    public BaseRequestOptions set(Option option, Object value) {
         return withOption(option, value);
     }
 
     @Override
-    public BaseRequestOptions a(DiskCacheStrategy diskCacheStrategy) {
+    public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         return withDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public BaseRequestOptions a(Transformation tHTransformation) {
+    public BaseRequestOptions transform(Transformation tHTransformation) {
         return withTransformation(tHTransformation);
     }
 
     @Override
-    public BaseRequestOptions a(DownsampleStrategy downsampleStrategy) {
+    public BaseRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return withDownsampleStrategy(downsampleStrategy);
     }
 
     @Override
-    public BaseRequestOptions a(Class clazz) {
+    public BaseRequestOptions decode(Class clazz) {
         return withDecodeClass(clazz);
     }
 
     @Override
-    public BaseRequestOptions a(boolean flag) {
+    public BaseRequestOptions useAnimationPool(boolean flag) {
         return withPrimaryFlag(flag);
     }
 
     @Override
-    public BaseRequestOptions b(int width, int height) {
+    public BaseRequestOptions override(int width, int height) {
         return withSize(width, height);
     }
 
     @Override
-    public BaseRequestOptions b(BaseRequestOptions options) {
-        return withOptions(options);
-    }
-
-    @Override
-    public BaseRequestOptions b(boolean flag) {
+    public BaseRequestOptions skipMemoryCache(boolean flag) {
         return withSecondaryFlag(flag);
     }
 
@@ -140,93 +134,77 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
      * own override.
      */
     public GlideRequestBuilder<TranscodeType> withSizeMultiplier(float value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(value);
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(value);
     }
 
     public GlideRequestBuilder<TranscodeType> withPriority(Priority priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(priority);
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
-    public GlideRequestBuilder<TranscodeType> withLoadParameter(com.bumptech.glide.load.c value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(value);
+    public GlideRequestBuilder<TranscodeType> withLoadParameter(com.bumptech.glide.load.Key value) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(value);
     }
 
     public <Y> GlideRequestBuilder<TranscodeType> withOption(Option<Y> option, Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     public GlideRequestBuilder<TranscodeType> withDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     public GlideRequestBuilder<TranscodeType> withTransformation(Transformation<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     public GlideRequestBuilder<TranscodeType> withDownsampleStrategy(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(downsampleStrategy);
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     public GlideRequestBuilder<TranscodeType> withListener(RequestListener<TranscodeType> listener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(listener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     public GlideRequestBuilder<TranscodeType> withDecodeClass(Class<?> clazz) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(clazz);
+        return (GlideRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     public GlideRequestBuilder<TranscodeType> withModel(Object model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> withStringModel(String model) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(model);
-    }
-
-    /**
-     * c() and clone() both return asDrawableBase(), so they yield the same result as a().
-     */
-    @Override
-    public BaseRequestOptions c() {
-        return asDrawableBase();
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public GlideRequestBuilder<TranscodeType> withSize(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(width, height);
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     public GlideRequestBuilder<TranscodeType> withOptions(BaseRequestOptions<?> options) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(options);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     public GlideRequestBuilder<TranscodeType> withPrimaryFlag(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(flag);
-    }
-
-    /**
-     * Callers get the super.a() result, cast as Object, not a field-by-field copy made here.
-     */
-    @Override
-    public Object clone() {
-        return asDrawableBase();
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     public GlideRequestBuilder<TranscodeType> withSecondaryFlag(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(flag);
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @Override
-    public BaseRequestOptions f() {
+    public BaseRequestOptions optionalCenterCrop() {
         return asDrawableCopy();
     }
 
     @Override
-    public BaseRequestOptions g() {
+    public BaseRequestOptions optionalFitCenter() {
         return asDrawableClone();
     }
 
     @Override
-    public BaseRequestOptions h() {
+    public BaseRequestOptions optionalCenterInside() {
         return asDrawableFull();
     }
 }

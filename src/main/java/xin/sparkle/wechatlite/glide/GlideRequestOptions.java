@@ -12,26 +12,26 @@ import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override of a base one-letter method forwards to a named method, which must call super
- * rather than the override. Otherwise, for example, a(float) → withSizeMultiplier → a(float) would
+ * rather than the override. Otherwise, for example, sizeMultiplier(float) → withSizeMultiplier → sizeMultiplier(float) would
  * recurse until the stack overflows. Each cast to GlideRequestOptions throws ClassCastException if
  * the base returns another class.
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     public GlideRequestOptions centerCropOptions() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     public GlideRequestOptions fitCenterOptions() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     public GlideRequestOptions circleCropOptions() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.lock();
     }
 
     public GlideRequestOptions noTransformOptions() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.autoClone();
     }
 
     /**
@@ -39,165 +39,156 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * can silently bind to a different base method.
      */
     @Override
-    public BaseRequestOptions a(float value) {
+    public GlideRequestOptions sizeMultiplier(float value) {
         return withSizeMultiplier(value);
     }
 
     @Override
-    public BaseRequestOptions a(Priority value) {
+    public GlideRequestOptions priority(Priority value) {
         return withPriority(value);
     }
 
     @Override
-    public BaseRequestOptions a(com.bumptech.glide.load.c value) {
+    public GlideRequestOptions signature(com.bumptech.glide.load.Key value) {
         return withLoadParameter(value);
     }
 
     @Override
-    public BaseRequestOptions a(Option option, Object value) {
+    public GlideRequestOptions set(Option option, Object value) {
         return withOption(option, value);
     }
 
     @Override
-    public BaseRequestOptions a(DiskCacheStrategy diskCacheStrategy) {
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         return withDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public BaseRequestOptions a(Transformation tHTransformation) {
+    public GlideRequestOptions transform(Transformation tHTransformation) {
         return withTransformation(tHTransformation);
     }
 
     @Override
-    public BaseRequestOptions a(DownsampleStrategy downsampleStrategy) {
+    public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return withDownsampleStrategy(downsampleStrategy);
     }
 
     @Override
-    public BaseRequestOptions a(Class clazz) {
+    public GlideRequestOptions decode(Class clazz) {
         return withDecodeClass(clazz);
     }
 
     @Override
-    public BaseRequestOptions a(boolean flag) {
+    public GlideRequestOptions useAnimationPool(boolean flag) {
         return withPrimaryFlag(flag);
     }
 
     /**
-     * clone() and c() both return this, so all three give the same result.
+     * clone() returns copy(), so both give the same result.
      */
     public GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.c();
+        return (GlideRequestOptions) super.clone();
     }
 
 
     public GlideRequestOptions withSize(int width, int height) {
-        return (GlideRequestOptions) super.b(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     /**
-     * The base b(width, height) and b(options) calls route back through withSize and withOptions,
+     * The base override(width, height) and apply(options) calls route back through withSize and withOptions,
      * so keep their super calls intact.
      */
     public GlideRequestOptions withOptions(BaseRequestOptions<?> options) {
-        return (GlideRequestOptions) super.b(options);
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public BaseRequestOptions b(int width, int height) {
+    public GlideRequestOptions override(int width, int height) {
         return withSize(width, height);
     }
 
     @Override
-    public BaseRequestOptions b(BaseRequestOptions options) {
+    public GlideRequestOptions apply(BaseRequestOptions options) {
         return withOptions(options);
     }
 
     @Override
-    public BaseRequestOptions b(boolean flag) {
+    public GlideRequestOptions skipMemoryCache(boolean flag) {
         return withSecondaryFlag(flag);
     }
 
     public GlideRequestOptions adjustedOptions() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     public GlideRequestOptions withSizeMultiplier(float value) {
-        return (GlideRequestOptions) super.a(value);
+        return (GlideRequestOptions) super.sizeMultiplier(value);
     }
 
     public GlideRequestOptions withPriority(Priority priority) {
-        return (GlideRequestOptions) super.a(priority);
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     public <Y> GlideRequestOptions withOption(Option<Y> option, Y value) {
-        return (GlideRequestOptions) super.a(option, value);
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     public GlideRequestOptions withTransformation(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     public GlideRequestOptions withDownsampleStrategy(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public BaseRequestOptions c() {
+    public GlideRequestOptions clone() {
         return copy();
     }
 
-    public GlideRequestOptions withLoadParameter(com.bumptech.glide.load.c value) {
-        return (GlideRequestOptions) super.a(value);
+    public GlideRequestOptions withLoadParameter(com.bumptech.glide.load.Key value) {
+        return (GlideRequestOptions) super.signature(value);
     }
 
     public GlideRequestOptions withDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestOptions) super.a(diskCacheStrategy);
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     public GlideRequestOptions withDecodeClass(Class<?> clazz) {
-        return (GlideRequestOptions) super.a(clazz);
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     public GlideRequestOptions withPrimaryFlag(boolean flag) {
-        return (GlideRequestOptions) super.a(flag);
-    }
-
-    /**
-     * The return is still typed Object, as declared by the override, though the value is a
-     * GlideRequestOptions.
-     */
-    @Override
-    public Object clone() {
-        return copy();
+        return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
     public GlideRequestOptions withSecondaryFlag(boolean flag) {
-        return (GlideRequestOptions) super.b(flag);
+        return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public BaseRequestOptions f() {
+    public GlideRequestOptions optionalCenterCrop() {
         return adjustedOptions();
     }
 
     @Override
-    public BaseRequestOptions g() {
+    public GlideRequestOptions optionalFitCenter() {
         return centerCropOptions();
     }
 
     @Override
-    public BaseRequestOptions h() {
+    public GlideRequestOptions optionalCenterInside() {
         return fitCenterOptions();
     }
 
     @Override
-    public BaseRequestOptions i() {
+    public GlideRequestOptions lock() {
         return circleCropOptions();
     }
 
     @Override
-    public BaseRequestOptions j() {
+    public GlideRequestOptions autoClone() {
         return noTransformOptions();
     }
 }

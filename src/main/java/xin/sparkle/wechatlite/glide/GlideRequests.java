@@ -24,28 +24,28 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public RequestBuilder a(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asCustom(resourceClass);
     }
 
 
     @Override
-    public RequestBuilder a(String string) {
+    public RequestBuilder load(String string) {
         return loadString(string);
     }
 
     // Wraps plain options so that they are always held as GlideRequestOptions
     @Override
-    protected void a(RequestOptions options) {
+    protected void setRequestOptions(RequestOptions options) {
         // null fails the instanceof test, so null is also passed to withOptions on a fresh
         // instance.
-        super.a(
+        super.setRequestOptions(
                 !(options instanceof GlideRequestOptions) ? new GlideRequestOptions().withOptions(options) : options
         );
     }
 
     public GlideRequestBuilder<Drawable> loadString(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     /**
@@ -54,33 +54,33 @@ public class GlideRequests extends RequestManager {
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> asCustom(Class<ResourceType> resourceClass) {
         return new GlideRequestBuilder<ResourceType>
-                (a, this, resourceClass, b);
+                (glide, this, resourceClass, context);
     }
 
     @Override
-    public RequestBuilder h() {
+    public RequestBuilder asBitmap() {
         return bitmapRequest();
     }
 
     @Override
-    public RequestBuilder i() {
+    public RequestBuilder asDrawable() {
         return drawableRequest();
     }
 
     @Override
-    public RequestBuilder j() {
+    public RequestBuilder downloadOnly() {
         return fileRequest();
     }
 
     public GlideRequestBuilder<Bitmap> bitmapRequest() {
-        return (GlideRequestBuilder<Bitmap>) super.h();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> drawableRequest() {
-        return (GlideRequestBuilder<Drawable>) super.i();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<File> fileRequest() {
-        return (GlideRequestBuilder<File>) super.j();
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 }

@@ -2,8 +2,8 @@ package xin.sparkle.wechatlite.init.tasks;
 
 import android.app.Application;
 
-import xin.sparkle.wechatlite.common.ImageLoader;
 import xin.sparkle.wechatlite.glide.GlideImageLoader;
+import xin.sparkle.wechatlite.image.ImageLoader;
 import xin.sparkle.wechatlite.init.IInit;
 
 public class GlideInit implements IInit {
