@@ -11,10 +11,10 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each override of a base one-letter method forwards to a named method, which must call super
- * rather than the override. Otherwise, for example, sizeMultiplier(float) → withSizeMultiplier → sizeMultiplier(float) would
- * recurse until the stack overflows. Each cast to GlideRequestOptions throws ClassCastException if
- * the base returns another class.
+ * Each override of a base method forwards to a named method, which must call super rather than
+ * the override. Otherwise, for example, sizeMultiplier(float) → withSizeMultiplier →
+ * sizeMultiplier(float) would recurse until the stack overflows. Each cast to GlideRequestOptions
+ * throws ClassCastException if the base returns another class.
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
@@ -96,8 +96,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * The base override(width, height) and apply(options) calls route back through withSize and withOptions,
-     * so keep their super calls intact.
+     * The base override(width, height) and apply(options) calls route back through withSize and
+     * withOptions, so keep their super calls intact.
      */
     public GlideRequestOptions withOptions(BaseRequestOptions<?> options) {
         return (GlideRequestOptions) super.apply(options);

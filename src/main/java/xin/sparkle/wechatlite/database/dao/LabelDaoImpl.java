@@ -121,8 +121,8 @@ public final class LabelDaoImpl implements LabelDao {
             }
             return _result;
         } finally {
-            // The cursor is closed before _statement.release(), and both run even when reading a row
-            // throws.
+            // The cursor is closed before _statement.release(), and both run even when reading a
+            // row throws.
             _cursor.close();
             _statement.release();
         }
