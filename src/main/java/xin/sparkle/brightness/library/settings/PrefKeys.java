@@ -24,11 +24,8 @@ public class PrefKeys {
     public static String brightnessHeightOffsetKey = "brightness_height_offset";
     // 保存用户设置的亮度遮罩层是否强制横向覆盖
     public static String forceOverlayHorizontalKey = "force_overlay_horizontal_enable";
-    /**
-     * Holds the same string as forceOverlayHorizontalKey, so both names read and write one stored
-     * value.
-     */
-    public static String forceOverlayHorizontalAltKey = "force_overlay_horizontal_enable";
+    // 保存定时开启/关闭的启用状态
+    public static String forceOverlayHorizontalAltKey = "open_close_timer_enable";
     // 存储定时开启时间
     public static String openTimeHourKey = "open_time_hour";
     /**

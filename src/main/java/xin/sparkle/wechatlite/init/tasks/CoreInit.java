@@ -2,7 +2,7 @@ package xin.sparkle.wechatlite.init.tasks;
 
 import android.app.Application;
 
-import xin.sparkle.wechatlite.common.AppContext;
+import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.init.IInit;
 
 public class CoreInit implements IInit {
