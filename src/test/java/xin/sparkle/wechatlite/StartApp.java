@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,17 +24,35 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.brightness.BrightnessHomeActivity;
+import xin.sparkle.wechatlite.module.account.StandIns;
 
 /**
  * The start command (README): runs the app under Robolectric, opens the activity named by
  * -Dstart.activity (default BrightnessHomeActivity) with the string extras of
  * -Dstart.extras=k1=v1,k2=v2, saves a screenshot PNG to -Dstart.out (default
- * target/screenshot.png) and prints the texts on screen.
+ * target/screenshot.png) and prints the texts on screen. The stand-in servers the start-up tasks
+ * call (account, time) run on 127.0.0.1 before the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartApp.WithStandIns.class)
 public class StartApp {
+
+    /** LiteApplication whose settings point at the stand-ins before its start-up tasks run. */
+    public static class WithStandIns extends LiteApplication {
+        @Override
+        public void onCreate() {
+            AppContext.init(this);
+            try {
+                StandIns.setUp();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
 
     @Test
     public void start() throws Exception {
