@@ -30,7 +30,7 @@ public class EmoticonFragment extends Fragment {
         EmoticonFragment fragment = new EmoticonFragment();
 
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,7 +54,7 @@ public class EmoticonFragment extends Fragment {
         dataList.add(new TabPagerAdapter.Tab(LibraryEmoticonFragment.class, null, "表情库"));
         dataList.add(new TabPagerAdapter.Tab(TodoEmoticonFragment.class, null, "待完成"));
 
-        pagerAdapter = new TabPagerAdapter(p(), x(), dataList);
+        pagerAdapter = new TabPagerAdapter(getContext(), getChildFragmentManager(), dataList);
         viewPager.setAdapter(pagerAdapter);
 
         PagerSlidingTabStrip pst = view.findViewById(R.id.pst_emoticon);
@@ -63,17 +63,17 @@ public class EmoticonFragment extends Fragment {
     }
 
     private void onSettingLayoutClick(View view) {
-        SettingUtils.openSetting(r());
+        SettingUtils.openSetting(getActivity());
     }
 
     private void onSettingClick(View view) {
-        startActivity(new Intent(r(), EmoticonSettingActivity.class));
+        startActivity(new Intent(getActivity(), EmoticonSettingActivity.class));
     }
 
     private void onRecycleBinClick(View view) {
         // Only the fragment matching the current page deletes its selection. A null list means
         // nothing to delete.
-        List<Fragment> fragments = x().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class EmoticonFragment extends Fragment {
         if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
             return;
         }
-        List<Fragment> fragments = x().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof TodoEmoticonFragment) {
                 ((TodoEmoticonFragment) fragment).clearSelection();
@@ -117,8 +117,8 @@ public class EmoticonFragment extends Fragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         settingLayout.setVisibility(SettingUtils.isEnabled() ? View.GONE : View.VISIBLE);
     }
 }

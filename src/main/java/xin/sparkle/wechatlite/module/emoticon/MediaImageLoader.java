@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import androidx.core.content.ContentResolverCompat;
 import androidx.core.os.CancellationSignal;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class MediaImageLoader {
         return Holder.INSTANCE;
     }
 
-    private void emitFolders(Context context, String selectioFolder, r emitter) {
+    private void emitFolders(Context context, String selectioFolder, ObservableEmitter emitter) {
         Cursor cursor = queryImages(context.getApplicationContext(), selectioFolder);
         // The cursor is closed even if reading throws.
         try {
@@ -169,8 +169,8 @@ public class MediaImageLoader {
                 cancellationSignal);
     }
 
-    public q<List<ImageFolder>> scanFolders(Context context, final String selectioFolder) {
-        return q.a((s<List<ImageFolder>>) emitter ->
+    public Observable<List<ImageFolder>> scanFolders(Context context, final String selectioFolder) {
+        return Observable.create((ObservableOnSubscribe<List<ImageFolder>>) emitter ->
                 emitFolders(context, selectioFolder, emitter)
         );
     }

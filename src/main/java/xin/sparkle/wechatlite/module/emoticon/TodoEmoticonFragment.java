@@ -13,22 +13,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import io.reactivex.c.g;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.q;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.List;
 
 import xin.sparkle.wechatlite.R;
-import xin.sparkle.wechatlite.common.GridSpacingItemDecoration;
+import xin.sparkle.wechatlite.common.GridSpacingDecoration;
 import xin.sparkle.wechatlite.common.view.StateLayout;
 import xin.sparkle.wechatlite.database.AppDatabase;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.entity.EmoticonRelation;
 import xin.sparkle.wechatlite.module.emoticon.adapter.EmoticonAdapter;
 import xin.sparkle.wechatlite.module.emoticon.model.ImageItem;
-import xin.sparkle.wechatlite.util.DensityUtils;
+import xin.sparkle.wechatlite.util.DensityUtil2;
 import xin.sparkle.wechatlite.util.SettingUtils;
 
 /**
@@ -36,7 +40,7 @@ import xin.sparkle.wechatlite.util.SettingUtils;
  * EditEmoticonActivity, and selecting items toggles the shared recycle bin.
  */
 public class TodoEmoticonFragment extends Fragment implements View.OnClickListener,
-        EmoticonAdapter.OnItemClickListener, EmoticonAdapter.OnSelectStateListener {
+        EmoticonAdapter.SelectionListener, EmoticonAdapter.OnModeChangeListener {
 
     StateLayout stateLayout;
     FloatingActionButton floatButton;
@@ -72,13 +76,13 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
      * The selection is cleared before reloading, so the new data starts with nothing selected.
      */
     void deleteSelected() {
-        for (Emoticon emoticon : adapter.getSelected()) {
+        for (Emoticon emoticon : adapter.getSelectedItems()) {
             List<EmoticonRelation> entities = AppDatabase.getInstance().emoticonRelationDao()
                     .findByImageUrl(emoticon.imageUrl);
             AppDatabase.getInstance().emoticonRelationDao().delete(entities);
             AppDatabase.getInstance().emoticonDao().delete(emoticon);
         }
-        adapter.clearSelection();
+        adapter.exitSelectMode();
         loadData();
     }
 
@@ -91,7 +95,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
             addImages(list);
         } else if (i == 2 && i2 == Activity.RESULT_OK) {
             List<Emoticon> selects = (List<Emoticon>) intent.getSerializableExtra("result_selected_emotions");
-            adapter.setSelectedEmoticons(selects);
+            adapter.setSelectedItems(selects);
         } else if (i == 3) {
             loadData();
         }
@@ -103,16 +107,16 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, bundle);
         // The bin is found outside this fragment's own view; it is the recycle_bin that
         // EmoticonFragment wires to deleteSelected.
-        recycleBin = y().D().findViewById(R.id.recycle_bin);
+        recycleBin = getParentFragment().getView().findViewById(R.id.recycle_bin);
         stateLayout = view.findViewById(R.id.state_layout);
         todoTips = view.findViewById(R.id.todo_tips);
-        adapter = new EmoticonAdapter(p());
-        adapter.setOnItemClickListener((EmoticonAdapter.OnItemClickListener) this);
-        adapter.setOnSelectStateListener((EmoticonAdapter.OnSelectStateListener) this);
+        adapter = new EmoticonAdapter(getContext());
+        adapter.setSelectionListener((EmoticonAdapter.SelectionListener) this);
+        adapter.setModeListener((EmoticonAdapter.OnModeChangeListener) this);
         recyclerView = view.findViewById(R.id.recycler_view);
         // The span count of 4 must match the count given to the spacing decoration (2 dp gaps).
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), 4));
-        recyclerView.a(new GridSpacingItemDecoration(4, DensityUtils.dpToPx(2.0F), false));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtil2.dp2px(2.0F), false));
         recyclerView.setAdapter(adapter);
 
         floatButton = view.findViewById(R.id.float_button);
@@ -128,14 +132,14 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
     }
 
     private void onFloatButtonClick(View view) {
-        Intent intent = new Intent(r(), EditEmoticonActivity.class);
+        Intent intent = new Intent(getActivity(), EditEmoticonActivity.class);
         List<Emoticon> list;
         // With a selection, only the selected emoticons go to the editor, otherwise the whole
         // list. The editor always starts at index 0.
-        if (adapter.getSelected().size() > 0) {
-            list = adapter.getSelected();
+        if (adapter.getSelectedItems().size() > 0) {
+            list = adapter.getSelectedItems();
         } else {
-            list = adapter.getData();
+            list = adapter.getItems();
         }
         intent.putExtra("all_emotions", (Serializable) list);
         intent.putExtra("click_index", 0);
@@ -146,7 +150,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
     @Override
     public void onItemClick(List<Emoticon> datas, List<Emoticon> selected, int position) {
 
-        Intent intent = new Intent(r(), EditEmoticonActivity.class);
+        Intent intent = new Intent(getActivity(), EditEmoticonActivity.class);
         intent.putExtra("all_emotions", (Serializable) datas);
         intent.putExtra("click_index", position);
         startActivityForResult(intent, 2);
@@ -160,14 +164,14 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
             stateLayout.setState(2);
             return;
         }
-        adapter.setData(list);
+        adapter.setItems(list);
         stateLayout.setState(0);
     }
 
 
     @Override
-    public void onSelectStateChanged(int select) {
-        if (p() == null) {
+    public void onModeChanged(int select) {
+        if (getContext() == null) {
             return;
         }
         // The bin is visible only while select is 1; any other value hides it.
@@ -175,35 +179,35 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
     }
 
 
-    private static List queryTodo(String s) {
-        return AppDatabase.getInstance().todoEmoticonDao().getAll();
+    List queryTodo(String s) {
+        return AppDatabase.getInstance().todoEmoticonDao().getUnlabeledEmoticons();
     }
 
 
     @Override
-    public void F() {
-        super.F();
-        // Runs on every F() call, so the list and the tips visibility follow changes made
+    public void onResume() {
+        super.onResume();
+        // Runs on every onResume() call, so the list and the tips visibility follow changes made
         // elsewhere.
         loadData();
         todoTips.setVisibility(SettingUtils.isEnabled() ? View.VISIBLE : View.GONE);
     }
 
     private void loadData() {
-        io.reactivex.disposables.b disposable = q.a("").b(s -> queryTodo(s))
-                .b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a())
-                .a((g<List>) list -> showData(list), Functions.b());
-        disposables.a(disposable);
+        Disposable disposable = Observable.just("").map(s -> queryTodo(s))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) list -> showData(list), Functions.emptyConsumer());
+        disposables.add(disposable);
     }
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The adapter is null until onViewCreated, and EmoticonFragment may call this before that.
      */
     public void clearSelection() {
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.exitSelectMode();
         }
     }
 

@@ -106,11 +106,11 @@ public class EmoticonEditPagerItem extends NestedScrollView {
 
     private void removeLabelFromEmoticon(Emoticon emoticon, InnerJoinLabelResult labelResult, TextView labelView,
                                          View v) {
-        // A link row stores the emoticon's imageUrl in username and the label id in createTime;
+        // A link row stores the emoticon's imageUrl in username and the label id in labelId;
         // insert and delete build it the same way.
         Session session = new Session();
         session.username = emoticon.imageUrl;
-        session.createTime = labelResult.labelId;
+        session.labelId = labelResult.labelId;
         DatabaseHolder.getDatabase().emoticonLabelDao().delete(session);
 
         // 从已选标签中移除
@@ -119,7 +119,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
 
     private void addLabelToEmoticon(Label label, Emoticon emoticon, View view) {
         Session session = new Session();
-        session.createTime = label.id;
+        session.labelId = label.id;
         session.username = emoticon.imageUrl;
         DatabaseHolder.getDatabase().emoticonLabelDao().insert(session);
 
@@ -210,13 +210,13 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         Label label = new Label();
         // The name is stored untrimmed, so " a" and "a" count as different labels.
         label.name = newNameInput.getText().toString();
-        // The id returned by save links the new label to the emoticon below.
-        long labelId = DatabaseHolder.getDatabase().labelDao().save(label);
+        // The id returned by insert links the new label to the emoticon below.
+        long labelId = DatabaseHolder.getDatabase().labelDao().insert(label);
 
         // 将新标签同表情关联起来
         Session session = new Session();
         session.username = emoticon.imageUrl;
-        session.createTime = labelId;
+        session.labelId = labelId;
         DatabaseHolder.getDatabase().emoticonLabelDao().insert(session);
 
         // 清空输入框的文本
@@ -236,10 +236,10 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         }
 
         Label newLabel = new Label();
-        // Only id and name are set on the object passed to save.
+        // Only id and name are set on the object passed to insert.
         newLabel.id = label.id;
         newLabel.name = newNameInput.getText().toString();
-        DatabaseHolder.getDatabase().labelDao().save(newLabel);
+        DatabaseHolder.getDatabase().labelDao().insert(newLabel);
         return true;
     }
 
@@ -248,7 +248,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         selectedLabels.removeAllViews();
 
         // 已添加的标签
-        List<InnerJoinLabelResult> labelResults = DatabaseHolder.getDatabase().labelJoinDao().findLabelsByImageUrl(emoticon.imageUrl);
+        List<InnerJoinLabelResult> labelResults = DatabaseHolder.getDatabase().labelJoinDao().getLabelsByEmoticon(emoticon.imageUrl);
         for (InnerJoinLabelResult result : labelResults) {
             TextView view = (TextView) View.inflate(getContext(), R.layout.layout_label_selected_item, null);
             view.setText(result.name);
@@ -295,7 +295,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         refreshLabels(emoticon);
     }
 
-    class LabelEditDialog extends androidx.appcompat.app.b {
+    class LabelEditDialog extends androidx.appcompat.app.AlertDialog {
         Emoticon emoticon;
         Label label;
 

@@ -38,7 +38,7 @@ import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.emoticon.EditEmoticonActivity;
 import xin.sparkle.wechatlite.module.emoticon.popup.PopupManager;
 import xin.sparkle.wechatlite.net.SearchService;
-import xin.sparkle.wechatlite.util.CacheFiles;
+import xin.sparkle.wechatlite.storage.CacheFiles;
 import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.util.ListUtils;
 import xin.sparkle.wechatlite.util.ToastUtils;
@@ -135,7 +135,7 @@ public class FloatingEmoticonView extends FrameLayout {
      * @param localResults 搜索结果
      */
     private void showResults(String keyword, List localResults) {
-        boolean forceLocalImagesWhenMobile = SettingsCache.getBoolean("force_local_images_when_mobile");
+        boolean forceLocalImagesWhenMobile = SettingsCache.getBoolean("emoticon_enable_only_wifi");
         boolean mobileNet = !DensityUtil.isWifi(getContext());
         boolean netImages = SettingsCache.getBoolean("emoticon_net_images");
         // Remote images are skipped when they are disabled, or on a non-Wi-Fi connection while the
@@ -254,7 +254,7 @@ public class FloatingEmoticonView extends FrameLayout {
         //缓存图片
         String path = CacheFiles.cache(url != null && url.startsWith("/") ? url : blobUrl);
         //添加未分类
-        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIds(answer, ".\u672a\u5206\u7c7b");
+        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIdsByNameAndDesc(answer, ".\u672a\u5206\u7c7b");
         // path is the cached copy of url when url is an absolute file path (starts with "/"),
         // otherwise of blobUrl. It keys both the emoticon and the session below.
         long labelId;
