@@ -16,7 +16,7 @@ import java.util.List;
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.common.view.PagerSlidingTabStrip;
 import xin.sparkle.wechatlite.module.emoticon.adapter.TabPagerAdapter;
-import xin.sparkle.wechatlite.util.SettingUtils;
+import xin.sparkle.wechatlite.util.AccessibilityUtil;
 
 public class EmoticonFragment extends Fragment {
 
@@ -63,7 +63,7 @@ public class EmoticonFragment extends Fragment {
     }
 
     private void onSettingLayoutClick(View view) {
-        SettingUtils.openSetting(getActivity());
+        AccessibilityUtil.openAccessibilitySettings(getActivity());
     }
 
     private void onSettingClick(View view) {
@@ -119,6 +119,6 @@ public class EmoticonFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        settingLayout.setVisibility(SettingUtils.isEnabled() ? View.GONE : View.VISIBLE);
+        settingLayout.setVisibility(AccessibilityUtil.isAccessibilityServiceEnabled() ? View.GONE : View.VISIBLE);
     }
 }

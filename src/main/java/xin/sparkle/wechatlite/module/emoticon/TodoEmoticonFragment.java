@@ -33,7 +33,7 @@ import xin.sparkle.wechatlite.database.entity.Session;
 import xin.sparkle.wechatlite.module.emoticon.adapter.EmoticonAdapter;
 import xin.sparkle.wechatlite.module.emoticon.model.ImageItem;
 import xin.sparkle.wechatlite.util.DensityUtil2;
-import xin.sparkle.wechatlite.util.SettingUtils;
+import xin.sparkle.wechatlite.util.AccessibilityUtil;
 
 /**
  * Grid of not-yet-finished emoticons shown in the second tab of EmoticonFragment. A tap opens
@@ -190,7 +190,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
         // Runs on every onResume() call, so the list and the tips visibility follow changes made
         // elsewhere.
         loadData();
-        todoTips.setVisibility(SettingUtils.isEnabled() ? View.VISIBLE : View.GONE);
+        todoTips.setVisibility(AccessibilityUtil.isAccessibilityServiceEnabled() ? View.VISIBLE : View.GONE);
     }
 
     private void loadData() {

@@ -1,0 +1,67 @@
+package xin.sparkle.wechatlite.module.emoticon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static xin.sparkle.wechatlite.module.emoticon.EmoticonTestSupport.*;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import xin.sparkle.wechatlite.R;
+import xin.sparkle.wechatlite.database.AppDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmoticonFragmentTest {
+
+    private static RecyclerView list(EmoticonFragment host, Class<?> page) {
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (f.getClass() == page) {
+                return f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        throw new AssertionError(page);
+    }
+
+    /** Long press enters select mode, a tap selects, the bin deletes. */
+    private static void selectAndDelete(EmoticonFragment host, int page, RecyclerView list) {
+        ((ViewPager) host.getView().findViewById(R.id.emoticon_pager)).setCurrentItem(page, false);
+        View bin = host.getView().findViewById(R.id.recycle_bin);
+        row(list, 0).performLongClick();
+        assertEquals(View.VISIBLE, bin.getVisibility());
+        row(list, 0).performClick();
+        bin.performClick();
+        assertEquals(View.GONE, bin.getVisibility());
+    }
+
+    @Test
+    public void bothPagesListAndTheBinDeletesTheSelection() {
+        startApp();
+        emoticon("/sdcard/lib.png", "library one");
+        link("/sdcard/lib.png", "cat");
+        emoticon("/sdcard/todo.png", "todo one");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EmoticonFragment host = EmoticonFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        waitFor(() -> host.getChildFragmentManager().getFragments().size() == 2);
+        RecyclerView library = list(host, LibraryEmoticonFragment.class);
+        RecyclerView todo = list(host, TodoEmoticonFragment.class);
+        waitFor(() -> library.getAdapter().getItemCount() == 1 && todo.getAdapter().getItemCount() == 1);
+
+        selectAndDelete(host, 1, todo);
+        assertTrue(AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/todo.png").isEmpty());
+        assertEquals(1, AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/lib.png").size());
+
+        selectAndDelete(host, 0, library);
+        assertTrue(AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/lib.png").isEmpty());
+        assertTrue(AppDatabase.getInstance().sessionDao().findByImageUrl("/sdcard/lib.png").isEmpty());
+    }
+}
