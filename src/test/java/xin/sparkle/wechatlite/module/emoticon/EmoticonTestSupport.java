@@ -22,9 +22,9 @@ import xin.sparkle.wechatlite.init.tasks.DatabaseInit;
 import xin.sparkle.wechatlite.init.tasks.GlideInit;
 
 /** Start-up and waiting shared by the emoticon tests. */
-final class EmoticonTestSupport {
+public final class EmoticonTestSupport {
 
-    static Application startApp() {
+    public static Application startApp() {
         Application app = RuntimeEnvironment.getApplication();
         new DatabaseInit().init(app);
         new GlideInit().init(app);
@@ -32,7 +32,7 @@ final class EmoticonTestSupport {
     }
 
     /** Runs the main looper until the condition holds (io work finishes on other threads). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -46,14 +46,14 @@ final class EmoticonTestSupport {
     }
 
     /** Lays the list out and returns the row view at the position. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 1000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static Emoticon emoticon(String url, String desc) {
+    public static Emoticon emoticon(String url, String desc) {
         Emoticon emoticon = new Emoticon();
         emoticon.imageUrl = url;
         emoticon.desc = desc;
@@ -62,7 +62,7 @@ final class EmoticonTestSupport {
     }
 
     /** Stores a label and links the emoticon to it. */
-    static long link(String url, String labelName) {
+    public static long link(String url, String labelName) {
         Label label = new Label();
         label.name = labelName;
         Session session = new Session();
@@ -72,7 +72,7 @@ final class EmoticonTestSupport {
         return session.labelId;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
