@@ -31,15 +31,12 @@ public class EmoticonFragmentTest {
         throw new AssertionError(page);
     }
 
-    /** Long press enters select mode, a tap selects, the bin deletes. */
-    private static void selectAndDelete(EmoticonFragment host, int page, RecyclerView list) {
+    /** Shows the page; a long press enters select mode (the bin shows) and a tap selects. */
+    private static void select(EmoticonFragment host, int page, RecyclerView list) {
         ((ViewPager) host.getView().findViewById(R.id.emoticon_pager)).setCurrentItem(page, false);
-        View bin = host.getView().findViewById(R.id.recycle_bin);
         row(list, 0).performLongClick();
-        assertEquals(View.VISIBLE, bin.getVisibility());
+        assertEquals(View.VISIBLE, host.getView().findViewById(R.id.recycle_bin).getVisibility());
         row(list, 0).performClick();
-        bin.performClick();
-        assertEquals(View.GONE, bin.getVisibility());
     }
 
     @Test
@@ -56,11 +53,16 @@ public class EmoticonFragmentTest {
         RecyclerView todo = list(host, TodoEmoticonFragment.class);
         waitFor(() -> library.getAdapter().getItemCount() == 1 && todo.getAdapter().getItemCount() == 1);
 
-        selectAndDelete(host, 1, todo);
+        View bin = host.getView().findViewById(R.id.recycle_bin);
+        select(host, 0, library);
+        select(host, 1, todo);
+        bin.performClick();
+        assertEquals(View.GONE, bin.getVisibility());
         assertTrue(AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/todo.png").isEmpty());
         assertEquals(1, AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/lib.png").size());
 
-        selectAndDelete(host, 0, library);
+        ((ViewPager) host.getView().findViewById(R.id.emoticon_pager)).setCurrentItem(0, false);
+        bin.performClick();
         assertTrue(AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/lib.png").isEmpty());
         assertTrue(AppDatabase.getInstance().sessionDao().findByImageUrl("/sdcard/lib.png").isEmpty());
     }
