@@ -38,7 +38,7 @@ import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.emoticon.EditEmoticonActivity;
 import xin.sparkle.wechatlite.module.emoticon.popup.PopupManager;
 import xin.sparkle.wechatlite.net.SearchService;
-import xin.sparkle.wechatlite.util.CacheFiles;
+import xin.sparkle.wechatlite.storage.CacheFiles;
 import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.util.ListUtils;
 import xin.sparkle.wechatlite.util.ToastUtils;
@@ -135,7 +135,7 @@ public class FloatingEmoticonView extends FrameLayout {
      * @param localResults 搜索结果
      */
     private void showResults(String keyword, List localResults) {
-        boolean forceLocalImagesWhenMobile = SettingsCache.getBoolean("force_local_images_when_mobile");
+        boolean forceLocalImagesWhenMobile = SettingsCache.getBoolean("emoticon_enable_only_wifi");
         boolean mobileNet = !DensityUtil.isWifi(getContext());
         boolean netImages = SettingsCache.getBoolean("emoticon_net_images");
         // Remote images are skipped when they are disabled, or on a non-Wi-Fi connection while the
