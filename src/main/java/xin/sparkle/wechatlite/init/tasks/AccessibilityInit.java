@@ -3,7 +3,7 @@ package xin.sparkle.wechatlite.init.tasks;
 import android.app.Application;
 
 import xin.sparkle.wechatlite.accessibility.AccessibilityRegistry;
-import xin.sparkle.wechatlite.accessibility.handler.common.AccessibilityHelper;
+import xin.sparkle.wechatlite.accessibility.remind.alert.AccessibilityHelper;
 import xin.sparkle.wechatlite.accessibility.handler.node.NodeEventHandler;
 import xin.sparkle.wechatlite.accessibility.handler.window.WindowEventHandler;
 import xin.sparkle.wechatlite.init.IInit;

@@ -25,7 +25,7 @@ public class AttentionFragment extends Fragment implements RemindAdapter.OnDataC
     public static AttentionFragment newInstance() {
         AttentionFragment attentionFragment = new AttentionFragment();
         Bundle bundle = new Bundle();
-        attentionFragment.g(bundle);
+        attentionFragment.setArguments(bundle);
         return attentionFragment;
     }
 
@@ -49,8 +49,8 @@ public class AttentionFragment extends Fragment implements RemindAdapter.OnDataC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AttentionFragment extends Fragment implements RemindAdapter.OnDataC
         if (object instanceof RemindTable) {
             remindItems = ((RemindTable) object).getRemindItems();
         }
-        adapter = new RemindAdapter(p(), remindItems, this);
+        adapter = new RemindAdapter(getContext(), remindItems, this);
         listView = rootView.findViewById(R.id.list_item);
         listView.setAdapter(adapter);
         inputEditText = rootView.findViewById(R.id.edit_add);
@@ -95,12 +95,12 @@ public class AttentionFragment extends Fragment implements RemindAdapter.OnDataC
     }
 
     private void openSettings(View v) {
-        AccessibilityUtil.openAccessibilitySettings(p());
+        AccessibilityUtil.openAccessibilitySettings(getContext());
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // The prompt that opens accessibility settings is shown only while AccessibilityUtil
         // reports the service as disabled.
         settingLayout.setVisibility(AccessibilityUtil.isServiceEnabled() ? View.GONE : View.VISIBLE);
