@@ -3,7 +3,6 @@ package xin.sparkle.wechatlite.accessibility;
 import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -16,14 +15,14 @@ public class AccessibilityRegistry {
     }
 
     private static final AccessibilityRegistry instance = new AccessibilityRegistry();
-    private final List<EventHandler> handlers = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EventHandler> handlers = new CopyOnWriteArrayList<>();
 
     public static AccessibilityRegistry getInstance() {
         return instance;
     }
 
     public void register(EventHandler handler) {
-        handlers.add(handler);
+        handlers.addIfAbsent(handler);
     }
 
     public void dispatch(AccessibilityService service, AccessibilityEvent event) {

@@ -103,7 +103,7 @@ public class AttentionFragment extends Fragment implements RemindAdapter.OnDataC
         super.onResume();
         // The prompt that opens accessibility settings is shown only while AccessibilityUtil
         // reports the service as disabled.
-        settingLayout.setVisibility(AccessibilityUtil.isServiceEnabled() ? View.GONE : View.VISIBLE);
+        settingLayout.setVisibility(AccessibilityUtil.isAccessibilityServiceEnabled() ? View.GONE : View.VISIBLE);
     }
 
 
