@@ -106,7 +106,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
 
     private void removeLabelFromEmoticon(Emoticon emoticon, InnerJoinLabelResult labelResult, TextView labelView,
                                          View v) {
-        // A link row stores the emoticon's imageUrl in username and the label id in createTime;
+        // A link row stores the emoticon's imageUrl in username and the label id in labelId;
         // insert and delete build it the same way.
         Session session = new Session();
         session.username = emoticon.imageUrl;
@@ -210,7 +210,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         Label label = new Label();
         // The name is stored untrimmed, so " a" and "a" count as different labels.
         label.name = newNameInput.getText().toString();
-        // The id returned by save links the new label to the emoticon below.
+        // The id returned by insert links the new label to the emoticon below.
         long labelId = DatabaseHolder.getDatabase().labelDao().insert(label);
 
         // 将新标签同表情关联起来
@@ -236,7 +236,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         }
 
         Label newLabel = new Label();
-        // Only id and name are set on the object passed to save.
+        // Only id and name are set on the object passed to insert.
         newLabel.id = label.id;
         newLabel.name = newNameInput.getText().toString();
         DatabaseHolder.getDatabase().labelDao().insert(newLabel);
@@ -295,7 +295,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         refreshLabels(emoticon);
     }
 
-    class LabelEditDialog extends androidx.appcompat.app.b {
+    class LabelEditDialog extends androidx.appcompat.app.AlertDialog {
         Emoticon emoticon;
         Label label;
 
