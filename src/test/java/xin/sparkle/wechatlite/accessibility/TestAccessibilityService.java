@@ -1,0 +1,37 @@
+package xin.sparkle.wechatlite.accessibility;
+
+import android.accessibilityservice.AccessibilityService;
+import android.view.accessibility.AccessibilityEvent;
+
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+
+
+/**
+ * Test helper: a bare service that passes its events to the registry, as the app's service does,
+ * after AccessibilityInit has registered the handlers.
+ */
+public class TestAccessibilityService extends AccessibilityService {
+    public static TestAccessibilityService connect() {
+        // AccessibilityInit registers all three once the panel compiles; until then the alert alone
+        AccessibilityRegistry.getInstance().register(xin.sparkle.wechatlite.accessibility.remind.alert.AccessibilityHelper.getInstance());
+        return Robolectric.setupService(TestAccessibilityService.class);
+    }
+
+    public static AccessibilityEvent event(int type, String packageName, CharSequence... texts) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(type);
+        event.setPackageName(packageName);
+        Collections.addAll(event.getText(), texts);
+        return event;
+    }
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        AccessibilityRegistry.getInstance().dispatch(this, event);
+    }
+
+    @Override
+    public void onInterrupt() {
+    }
+}
