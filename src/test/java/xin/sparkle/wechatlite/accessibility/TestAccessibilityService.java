@@ -4,9 +4,11 @@ import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import xin.sparkle.wechatlite.init.tasks.AccessibilityInit;
 
 /**
  * Test helper: a bare service that passes its events to the registry, as the app's service does,
@@ -14,8 +16,7 @@ import java.util.Collections;
  */
 public class TestAccessibilityService extends AccessibilityService {
     public static TestAccessibilityService connect() {
-        // AccessibilityInit registers all three once the panel compiles; until then the alert alone
-        AccessibilityRegistry.getInstance().register(xin.sparkle.wechatlite.accessibility.remind.alert.AccessibilityHelper.getInstance());
+        new AccessibilityInit().asyncInit(RuntimeEnvironment.getApplication());
         return Robolectric.setupService(TestAccessibilityService.class);
     }
 
