@@ -13,10 +13,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b.h;
+import com.bumptech.glide.gifdecoder.h;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -67,11 +67,11 @@ public class AdjustSpeedActivity extends SupportBackActivity {
         // enableSave is the step that turns it back on.
         setSaveEnabled(false);
         final String destPath = createOutputPath();
-        disposables.a(adjuster.a(destPath)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::enableSave)
-                .a(progress -> onProgress(destPath, progress),
+        disposables.add(adjuster.a(destPath)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::enableSave)
+                .subscribe(progress -> onProgress(destPath, progress),
                         this::showError,
                         () -> openShare(destPath)));
     }
@@ -91,7 +91,7 @@ public class AdjustSpeedActivity extends SupportBackActivity {
     private void showError(@NonNull final Throwable error) {
         Snackbar.make(findViewById(android.R.id.content),
                 "提取失败:" + error.getMessage(), Snackbar.LENGTH_LONG)
-                .setAction("复制错误信息", view -> copyError(error, view)).d();
+                .setAction("复制错误信息", view -> copyError(error, view)).show();
     }
 
     private static void copyError(final Throwable throwable,
@@ -160,9 +160,9 @@ public class AdjustSpeedActivity extends SupportBackActivity {
         filePath = getIntent().getStringExtra("path");
         Glide.with(this)
                 .load(filePath)
-                .into(new g<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable b<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // A non-GIF resource, or any exception from showGif, closes the screen
                         // instead of leaving an empty player.
                         if (resource instanceof GifDrawable) {
@@ -176,7 +176,7 @@ public class AdjustSpeedActivity extends SupportBackActivity {
                     }
 
                     @Override
-                    public void c(@Nullable Drawable placeholder) {
+                    public void onLoadFailed(@Nullable Drawable placeholder) {
                         finish();
                     }
                 });
@@ -184,7 +184,7 @@ public class AdjustSpeedActivity extends SupportBackActivity {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 }

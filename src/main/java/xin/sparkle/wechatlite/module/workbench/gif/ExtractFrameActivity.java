@@ -17,10 +17,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b.f;
+import com.bumptech.glide.gifdecoder.f;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -68,9 +68,9 @@ public class ExtractFrameActivity extends SupportBackActivity {
         String filePath = getIntent().getStringExtra("path");
         Glide.with(this)
                 .load(filePath)
-                .into(new g<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull final Drawable resource, @Nullable final b<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull final Drawable resource, @Nullable final Transition<? super Drawable> transition) {
                         if (resource instanceof GifDrawable) {
                             try {
                                 showFrames(resource);
@@ -82,7 +82,7 @@ public class ExtractFrameActivity extends SupportBackActivity {
                     }
 
                     @Override
-                    public void c(@Nullable final Drawable placeholder) {
+                    public void onLoadFailed(@Nullable final Drawable placeholder) {
                         finish();
                     }
                 });
@@ -103,12 +103,12 @@ public class ExtractFrameActivity extends SupportBackActivity {
                             final View view) {
         frames.g();
         setExtractAllEnabled(false);
-        disposables.a(frames.e().a(this::saveFrame)
-                .b(ExtractFrameActivity::getSecond)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::onExtractStart)
-                .a(progress -> updateProgressText(frames, progress), this::showError, this::onExtractFinished));
+        disposables.add(frames.e().doOnNext(this::saveFrame)
+                .map(ExtractFrameActivity::getSecond)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::onExtractStart)
+                .subscribe(progress -> updateProgressText(frames, progress), this::showError, this::onExtractFinished));
     }
 
     /**
@@ -142,7 +142,7 @@ public class ExtractFrameActivity extends SupportBackActivity {
     private void showError(@NonNull final Throwable error) {
         Snackbar.make(findViewById(android.R.id.content),
                 "提取失败", Snackbar.LENGTH_LONG)
-                .setAction("复制", view -> copyError(error, view)).d();
+                .setAction("复制", view -> copyError(error, view)).show();
     }
 
     private static void copyError(final Throwable throwable,
@@ -234,12 +234,12 @@ public class ExtractFrameActivity extends SupportBackActivity {
         final f frames = new f(gifDrawable);
         countLabel.setText(String.format("%s/%s", frames.c() + 1, frames.b()));
         seekBar.setMax(frames.b() - 1);
-        disposables.a();
+        disposables.clear();
         frames.f();
         // While playing, the bar follows positions from frames.h(). The subscription is kept in
         // disposables alongside the others.
-        disposables.a(frames.h()
-                .b(this::updateSeekBar));
+        disposables.add(frames.h()
+                .subscribe(this::updateSeekBar));
         seekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             // Dragging only updates the label; the frame itself is jumped to once the finger
             // lifts, in onStopTrackingTouch.
@@ -269,7 +269,7 @@ public class ExtractFrameActivity extends SupportBackActivity {
     void showSavedMessage(final String prefix) {
         String message = prefix + "，输出目录：" + CacheFiles.getOutputDir().getPath();
         Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
-                .d();
+                .show();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ExtractFrameActivity extends SupportBackActivity {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 }

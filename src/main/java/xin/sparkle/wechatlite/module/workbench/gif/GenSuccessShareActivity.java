@@ -69,7 +69,7 @@ public class GenSuccessShareActivity extends SupportBackActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initSupportBack();
+        setupActionBar();
         setContentView(R.layout.activity_gen_gif_success);
         imageView = findViewById(R.id.img);
         pathView = findViewById(R.id.path);

@@ -8,14 +8,14 @@ import android.text.TextUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.d.c;
-import com.bumptech.glide.request.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 
 import xin.sparkle.wechatlite.R;
-import xin.sparkle.wechatlite.util.CacheFiles;
+import xin.sparkle.wechatlite.storage.CacheFiles;
 import xin.sparkle.wechatlite.util.ToastUtils;
 import xin.sparkle.wechatlite.common.activity.SupportBackActivity;
 
@@ -24,7 +24,7 @@ public class ReverseActivity extends SupportBackActivity {
     TextView titleView;
     ProgressBar progressBar;
     boolean finished;
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static void start(Activity activity, String path) {
         if (TextUtils.isEmpty(path)) {
@@ -60,29 +60,29 @@ public class ReverseActivity extends SupportBackActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
         String path = getIntent().getStringExtra("path");
-        c_2.a(this).a(path).a(
-                new g<Drawable>() {
+        Glide.with(this).load(path).into(
+                new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.b<? super Drawable> transition) {
-                        if (resource instanceof c) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        if (resource instanceof GifDrawable) {
                             finished = false;
-                            c drawable = (c) resource;
-                            final com.bumptech.glide.b.g gif = new com.bumptech.glide.b.g(drawable);
+                            GifDrawable drawable = (GifDrawable) resource;
+                            final com.bumptech.glide.gifdecoder.g gif = new com.bumptech.glide.gifdecoder.g(drawable);
                             progressBar.setMax(gif.b());
                             final String outputPath = createOutputPath();
-                            io.reactivex.disposables.b d = gif.b(outputPath)
-                                    .b(io.reactivex.f.a.b())
-                                    .a(io.reactivex.a.b.a.a())
-                                    .b(() -> markFinished())
-                                    .a(integer -> updateProgress(gif, integer), e -> showError(e), () -> saveAndFinish(outputPath));
-                            disposables.a(d);
+                            io.reactivex.disposables.Disposable d = gif.b(outputPath)
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .doFinally(() -> markFinished())
+                                    .subscribe(integer -> updateProgress(gif, integer), e -> showError(e), () -> saveAndFinish(outputPath));
+                            disposables.add(d);
                         } else {
                             ToastUtils.show("不可识别的GIF格式");
                             finish();
                         }
                     }
 
-                    private void updateProgress(com.bumptech.glide.b.g gif, Integer integer) {
+                    private void updateProgress(com.bumptech.glide.gifdecoder.g gif, Integer integer) {
                         titleView.setText(String.format("%s/%s", integer, gif.b()));
                         progressBar.setProgress(integer);
                     }
@@ -102,7 +102,7 @@ public class ReverseActivity extends SupportBackActivity {
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         ToastUtils.show("加载图片失败，请确认图片是否已损坏");
                         finish();
                     }

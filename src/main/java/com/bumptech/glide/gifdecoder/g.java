@@ -1,4 +1,4 @@
-package com.bumptech.glide.b;
+package com.bumptech.glide.gifdecoder;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -20,7 +20,7 @@ import xin.sparkle.wechatlite.module.workbench.gif.encoder.MemoryGifWriter;
 import xin.sparkle.wechatlite.module.workbench.gif.encoder.ReduceGifWriter;
 
 public class g extends f {
-    public g(com.bumptech.glide.load.resource.d.c gifDrawable) {
+    public g(com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable) {
         super(gifDrawable);
     }
 
@@ -47,7 +47,7 @@ public class g extends f {
         File cacheDir = CacheFiles.getDir();
         ReduceGifWriter writer = new ReduceGifWriter(cacheDir, path);
         writer.setMode(2);
-        b_3.f();
+        b_3.resetFrameIndex();
 
         // For index 0, b(0) returns 0, so this amounts to one f() followed by one b(); after it
         // i() and b() alternate once per frame.
@@ -56,51 +56,50 @@ public class g extends f {
         for (int i = 0; i < b(); i++) {
             Bitmap image = i();
             if (i == 0) {
-                writer.addFirstFrame2(image);
+                writer.addFirstFrame(image);
             } else {
                 writer.addFrame(image);
             }
-            b_3.b();
+            b_3.advance();
             // Progress counts from 1 up to b().
             emitter.onNext(i + 1);
         }
-        emitter.onComplete();
-
         writer.finish();
+        emitter.onComplete();
     }
 
     private void b(ObservableEmitter<? super Integer> emitter, String path) {
         File cacheDir = CacheFiles.getDir();
         MemoryGifWriter writer = new MemoryGifWriter(cacheDir, path);
         writer.setMode(2);
-        b_3.f();
+        b_3.resetFrameIndex();
 
         a(0);
 
         for (int i = 0; i < b(); i++) {
             Bitmap image = i();
             if (i == 0) {
-                writer.addFirstFrame3(image);
+                writer.addFirstFrame(image);
             } else {
                 writer.addFrame(image);
             }
-            b_3.b();
+            b_3.advance();
             emitter.onNext(i + 1);
         }
-        emitter.onComplete();
         writer.finish();
+        emitter.onComplete();
     }
 
     private g j() {
-        if (c == null || c.e == null) {
+        if (c == null || c.frames == null) {
             return this;
         }
         // Swaps from both ends in place; with 0 or 1 entries nothing moves.
-        int i = 0, j = c.c - 1;
+        int i = 0, j = c.frameCount - 1;
         while (i < j) {
-            b tmp = c.e.get(i);
-            c.e.set(i, c.e.get(j));
-            c.e.set(j, tmp);
+            GifFrame tmp = c.frames.get(i);
+            c.frames.set(i, c.frames.get(j));
+            c.frames.set(j, tmp);
             i++;
             j--;
         }
@@ -115,10 +114,10 @@ public class g extends f {
         }
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
-        int globalColorTableSize = c.a != null ? c.a.length : 0;
+        int globalColorTableSize = c.gct != null ? c.gct.length : 0;
         // Estimate: width × height per frame plus three bytes per global table entry per frame;
         // e.g. 400×300, 20 frames, 256 colors gives 2,400,000 + 15,360 = 2,415,360.
-        long maxMemUsed = c.f * c.g * c.c() + globalColorTableSize * c.c() * 3;
+        long maxMemUsed = (long) c.width * c.height * c.getNumFrames() + (long) globalColorTableSize * c.getNumFrames() * 3;
         Log.e("mem", "max=" + maxMemUsed + ", avail=" + memoryInfo.availMem);
         // Tight when the system already reports low memory or the estimate exceeds half of
         // availMem.
@@ -126,6 +125,6 @@ public class g extends f {
     }
 
     public Observable<Integer> b(String path) {
-        return Observable.just(path).a((Function<String, ObservableSource<? extends Integer>>) name -> a(path, name));
+        return Observable.just(path).flatMap((Function<String, ObservableSource<? extends Integer>>) name -> a(path, name));
     }
 }

@@ -1,4 +1,4 @@
-package com.bumptech.glide.b;
+package com.bumptech.glide.gifdecoder;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,11 +25,11 @@ class i {
     }
 
     static class a {
-        c b;
+        GifHeader b;
         OutputStream c;
         ByteBuffer a;
 
-        a(OutputStream outStream, c gifHeader, ByteBuffer frameBuffer) {
+        a(OutputStream outStream, GifHeader gifHeader, ByteBuffer frameBuffer) {
             c = outStream;
             b = gifHeader;
             a = frameBuffer;
@@ -39,38 +39,38 @@ class i {
         private static void a(Integer value) {
         }
 
-        void a(b frame, OutputStream stream) throws IOException {
+        void a(GifFrame frame, OutputStream stream) throws IOException {
             b(frame, stream);
             c(frame, stream);
         }
 
-        void a(c gifHeader, OutputStream stream) throws IOException {
+        void a(GifHeader gifHeader, OutputStream stream) throws IOException {
             i.a("GIF89a", stream);
-            i.a(gifHeader.f, stream); // screen width
-            i.a(gifHeader.g, stream); // screen height
+            i.a(gifHeader.width, stream); // screen width
+            i.a(gifHeader.height, stream); // screen height
             // The size field is log2(entries) - 1, e.g. 256 entries gives 7; 0x70 sets color
             // resolution to 7.
             int flag = 0
 // first bit: global color table flag
-                    | (gifHeader.h ? 1 : 0) << 7
+                    | (gifHeader.gctFlag ? 1 : 0) << 7
 // 1 - 3 BIT: color resolution
                     | 0x70
 // 4 BIT: sort flag
                     | 0
 // 5 - 7 BIT: global color table size
-                    | (int) (Math.log(gifHeader.i) / Math.log(2) - 1);
+                    | (int) (Math.log(gifHeader.gctSize) / Math.log(2) - 1);
 
             stream.write(flag & 0xFF);
             // background color index
-            stream.write(gifHeader.j);
+            stream.write(gifHeader.bgIndex);
             // pixel aspect ratio
-            stream.write(gifHeader.k);
+            stream.write(gifHeader.pixelAspect);
             // Returning here also skips the NETSCAPE looping block, so files without a global
             // table carry no loop extension.
-            if (!gifHeader.h) return;
+            if (!gifHeader.gctFlag) return;
             // global color table
-            for (int index = 0; index < gifHeader.i; index++) {
-                int argb = gifHeader.a[index];
+            for (int index = 0; index < gifHeader.gctSize; index++) {
+                int argb = gifHeader.gct[index];
                 stream.write((argb & 0xFF0000) >> 16);
                 stream.write((argb & 0xFF00) >> 8);
                 stream.write((argb & 0xFF));
@@ -114,14 +114,14 @@ class i {
             // Order is fixed: header, then per frame the control extension and image, then the
             // trailer that closes the stream. Progress runs from 1 to b.c().
             a(b, c);
-            for (int index = 0; index < b.c(); index++) {
-                a(b.e.get(index), c);
+            for (int index = 0; index < b.getNumFrames(); index++) {
+                a(b.frames.get(index), c);
                 progress.call(index + 1);
             }
             a(c);
         }
 
-        void b(b frame, OutputStream stream) throws IOException {
+        void b(GifFrame frame, OutputStream stream) throws IOException {
             stream.write(0x21);
             stream.write(0xF9);
             // len
@@ -132,54 +132,54 @@ class i {
 // 0-2 BIT: reserved
                     | 0
 // 3-5 BIT: disposal method, (0 - 没有指定, 1 - 不处置, 2: 恢复背景色, 3 - 返回前一帧)
-                    | (frame.g << 2)
+                    | (frame.dispose << 2)
 // 6 BIT: user input
                     | 0
 // 7 BIT: transparent color flag
-                    | (frame.f ? 1 : 0);
+                    | (frame.transparency ? 1 : 0);
 
             stream.write(flag & 0xFF);
 
             // The delay is stored in hundredths of a second: 120 ms becomes 12, and anything under
             // 10 becomes 1.
-            i.a(frame.i < 10 ? 1 : frame.i / 10, stream);
+            i.a(frame.delay < 10 ? 1 : frame.delay / 10, stream);
             // transparent color index
-            stream.write(frame.h);
+            stream.write(frame.transIndex);
             // end
             stream.write(0);
         }
 
-        void c(b frame, OutputStream stream) throws IOException {
+        void c(GifFrame frame, OutputStream stream) throws IOException {
             i.a(",", stream);
-            i.a(frame.a, stream); // offset left
-            i.a(frame.b, stream); // offset top
-            i.a(frame.c, stream); // width
-            i.a(frame.d, stream); // height
-            int localColorTableFlag = frame.k != null && frame.k.length != 0 ? 1 : 0;
+            i.a(frame.ix, stream); // offset left
+            i.a(frame.iy, stream); // offset top
+            i.a(frame.iw, stream); // width
+            i.a(frame.ih, stream); // height
+            int localColorTableFlag = frame.lct != null && frame.lct.length != 0 ? 1 : 0;
             // With no local table Math.log(0) is -Infinity, the cast gives Integer.MIN_VALUE,
             // whose low byte is 0, so the & 0xFF leaves the size bits clear.
             int index = 0
 // 1st - 3rd BIT: size of local color table
-                    | ((int) (Math.log(frame.k != null ? frame.k.length : 0) / Math.log(2) - 1))
+                    | ((int) (Math.log(frame.lct != null ? frame.lct.length : 0) / Math.log(2) - 1))
 // 4th - 5th BIT, reserved
                     | 0
 // 6th BIT: sort flag, 0(not sorted)
                     | 0
 // 7th BIT: interlace flag
-                    | ((frame.e ? 1 : 0) << 6)
+                    | ((frame.interlace ? 1 : 0) << 6)
 // 8th BIT: local color table flag
                     | (localColorTableFlag << 7);
             stream.write(index & 0xFF);
             if (localColorTableFlag != 0) {
-                for (int argb : frame.k) {
+                for (int argb : frame.lct) {
                     stream.write((argb & 0xFF0000) >> 16);
                     stream.write((argb & 0xFF00) >> 8);
                     stream.write(argb & 0xFF);
                 }
             }
-            int position = frame.j;
+            int position = frame.bufferFrameStart;
 
-            // frame.j is an offset into the raw data from which this frame's image bytes are
+            // frame.bufferFrameStart is an offset into the raw data from which this frame's image bytes are
             // copied.
             a.position(position);
 

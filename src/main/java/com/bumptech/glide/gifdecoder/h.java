@@ -1,9 +1,9 @@
-package com.bumptech.glide.b;
+package com.bumptech.glide.gifdecoder;
 
 import android.util.Log;
 
 public class h extends e {
-    public h(com.bumptech.glide.load.resource.d.c gifDrawable) {
+    public h(com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable) {
         super(gifDrawable);
     }
 
@@ -11,18 +11,18 @@ public class h extends e {
      * Scales the stored original delay, not the current one, so repeated calls never compound; the
      * result is clamped to 10..1500, e.g. 80 × 0.5 = 40, 80 × 0.1 = 8 becomes 10.
      */
-    private void a(float factor, b frame, Integer index) {
+    private void a(float factor, GifFrame frame, Integer index) {
         int frameDelay = e.get(index);
         int delay = (int) (frameDelay * factor);
         delay = delay > 1500 ? 1500 : delay;
         delay = delay < 10 ? 10 : delay;
-        frame.i = delay;
-        Log.e("delay", frame.i + "");
+        frame.delay = delay;
+        Log.e("delay", frame.delay + "");
     }
 
-    private void a(b frame, Integer index) {
+    private void a(GifFrame frame, Integer index) {
         int originDelay = e.get(index);
-        frame.i = originDelay;
+        frame.delay = originDelay;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.bumptech.glide.b;
+package com.bumptech.glide.gifdecoder;
 
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -7,7 +7,7 @@ import android.util.Pair;
 import io.reactivex.Observable;
 
 public class f extends e {
-    public f(com.bumptech.glide.load.resource.d.c gifDrawable) {
+    public f(com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable) {
         super(gifDrawable);
     }
 
@@ -16,9 +16,9 @@ public class f extends e {
      * subscription, before the first b().
      */
     private Pair a(Integer index) {
-        if (index == 0) b_3.f();
-        b_3.b();
-        return Pair.create(b_3.h(), index);
+        if (index == 0) b_3.resetFrameIndex();
+        b_3.advance();
+        return Pair.create(b_3.getNextFrame(), index);
     }
 
     /**
@@ -35,7 +35,7 @@ public class f extends e {
         fromIndex = fromIndex < 0 ? 0 : fromIndex;
         // walk back to the nearest frame with disposal method 2 or 3
         while (index >= fromIndex && index < b()) {
-            int disposal = c.e.get(index).g;
+            int disposal = c.frames.get(index).dispose;
             if (disposal == 2 || disposal == 3) {
                 return index;
             }
@@ -47,16 +47,16 @@ public class f extends e {
     public void a(int index) {
         int fromIndex = b(index);
         Log.e("fromIndex", fromIndex + ", to " + index);
-        b_3.f();
+        b_3.resetFrameIndex();
         // Calls b() fromIndex + 1 times; the second loop then alternates h() and b() up to index,
         // omitting b() after the last entry.
         for (int i = -1; i < fromIndex && i < b(); i++) {
-            b_3.b();
+            b_3.advance();
         }
         for (int i = fromIndex; i < b() && i < index; i++) {
-            b_3.h();
+            b_3.getNextFrame();
             if (i != b() - 1) {
-                b_3.b();
+                b_3.advance();
             }
         }
     }
@@ -80,10 +80,10 @@ public class f extends e {
     }
 
     public Observable<Integer> h() {
-        return a_3.c().b(this::g);
+        return a_3.c().doFinally(this::g);
     }
 
     public Bitmap i() {
-        return b_3.h();
+        return b_3.getNextFrame();
     }
 }

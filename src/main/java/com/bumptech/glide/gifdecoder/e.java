@@ -1,4 +1,4 @@
-package com.bumptech.glide.b;
+package com.bumptech.glide.gifdecoder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -20,27 +20,27 @@ import xin.sparkle.wechatlite.common.Reflector;
  */
 class e {
     final List<Integer> e = new ArrayList<>();
-    final com.bumptech.glide.load.resource.d.c h;
-    final com.bumptech.glide.load.resource.d.h a_3;
-    final a b_3;
-    final c c;
+    final com.bumptech.glide.load.resource.gif.GifDrawable h;
+    final com.bumptech.glide.load.resource.gif.h a_3;
+    final GifDecoder b_3;
+    final GifHeader c;
     final ByteBuffer d;
     int g;
     int f_3;
 
-    e(com.bumptech.glide.load.resource.d.c gifDrawable) {
+    e(com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable) {
         h = gifDrawable;
         // the decoder state of the drawable is read by reflection
         Object state = Reflector.on(gifDrawable).field("state").field("frameLoader").get();
-        a_3 = new com.bumptech.glide.load.resource.d.h(state);
-        b_3 = (a) Reflector.on(state).field("gifDecoder").get();
-        c = (c) Reflector.on(b_3).field("header").get();
+        a_3 = new com.bumptech.glide.load.resource.gif.h(state);
+        b_3 = (GifDecoder) Reflector.on(state).field("gifDecoder").get();
+        c = (GifHeader) Reflector.on(b_3).field("header").get();
         d = (ByteBuffer) Reflector.on(b_3).field("rawData").get();
 
         // With a null header the delay list stays empty and f_3 stays 0. Entry i of e is the
         // original delay of frame i, which h reads when rescaling or restoring delays.
-        for (int i = 0; c != null && i < c.c(); i++) {
-            int delay = c.e.get(i).i;
+        for (int i = 0; c != null && i < c.getNumFrames(); i++) {
+            int delay = c.frames.get(i).delay;
             e.add(delay);
             f_3 = Math.max(delay, f_3);
             g = Math.min(delay, g);
@@ -69,31 +69,31 @@ class e {
         return Observable.create((ObservableOnSubscribe<Integer>) emitter -> a(path, emitter));
     }
 
-    void a(IndexedCallback<b, Integer> consumer) {
-        if (c == null || c.e == null) return;
-        for (int i = 0; i < c.c(); i++) {
-            consumer.call(c.e.get(i), i);
+    void a(IndexedCallback<GifFrame, Integer> consumer) {
+        if (c == null || c.frames == null) return;
+        for (int i = 0; i < c.getNumFrames(); i++) {
+            consumer.call(c.frames.get(i), i);
         }
     }
 
     public int b() {
-        return c != null ? c.c : 0;
+        return c != null ? c.frameCount : 0;
     }
 
     public int c() {
-        return b_3 != null ? b_3.e() : 0;
+        return b_3 != null ? b_3.getCurrentFrameIndex() : 0;
     }
 
     /**
-     * True only when the header and its list exist and no entry has value 1 in g, the field the
+     * True only when the header and its list exist and no entry has value 1 in dispose, the field the
      * encoder writes as disposal method.
      */
     boolean d() {
-        if (c == null || c.e == null) {
+        if (c == null || c.frames == null) {
             return false;
         }
-        for (int i = 0; i < c.c(); i++) {
-            if (c.e.get(i).g == 1) {
+        for (int i = 0; i < c.getNumFrames(); i++) {
+            if (c.frames.get(i).dispose == 1) {
                 return false;
             }
         }
