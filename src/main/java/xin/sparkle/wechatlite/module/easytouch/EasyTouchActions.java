@@ -29,7 +29,7 @@ import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.module.workbench.apk.ExtractApkActivity;
 import xin.sparkle.wechatlite.module.workbench.audio.AudioAdjustBlock;
 import xin.sparkle.wechatlite.module.workbench.clipboard.ClipboardRecordView;
-import xin.sparkle.wechatlite.module.workbench.explore.ExploreHelper;
+import xin.sparkle.wechatlite.module.workbench.floating.ExploreHelper;
 import xin.sparkle.wechatlite.module.workbench.gif.GifHomeActivity;
 import xin.sparkle.wechatlite.module.workbench.note.NoteActivity;
 import xin.sparkle.wechatlite.module.workbench.qrcode.QRCodeMainActivity;

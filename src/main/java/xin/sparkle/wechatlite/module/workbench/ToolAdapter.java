@@ -14,7 +14,7 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.R;
 
-class ToolAdapter extends RecyclerView.a {
+class ToolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     final List<ToolItem> items;
     Context context;
@@ -27,30 +27,30 @@ class ToolAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createToolViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
-        bindViewHolder((ToolViewHolder) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindToolViewHolder((ToolViewHolder) holder, position);
     }
 
-    public void bindViewHolder(ToolViewHolder holder, int position) {
+    public void bindToolViewHolder(ToolViewHolder holder, int position) {
         holder.bind(items.get(position));
 
     }
 
-    public ToolViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ToolViewHolder createToolViewHolder(ViewGroup parent, int viewType) {
         return new ToolViewHolder(inflater.inflate(R.layout.layout_workbench_item, parent, false));
     }
 
-    static class ToolViewHolder extends RecyclerView.x {
+    static class ToolViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
 
@@ -65,7 +65,7 @@ class ToolAdapter extends RecyclerView.a {
         void bind(ToolItem data) {
             icon.setImageResource(data.iconRes);
             label.setText(data.label);
-            a.setOnClickListener((v) -> onItemClicked(data, v));
+            itemView.setOnClickListener((v) -> onItemClicked(data, v));
         }
 
         private void onItemClicked(ToolItem data, View v) {
@@ -73,7 +73,7 @@ class ToolAdapter extends RecyclerView.a {
                 try {
                     data.action.onClick();
                 } catch (Exception e) {
-                    Toast.makeText(a.getContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(itemView.getContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }

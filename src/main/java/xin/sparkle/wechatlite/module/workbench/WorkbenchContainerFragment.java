@@ -26,22 +26,22 @@ public class WorkbenchContainerFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_workbench_container, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.workbench_pager);
         List<TabPagerAdapter.Tab> tabs = new ArrayList<TabPagerAdapter.Tab>();
         tabs.add(new TabPagerAdapter.Tab(ToolsFragment.class, null, ""));
-        pagerAdapter = new TabPagerAdapter(p(), x(), tabs);
+        pagerAdapter = new TabPagerAdapter(getContext(), getChildFragmentManager(), tabs);
         viewPager.setAdapter(pagerAdapter);
         PagerSlidingTabStrip pstSpec = view.findViewById(R.id.pst_workbench);
         pstSpec.setViewPager(viewPager);

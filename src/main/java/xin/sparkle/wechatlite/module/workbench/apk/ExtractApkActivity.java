@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileNotFoundException;
@@ -37,7 +37,7 @@ import xin.sparkle.wechatlite.common.GridSpacingDecoration;
 import xin.sparkle.wechatlite.common.activity.SupportBackActivity;
 import xin.sparkle.wechatlite.common.adapter.AppInfoAdapter;
 import xin.sparkle.wechatlite.common.adapter.PagerAdapterFactory;
-import xin.sparkle.wechatlite.module.easytouch.chosen.list.OnListFragmentInteractionListener;
+import xin.sparkle.wechatlite.module.easytouch.chosen.AppListFragment;
 import xin.sparkle.wechatlite.util.AppListLoader;
 import xin.sparkle.wechatlite.util.DensityUtil2;
 import xin.sparkle.wechatlite.util.ToastUtils;
@@ -46,7 +46,7 @@ import xin.sparkle.wechatlite.util.ToastUtils;
  * Two tabs list user apps and system apps. Picking one opens the document picker, then the app's
  * APK is copied to the chosen document.
  */
-public class ExtractApkActivity extends SupportBackActivity implements OnListFragmentInteractionListener {
+public class ExtractApkActivity extends SupportBackActivity implements AppListFragment.AppSelectListener {
 
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -68,7 +68,7 @@ public class ExtractApkActivity extends SupportBackActivity implements OnListFra
     private static void onExtractError(Intent intent, ApplicationInfo app, Throwable throwable) throws FileNotFoundException {
         ContentResolver contentResolver = AppContext.get().getContentResolver();
         DocumentsContract.deleteDocument(contentResolver, intent.getData());
-        ToastUtils.show(app.name + "提取失败！Error：" + throwable.getMessage());
+        ToastUtils.show(app.loadLabel(AppContext.get().getPackageManager()) + "提取失败！Error：" + throwable.getMessage());
     }
 
     /**
@@ -102,13 +102,13 @@ public class ExtractApkActivity extends SupportBackActivity implements OnListFra
      */
     private void handleSaveResult(ApplicationInfo app, final Intent intent) {
         if (null != intent && null != intent.getData()) {
-            Disposable disposable = q.a(intent.getData())
-                    .a((Consumer<Uri>) data -> extractApk(intent, data))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(this::clearPendingApp)
-                    .a((Consumer<Uri>) ExtractApkActivity::onExtractSuccess, (Consumer<Throwable>) e -> onExtractError(intent, app, e));
-            disposables.a(disposable);
+            Disposable disposable = Observable.just(intent.getData())
+                    .doOnNext((Consumer<Uri>) data -> extractApk(intent, data))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(this::clearPendingApp)
+                    .subscribe((Consumer<Uri>) ExtractApkActivity::onExtractSuccess, (Consumer<Throwable>) e -> onExtractError(intent, app, e));
+            disposables.add(disposable);
         } else {
             ToastUtils.show("取消提取");
         }
@@ -135,10 +135,10 @@ public class ExtractApkActivity extends SupportBackActivity implements OnListFra
      */
     private void loadApps(RecyclerView view, boolean isSystem) {
         view.setLayoutManager(new LinearLayoutManager(this));
-        view.a(new GridSpacingDecoration(1, DensityUtil2.dpToPx(2.0F), true));
+        view.addItemDecoration(new GridSpacingDecoration(1, DensityUtil2.dp2px(2.0F), true));
         Disposable disposable = AppListLoader.load(isSystem)
-                .a((Consumer<List<ApplicationInfo>>) apps -> bindAppList(view, apps), (Consumer<Throwable>) ExtractApkActivity::logError);
-        disposables.a(disposable);
+                .subscribe((Consumer<List<ApplicationInfo>>) apps -> bindAppList(view, apps), (Consumer<Throwable>) ExtractApkActivity::logError);
+        disposables.add(disposable);
     }
 
     @Override
@@ -170,13 +170,13 @@ public class ExtractApkActivity extends SupportBackActivity implements OnListFra
         List<CharSequence> titles = Arrays.asList("用户应用", "系统应用");
         pagerAdapter = PagerAdapterFactory.create(this, views, titles);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
     protected void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 

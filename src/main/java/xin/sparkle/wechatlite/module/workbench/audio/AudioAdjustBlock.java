@@ -1,6 +1,7 @@
 package xin.sparkle.wechatlite.module.workbench.audio;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -39,6 +40,11 @@ public class AudioAdjustBlock extends FrameLayout {
         ringSlider = findViewById(R.id.ring);
         alarmSlider = findViewById(R.id.alarm);
         voiceCallSlider = findViewById(R.id.voice_call);
+        // 设置：打开面板的设置页
+        findViewById(R.id.settings).setOnClickListener(v -> {
+            getContext().startActivity(new Intent(getContext(), AudioAdjustActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            removeFromWindow();
+        });
 
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Without an AudioManager the sliders keep their layout defaults and get no listener.

@@ -90,7 +90,7 @@ public final class ClipboardHistory implements ClipboardManager.OnPrimaryClipCha
         }
         try {
             Type type = new TypeToken<List<String>>() {
-            }.b();
+            }.getType();
             List<String> spaces = JsonUtils.fromJson(json, type);
             return null == spaces ? new ArrayList<>() : spaces;
         } catch (Exception e) {

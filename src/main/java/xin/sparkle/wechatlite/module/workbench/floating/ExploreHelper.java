@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
-import xin.sparkle.wechatlite.base.AppContext;
+import xin.sparkle.wechatlite.app.AppContext;
 
 /**
  * Owns the single overlay window. At most one FloatingWebView is added at a time, tracked by

@@ -38,7 +38,7 @@ public class GenQRCodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_gen_qrcode);
 
         inputText = findViewById(R.id.input);
@@ -94,7 +94,7 @@ public class GenQRCodeActivity extends AppCompatActivity {
             Toast.makeText(this, "输入不能为空!", Toast.LENGTH_SHORT).show();
             return;
         }
-        qrBitmap = com.king.zxing.a.a.a(inputText.getText().toString().trim(), 400, -16777216);
+        qrBitmap = com.king.zxing.util.CodeUtils.createQRCode(inputText.getText().toString().trim(), 400, -16777216);
         qrImageView.setImageBitmap(qrBitmap);
     }
 
@@ -111,7 +111,7 @@ public class GenQRCodeActivity extends AppCompatActivity {
      * @return true有权限
      */
     boolean hasStoragePermission() {
-        return androidx.core.content.c.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return androidx.core.content.PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 }

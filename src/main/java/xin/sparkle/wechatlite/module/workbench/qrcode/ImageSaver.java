@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import xin.sparkle.wechatlite.base.AppContext;
+import xin.sparkle.wechatlite.app.AppContext;
 
 /**
  * 保存二维码图片
@@ -29,8 +29,7 @@ class ImageSaver {
         String uriStr = null;
         File file = null;
         try {
-            String path = Environment.getExternalStorageDirectory() + File.separator +
-                    Environment.DIRECTORY_PICTURES + File.separator;
+            String path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator;
             file = new File(path, filename + ".jpg");
             uriStr = file.toString();
             fos = new FileOutputStream(uriStr);

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.king.zxing.d;
+import com.king.zxing.CaptureHelper;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import xin.sparkle.wechatlite.R;
 
@@ -37,9 +37,9 @@ public class LiteCaptureActivity extends AppCompatActivity {
         ScanFragment scanFragment = new ScanFragment();
 
         // 添加到容器布局
-        m().a()
-                .a(R.id.fl_zxing_container, scanFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_zxing_container, scanFragment)
+                .commit();
 
         // 返回按钮点击事件
         findViewById(R.id.back).setOnClickListener(this::onBackClick);
@@ -50,7 +50,7 @@ public class LiteCaptureActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -68,19 +68,19 @@ public class LiteCaptureActivity extends AppCompatActivity {
                             .getBitmap(resolver, uri);
 
                     // 解码
-                    io.reactivex.disposables.b decode = q.a(bitmap)
-                            .b((h<Bitmap, String>) QRCodeDecoder::decode)
-                            .b(io.reactivex.f.a.b())
-                            .a(io.reactivex.a.b.a.a())
+                    io.reactivex.disposables.Disposable decode = Observable.just(bitmap)
+                            .map((Function<Bitmap, String>) QRCodeDecoder::decode)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             // 结束后回收bitmap
-                            .b(() ->
+                            .doFinally(() ->
                                     recycleBitmap(bitmap))
-                            .a(
+                            .subscribe(
                                     // 拿到解码结果，跳转到二维码结果页面
-                                    (g<String>) this::onScanResult,
-                                    Functions.b()
+                                    (Consumer<String>) this::onScanResult,
+                                    Functions.emptyConsumer()
                             );
-                    disposables.a(decode);
+                    disposables.add(decode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -88,7 +88,7 @@ public class LiteCaptureActivity extends AppCompatActivity {
         }
     }
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private static void recycleBitmap(Bitmap bitmap) {
         if (!bitmap.isRecycled()) {
@@ -116,24 +116,24 @@ public class LiteCaptureActivity extends AppCompatActivity {
         finish();
     }
 
-    public static class ScanFragment extends com.king.zxing.c {
+    public static class ScanFragment extends com.king.zxing.CaptureFragment {
 
         @Override
-        public void a(View view, Bundle savedInstanceState) {
-            super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
-            d decoder = ar();
+            CaptureHelper decoder = getCaptureHelper();
             if (decoder == null) {
                 return;
             }
-            decoder.a(this::onResultDecoded);
+            decoder.setOnCaptureCallback(this::onResultDecoded);
         }
 
         private boolean onResultDecoded(String result) {
-            Activity activity = r();
+            Activity activity = getActivity();
             if (activity == null) return false;
             if (TextUtils.isEmpty(result)) {
-                Toast.makeText(activity,"", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,"未识别到二维码", Toast.LENGTH_SHORT).show();
             } else {
                 ScanResultActivity.launch(activity, result);
                 activity.finish();

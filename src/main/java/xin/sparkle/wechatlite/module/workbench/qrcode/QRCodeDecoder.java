@@ -25,7 +25,7 @@ final class QRCodeDecoder {
     private static String decodeWithHints(Bitmap bitmap, Map<DecodeHintType, ?> hints) {
         Result result = tryDecode(bitmap, hints);
         if (result != null) {
-            return result.a();
+            return result.getText();
         }
         return "";
     }
@@ -59,12 +59,12 @@ final class QRCodeDecoder {
 
             tryAgain = true;
         } catch (Exception e) {
-            com.king.zxing.a.b.c(e.getMessage());
+            com.king.zxing.util.LogUtils.w(e.getMessage());
             return result;
         }
 
         try {
-            result = reader.a(new BinaryBitmap(new com.google.zxing.common.i(source)), hints);
+            result = reader.decode(new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source)), hints);
             tryAgain = false;
         } catch (Exception e) {
             // 解码失败，换下一种方式
@@ -73,7 +73,7 @@ final class QRCodeDecoder {
         if (tryAgain) {
             tryAgain = true;
             try {
-                result = reader.a(new BinaryBitmap(new com.google.zxing.common.i(source.c())), hints);
+                result = reader.decode(new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source.invert())), hints);
                 tryAgain = false;
             } catch (Exception e) {
                 // 解码失败，换下一种方式
@@ -83,7 +83,7 @@ final class QRCodeDecoder {
         if (tryAgain) {
             tryAgain = true;
             try {
-                result = reader.a(new BinaryBitmap(new com.google.zxing.common.g(source)), hints);
+                result = reader.decode(new BinaryBitmap(new com.google.zxing.common.GlobalHistogramBinarizer(source)), hints);
                 tryAgain = false;
             } catch (Exception e) {
                 // 解码失败，换下一种方式
@@ -93,14 +93,14 @@ final class QRCodeDecoder {
         if (tryAgain) {
             boolean supported;
             try {
-                supported = source.b();
+                supported = source.isRotateSupported();
             } catch (Exception e) {
-                com.king.zxing.a.b.c(e.getMessage());
+                com.king.zxing.util.LogUtils.w(e.getMessage());
                 return result;
             }
             if (supported) {
                 try {
-                    result = reader.a(new BinaryBitmap(new com.google.zxing.common.i(source.d())), hints);
+                    result = reader.decode(new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source.rotateCounterClockwise())), hints);
                 } catch (Exception e) {
                     // 最后一种方式也失败了
                 }
@@ -108,9 +108,9 @@ final class QRCodeDecoder {
         }
 
         try {
-            reader.a();
+            reader.reset();
         } catch (Exception e) {
-            com.king.zxing.a.b.c(e.getMessage());
+            com.king.zxing.util.LogUtils.w(e.getMessage());
         }
         return result;
     }

@@ -56,7 +56,7 @@ public class QRCodeMainActivity extends AppCompatActivity {
      * @param view 扫描按钮
      */
     private void onScanClick(View view) {
-        if (androidx.core.content.b.b(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 还没有获取相机权限
             String[] perms = {Manifest.permission.CAMERA};
             ActivityCompat.requestPermissions(this, perms, 1);

@@ -29,7 +29,7 @@ public class ScanResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_scan_result);
         ((TextView) findViewById(R.id.content))
                 .setText(getIntent().getStringExtra("CONTENT"));
