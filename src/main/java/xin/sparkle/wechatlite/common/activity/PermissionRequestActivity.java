@@ -1,6 +1,7 @@
 package xin.sparkle.wechatlite.common.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,11 +12,12 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import xin.sparkle.wechatlite.common.receiver.LockAdminReceiver;
+import xin.sparkle.wechatlite.module.workbench.clipboard.ClipboardHistory;
 import xin.sparkle.wechatlite.util.AccessibilityUtil;
 
 /**
  * Asks for one permission and returns RESULT_OK when it is granted. Type 1: device admin (lock
- * screen), type 2: drawing over other apps.
+ * screen), type 2: drawing over other apps, type 3: clearing the clipboard history (the user confirms).
  */
 public class PermissionRequestActivity extends Activity {
 
@@ -47,6 +49,16 @@ public class PermissionRequestActivity extends Activity {
                 }
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), 2);
+                break;
+            case 3:
+                new AlertDialog.Builder(this).setMessage("确定清空剪切板记录吗？")
+                        .setPositiveButton("清空", (dialog, which) -> {
+                            ClipboardHistory.getInstance().clearRecords();
+                            finishWith(true);
+                        })
+                        .setNegativeButton("取消", (dialog, which) -> finishWith(false))
+                        .setOnCancelListener(dialog -> finishWith(false))
+                        .show();
                 break;
             default:
                 finish();

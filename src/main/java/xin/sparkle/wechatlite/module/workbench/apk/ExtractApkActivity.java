@@ -35,7 +35,7 @@ import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.common.GridSpacingDecoration;
 import xin.sparkle.wechatlite.common.activity.SupportBackActivity;
-import xin.sparkle.wechatlite.common.adapter.AppInfoAdapter;
+import xin.sparkle.wechatlite.common.adapter.ItemListAdapter;
 import xin.sparkle.wechatlite.common.adapter.PagerAdapterFactory;
 import xin.sparkle.wechatlite.module.easytouch.chosen.AppListFragment;
 import xin.sparkle.wechatlite.util.AppListLoader;
@@ -123,7 +123,7 @@ public class ExtractApkActivity extends SupportBackActivity implements AppListFr
     }
 
     private void bindAppList(RecyclerView view, List<ApplicationInfo> apps) {
-        view.setAdapter(new AppInfoAdapter(apps, this));
+        view.setAdapter(new ItemListAdapter(apps, this));
     }
 
     private static void logError(Throwable e) {

@@ -88,14 +88,14 @@ public class ClipboardRecordView extends LinearLayout {
      * Builds a new view on every call, using the application context rather than an activity.
      */
     public static void show() {
-        WindowUtils.addView(new ClipboardRecordView(AppContext.get()));
+        WindowUtils.show(new ClipboardRecordView(AppContext.get()));
     }
 
     /**
      * Starts PermissionRequestActivity with code 3, then removes this overlay.
      */
     private void openSettings(@SuppressWarnings("unused") View v) {
-        Intent intent = PermissionRequestActivity.newIntent(getContext(), 3);
+        Intent intent = PermissionRequestActivity.createIntent(getContext(), 3);
         getContext().startActivity(intent);
         dismiss();
     }
