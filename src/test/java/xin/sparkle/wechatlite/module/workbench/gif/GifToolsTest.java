@@ -1,18 +1,27 @@
 package xin.sparkle.wechatlite.module.workbench.gif;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xin.sparkle.wechatlite.module.workbench.gif.encoder.TestGifs.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +31,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.gifdecoder.GifDecoder;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import xin.sparkle.wechatlite.common.Reflector;
+import xin.sparkle.wechatlite.common.activity.PictureGridActivity;
+import xin.sparkle.wechatlite.init.tasks.GlideInit;
+import xin.sparkle.wechatlite.storage.CacheFiles;
 
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.module.workbench.gif.encoder.TestGifs;
@@ -47,6 +71,74 @@ public class GifToolsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** MediaStore stand-in for the picker: serves the rows the test sets. */
+    public static class Media extends ContentProvider {
+        static Object[][] rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void homeOpensThePickerAndAChosenGifOpensTheTool() throws Exception {
+        File gif = gif(2);
+        File png = new File(gif.getParent(), "a.png");
+        Files.write(png.toPath(), new byte[]{1});
+        // name, data, size, width, height, mime type, date added, id
+        Media.rows = new Object[][]{{"in.gif", gif.getPath(), 1, 8, 8, "image/gif", 2, 7}, {"a.png", png.getPath(), 1, 1, 1, "image/png", 1, 8}};
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        new GlideInit().init(RuntimeEnvironment.getApplication());
+        Class<?>[] tools = {ReverseActivity.class, ExtractFrameActivity.class, AdjustSpeedActivity.class};
+        GifHomeActivity home = Robolectric.setupActivity(GifHomeActivity.class);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            buttons.getChildAt(i).performClick();
+            Intent pick = started(home, PictureGridActivity.class);
+            assertEquals(i + 1, pick.getIntExtra("type", 0));
+            PictureGridActivity grid = Robolectric.buildActivity(PictureGridActivity.class, pick).setup().get();
+            RecyclerView images = grid.findViewById(R.id.recycler_view);
+            waitFor(() -> images.getChildCount() == 2);
+            images.getChildAt(1).performClick();
+            assertFalse(grid.isFinishing());
+            images.getChildAt(0).performClick();
+            assertEquals("content://media/external/images/media/7", started(grid, tools[i]).getStringExtra("path"));
+            assertTrue(grid.isFinishing());
+        }
+        assertTrue(home.isFinishing());
     }
 
     private String reverse(int disposal) throws Exception {
@@ -77,6 +169,69 @@ public class GifToolsTest {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setMemoryInfo(memory);
         assertEquals("B G R", reverse(0).replaceAll("\\d", ""));
+    }
+
+    /** The delays the GIF shown by the activity's ImageView plays now. */
+    private static String delays(ImageView view) {
+        GifDecoder decoder = Reflector.on(view.getDrawable()).field("state").field("frameLoader").field("gifDecoder").get();
+        return decoder.getDelay(0) + " " + decoder.getDelay(1) + " " + decoder.getDelay(2);
+    }
+
+    @Test
+    public void speedScalesClampsResetsAndSavesTheDelays() throws Exception {
+        AdjustSpeedActivity activity = open(AdjustSpeedActivity.class, gif(2).getPath());
+        waitFor(() -> activity.seekBar.getMax() == 10000);
+        // largest delay 200 ms: 250 steps per unit, so 5250 halves every delay and the ends clamp
+        activity.seekBar.setProgress(0);
+        assertEquals("1500 1500 1500", delays(activity.imageView));
+        activity.seekBar.setProgress(10000);
+        assertEquals("10 10 10", delays(activity.imageView));
+        activity.resetButton.performClick();
+        assertEquals(5000, activity.seekBar.getProgress());
+        assertEquals("80 120 200", delays(activity.imageView));
+        activity.seekBar.setProgress(5250);
+        activity.saveButton.performClick();
+        String out = started(activity, GenSuccessShareActivity.class).getStringExtra("path");
+        assertEquals("R40 G60 B100", TestGifs.read(new File(out)));
+        assertTrue(activity.saveButton.isEnabled());
+    }
+
+    /** Indexes of the extract_<ms>_<index>.jpg files in the output folder; each must be a JPEG. */
+    private static List<String> extracted() throws Exception {
+        String[] names = CacheFiles.getOutputDir().list((dir, name) -> name.matches("extract_\\d+_\\d\\.jpg"));
+        List<String> indexes = new ArrayList<>();
+        for (String name : names) {
+            byte[] bytes = Files.readAllBytes(new File(CacheFiles.getOutputDir(), name).toPath());
+            assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(bytes, 2));
+            indexes.add(name.substring(name.lastIndexOf('_') + 1, name.indexOf('.')));
+        }
+        Collections.sort(indexes);
+        return indexes;
+    }
+
+    @Test
+    public void framesStepAndSaveAsJpeg() throws Exception {
+        ExtractFrameActivity activity = open(ExtractFrameActivity.class, gif(1).getPath());
+        waitFor(() -> activity.seekBar.getMax() == 2);
+        activity.playPauseButton.performClick();
+        if (activity.seekBar.getProgress() == 2) {
+            activity.prevButton.performClick();
+        }
+        int position = activity.seekBar.getProgress();
+        activity.nextButton.performClick();
+        assertEquals(position + 1, activity.seekBar.getProgress());
+        assertEquals("RGB".charAt(position + 1) + "", TestGifs.name(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap()));
+        activity.prevButton.performClick();
+        assertEquals(position, activity.seekBar.getProgress());
+        assertEquals("RGB".charAt(position) + "", TestGifs.name(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap()));
+
+        activity.extractCurrentButton.performClick();
+        assertEquals(Collections.singletonList(String.valueOf(position)), extracted());
+        activity.extractAllButton.performClick();
+        waitFor(() -> activity.extractAllButton.isEnabled());
+        List<String> expected = new ArrayList<>(Arrays.asList("0", "1", "2", String.valueOf(position)));
+        Collections.sort(expected);
+        assertEquals(expected, extracted());
     }
 
     @Test
