@@ -31,12 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.gifdecoder.GifDecoder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,6 +234,20 @@ public class GifToolsTest {
         List<String> expected = new ArrayList<>(Arrays.asList("0", "1", "2", String.valueOf(position)));
         Collections.sort(expected);
         assertEquals(expected, extracted());
+    }
+
+    @Test
+    public void aStillImageOrAMissingFileClosesEachTool() throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "still.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String path : new String[]{png.getPath(), png.getPath() + ".missing"}) {
+            for (Class<? extends Activity> tool : Arrays.asList(ReverseActivity.class, ExtractFrameActivity.class, AdjustSpeedActivity.class)) {
+                Activity activity = open(tool, path);
+                waitFor(activity::isFinishing);
+            }
+        }
     }
 
     @Test
