@@ -1,8 +1,6 @@
 package xin.sparkle.wechatlite.module.workbench.clipboard;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -23,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +31,7 @@ import xin.sparkle.wechatlite.accessibility.util.JsonUtils;
 import xin.sparkle.wechatlite.common.activity.PermissionRequestActivity;
 import xin.sparkle.wechatlite.init.tasks.WorkbenchInit;
 import xin.sparkle.wechatlite.module.mine.settings.MagicSettings;
+import xin.sparkle.wechatlite.module.workbench.ToolTests;
 
 /**
  * Job 4: the clipboard history and its overlay. One test: the history is a process-wide singleton
@@ -78,9 +74,7 @@ public class ClipboardToolTest {
         assertEquals(expected, JsonUtils.fromJson(MagicSettings.getString2("ClipboardRecordList"), List.class));
 
         ClipboardRecordView.show();
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-        ClipboardRecordView overlay = (ClipboardRecordView) windows.get(windows.size() - 1);
+        ClipboardRecordView overlay = (ClipboardRecordView) ToolTests.topWindow();
         ListView list = overlay.findViewById(R.id.list_view);
         assertEquals(20, list.getCount());
         row(list, 2).performClick();

@@ -1,8 +1,6 @@
 package xin.sparkle.wechatlite.module.workbench.qrcode;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,15 +13,18 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.king.zxing.util.CodeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import xin.sparkle.wechatlite.R;
+import xin.sparkle.wechatlite.module.workbench.ToolTests;
 
 /** Job 7: making, saving, reading and scanning QR codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,7 @@ public class QrCodeToolTest {
     }
 
     @Test
-    public void generatedCodeDecodesBackAndSaves() throws Exception {
+    public void generatedCodeDecodesBackAndSaves() {
         GenQRCodeActivity activity = Robolectric.setupActivity(GenQRCodeActivity.class);
         assertNull(generate(activity, "  "));
         assertEquals("输入不能为空!", ShadowToast.getTextOfLatestToast());
@@ -76,7 +78,7 @@ public class QrCodeToolTest {
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Hands an album image to the scan screen and waits for the decode on the io thread. */
+    /** Hands an album image to the scan screen; the screen it opens, or null. */
     private static Intent pickFromAlbum(Bitmap image) throws Exception {
         File file = File.createTempFile("album", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -87,30 +89,19 @@ public class QrCodeToolTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         int toasts = ShadowToast.shownToastCount();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
-        for (int i = 0; i < 400 && ShadowToast.shownToastCount() == toasts; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent[] next = new Intent[1];
+        ToolTests.until(() -> ShadowToast.shownToastCount() > toasts || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
-    public void albumImageWithCodeOpensTheResult() throws Exception {
-        Bitmap code = com.king.zxing.util.CodeUtils.createQRCode("hello scan", 300, Color.BLACK);
-        Intent result = pickFromAlbum(code);
+    public void albumImageWithCodeOpensTheResultAndOneWithoutToasts() throws Exception {
+        Intent result = pickFromAlbum(CodeUtils.createQRCode("hello scan", 300, Color.BLACK));
         assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
         ScanResultActivity screen = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
-        assertEquals("hello scan", ((android.widget.TextView) screen.findViewById(R.id.content)).getText().toString());
-    }
+        assertEquals("hello scan", ((TextView) screen.findViewById(R.id.content)).getText().toString());
 
-    @Test
-    public void albumImageWithoutCodeToasts() throws Exception {
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         assertNull(pickFromAlbum(blank));
@@ -119,7 +110,7 @@ public class QrCodeToolTest {
 
     @Test
     public void scanScreenOpensAndTakesACameraResult() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRCodeMainActivity main = Robolectric.setupActivity(QRCodeMainActivity.class);
         main.findViewById(R.id.scan_qrcode).performClick();
         Intent scan = shadowOf(main).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package xin.sparkle.wechatlite.module.workbench.ruler;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
