@@ -22,7 +22,7 @@ public class EasyTouchInit implements IInit {
     public void asyncInit(Application application) {
         // The floating ball is shown only when easy touch is enabled and accessibility is off.
         if (SettingsCache.getBoolean("easy_touch_enable")
-                && !AccessibilityUtil.isAccessibilityEnabled()) {
+                && !AccessibilityUtil.isAccessibilityServiceEnabled()) {
             FloatingBallManager.getInstance().show();
         }
         // Each listed event type gets its edge overlay only if its own switch is on. The types are

@@ -29,7 +29,7 @@ import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.module.workbench.apk.ExtractApkActivity;
 import xin.sparkle.wechatlite.module.workbench.audio.AudioAdjustBlock;
 import xin.sparkle.wechatlite.module.workbench.clipboard.ClipboardRecordView;
-import xin.sparkle.wechatlite.module.workbench.explore.ExploreHelper;
+import xin.sparkle.wechatlite.module.workbench.floating.ExploreHelper;
 import xin.sparkle.wechatlite.module.workbench.gif.GifHomeActivity;
 import xin.sparkle.wechatlite.module.workbench.note.NoteActivity;
 import xin.sparkle.wechatlite.module.workbench.qrcode.QRCodeMainActivity;
@@ -58,7 +58,7 @@ public final class EasyTouchActions {
             assert dpm != null;
             dpm.lockNow();
         } else {
-            Intent intent = PermissionRequestActivity.newIntent(AppContext.get(), 1);
+            Intent intent = PermissionRequestActivity.createIntent(AppContext.get(), 1);
             AppContext.get().startActivity(intent);
         }
     }

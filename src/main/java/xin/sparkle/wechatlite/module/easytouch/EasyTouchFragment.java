@@ -29,7 +29,7 @@ public class EasyTouchFragment extends Fragment {
     ViewPager viewPager;
 
     private void onGestureSettingClick(View view) {
-        Intent intent = new Intent(p(), EasyTouchSettingActivity.class);
+        Intent intent = new Intent(getContext(), EasyTouchSettingActivity.class);
         startActivity(intent);
     }
 
@@ -37,25 +37,25 @@ public class EasyTouchFragment extends Fragment {
      * attachToRoot is false, so the returned view is not yet added to container.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_workbench_container, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.workbench_pager);
         // Tab order fixes the pager positions: 0 is the floating-ball settings, 1 the full-screen
         // edge settings. Both fragments get no arguments.
         List<TabPagerAdapter.Tab> tabs = new ArrayList<>();
         tabs.add(new TabPagerAdapter.Tab(BallSettingsFragment.class, null, "悬浮球"));
         tabs.add(new TabPagerAdapter.Tab(EdgeHomeFragment.class, null, "全面屏"));
-        adapter = new TabPagerAdapter(p(), x(), tabs);
+        adapter = new TabPagerAdapter(getContext(), getChildFragmentManager(), tabs);
         viewPager.setAdapter(adapter);
         ((PagerSlidingTabStrip) view.findViewById(R.id.pst_workbench)).setViewPager(viewPager);
 

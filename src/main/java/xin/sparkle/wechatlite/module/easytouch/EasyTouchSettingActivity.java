@@ -56,7 +56,7 @@ public class EasyTouchSettingActivity extends SupportBackActivity {
     }
 
     public static boolean canShowEasyTouchOptions() {
-        return AccessibilityUtil.supportsCoverAll() || AccessibilityUtil.supportsClickPenetrate();
+        return AccessibilityUtil.isAccessibilityWindowSupported() || AccessibilityUtil.supportsClickPenetrate();
     }
 
     void showSnackbar(String text) {
@@ -85,7 +85,7 @@ public class EasyTouchSettingActivity extends SupportBackActivity {
         // earlier listener is still attached and does fire.
         coverAllSwitch.setOnCheckedChangeListener((button, isChecked) -> onCoverAllChanged(button, isChecked));
         View coverAll = findViewById(R.id.cover_all_layout);
-        coverAll.setVisibility(AccessibilityUtil.supportsCoverAll() ? View.VISIBLE : View.GONE);
+        coverAll.setVisibility(AccessibilityUtil.isAccessibilityWindowSupported() ? View.VISIBLE : View.GONE);
     }
 
     @Override

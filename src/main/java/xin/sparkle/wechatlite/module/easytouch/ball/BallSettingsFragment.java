@@ -40,10 +40,10 @@ public class BallSettingsFragment extends Fragment {
     SwitchCompat showBallSwitch;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         // If there are no arguments, or the flag is missing, actionBarMode stays false and the
         // content-only layout is used.
         actionBarMode = arguments != null && arguments.getBoolean("displayActionBar", false);
@@ -72,7 +72,7 @@ public class BallSettingsFragment extends Fragment {
         // that changes the value runs onFloatingBallToggled.
         showBallSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onFloatingBallToggled(buttonView, isChecked));
 
-        // Each of these binders returns early when D() gives null, so the order does not matter
+        // Each of these binders returns early when getView() gives null, so the order does not matter
         // for that case.
         loadOperateItems();
         bindBallSettings();
@@ -90,7 +90,7 @@ public class BallSettingsFragment extends Fragment {
             showBallSwitch.setChecked(false);
             // Request code 1 is handled in onActivityResult, which toggles the switch on if the
             // permission was granted.
-            startActivityForResult(PermissionRequestActivity.createIntent(r(), 2), 1);
+            startActivityForResult(PermissionRequestActivity.createIntent(getActivity(), 2), 1);
             return;
         }
         // The flag must be saved before show(). show() reads "easy_touch_enable" and gives up when
@@ -104,8 +104,8 @@ public class BallSettingsFragment extends Fragment {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
         // The switch is shown on only when the permission is present and the saved flag is on. A
         // changed value here goes through onFloatingBallToggled and calls show() or hide().
         boolean checked = !AccessibilityUtil.isAccessibilityPermissionMissing() && SettingsCache.getBoolean("easy_touch_enable");
@@ -116,7 +116,7 @@ public class BallSettingsFragment extends Fragment {
      * 绑定浮球的相关设置区块
      */
     private void bindBallSettings() {
-        View rootView = D();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class BallSettingsFragment extends Fragment {
     }
 
     private void loadOperateItems() {
-        View rootView = D();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class BallSettingsFragment extends Fragment {
         // The 10dp padding is applied on the left side only.
         int padding = DensityUtil2.dp2px(10.0F);
         for (OperateInfo operateInfo : operateItems) {
-            OperateItemView operateItemView = new OperateItemView(p());
+            OperateItemView operateItemView = new OperateItemView(getContext());
             operateItemView.setData(operateInfo);
             // Each lambda captures its own operateInfo, so a click opens the chooser for that row.
             operateItemView.setOnClickListener(v -> onOperateItemClick(operateInfo, v));
@@ -217,7 +217,7 @@ public class BallSettingsFragment extends Fragment {
     }
 
     private void onOperateItemClick(OperateInfo operateInfo, View view) {
-        Intent intent = EasyTouchActionChosenActivity.createIntent(r(), operateInfo);
+        Intent intent = EasyTouchActionChosenActivity.createIntent(getActivity(), operateInfo);
         // Request code 2 makes onActivityResult reload the rows.
         startActivityForResult(intent, 2);
     }
@@ -240,7 +240,7 @@ public class BallSettingsFragment extends Fragment {
     //-----------------------以下为灵敏度设定-------------------
 
     private void bindSensitivitySettings() {
-        View rootView = this.D();
+        View rootView = this.getView();
         if (rootView == null) return;
         SeekBar sensitivityBar = rootView.findViewById(R.id.operating_sensitivity_seek_bar);
         // The default is 0. As with the alpha bars, the value is saved only for user changes.

@@ -52,7 +52,7 @@ public class FloatingBallManager {
     /**
      * 是否使用无障碍服务的窗口展示悬浮球
      */
-    boolean useAccessibilityWindow = AccessibilityUtil.isAccessibilityServiceRunning()
+    boolean useAccessibilityWindow = LiteAccessibilityService.isAccessibilityServiceRunning()
             && AccessibilityUtil.isAccessibilityWindowSupported()
             // 开关打开
             && EasyTouchSettings.isCoverAll();
@@ -210,7 +210,7 @@ public class FloatingBallManager {
         // The app context is used when the accessibility window is off, or when the service
         // instance is missing or not running.
         boolean isAccessibilityViewSupported = useAccessibilityWindow && accessibilityService != null
-                && AccessibilityUtil.isAccessibilityServiceRunning();
+                && LiteAccessibilityService.isAccessibilityServiceRunning();
         Context ctx = isAccessibilityViewSupported ? accessibilityService : AppContext.getContext();
         return (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
     }

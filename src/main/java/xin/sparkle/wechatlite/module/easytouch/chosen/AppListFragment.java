@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,25 +38,25 @@ public class AppListFragment extends Fragment {
     StateLayout stateLayout;
     ItemListAdapter adapter;
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Returns an observable of installed apps and does no loading itself.
      */
-    public static q<List<ApplicationInfo>> loadApps() {
+    public static Observable<List<ApplicationInfo>> loadApps() {
         return DensityUtil.getInstalledApps(0);
     }
 
     private void onAppSelected(ApplicationInfo applicationInfo) {
-        // When r() is null, the tap is ignored and nothing is saved.
-        if (r() == null) {
+        // When getActivity() is null, the tap is ignored and nothing is saved.
+        if (getActivity() == null) {
             return;
         }
         // Appending "" turns the CharSequence label into a String.
-        String name = applicationInfo.loadLabel(r().getPackageManager()) + "";
+        String name = applicationInfo.loadLabel(getActivity().getPackageManager()) + "";
         OperateInfo.ActionInfo actionInfo = OperateInfo.ActionInfo.createApp(2,
                 name, applicationInfo.packageName);
-        EasyTouchActionChosenActivity.applyAction(r(), actionInfo);
+        EasyTouchActionChosenActivity.applyAction(getActivity(), actionInfo);
     }
 
     private void showApps(List<ApplicationInfo> apps) {
@@ -85,29 +85,29 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 读取列数参数
-        if (m() != null) {
+        if (getArguments() != null) {
             // Bundle.getInt returns 0 when the key is absent, and the check of 1 or less treats
             // that as a single column.
-            columnCount = m().getInt("column-count");
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The subscription goes into disposables so that k() can release it. showApps uses the
+        // The subscription goes into disposables so that onDestroyView() can release it. showApps uses the
         // adapter and stateLayout, which onCreateView must have set up first.
-        disposables.a(loadApps().b(this::showApps));
+        disposables.add(loadApps().subscribe(this::showApps));
     }
 
     @Override
-    public void k() {
+    public void onDestroyView() {
         // 释放订阅
-        disposables.a();
-        super.k();
+        disposables.clear();
+        super.onDestroyView();
     }
 
 

@@ -37,6 +37,8 @@ public class EasyTouchActionChosenActivity extends SupportBackActivity {
     public static Intent createIntent(Activity activity, OperateInfo operateInfo) {
         Intent intent = new Intent(activity, EasyTouchActionChosenActivity.class);
         intent.putExtra(OperateInfo.class.getSimpleName(), operateInfo);
+        // The current action lets the chooser mark it.
+        intent.putExtra(OperateInfo.ActionInfo.class.getSimpleName(), operateInfo.getActionInfo());
         return intent;
     }
 
@@ -68,8 +70,8 @@ public class EasyTouchActionChosenActivity extends SupportBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (f() != null) {
-            f().a(0.0F);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(0.0F);
         }
         OperateInfo operateInfo = (OperateInfo) getIntent().getSerializableExtra(OperateInfo.class.getSimpleName());
         if (operateInfo != null) {
@@ -87,9 +89,9 @@ public class EasyTouchActionChosenActivity extends SupportBackActivity {
         tabs.add(new TabPagerAdapter.Tab(GlobalActionFragment.class, GlobalActionFragment.newArguments(info), "全局事件"));
         tabs.add(new TabPagerAdapter.Tab(ToolListFragment.class, null, "应用内工具"));
         tabs.add(new TabPagerAdapter.Tab(AppListFragment.class, null, "应用程序"));
-        pagerAdapter = new TabPagerAdapter(this, m(), tabs);
+        pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), tabs);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
     }
 

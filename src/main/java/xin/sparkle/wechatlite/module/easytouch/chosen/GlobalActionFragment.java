@@ -66,12 +66,12 @@ public class GlobalActionFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 读取当前选中的行为
-        if (m() != null) {
+        if (getArguments() != null) {
             // This yields null when the arguments lack the key.
-            actionInfo = (OperateInfo.ActionInfo) m().getSerializable(actionKey);
+            actionInfo = (OperateInfo.ActionInfo) getArguments().getSerializable(actionKey);
         }
     }
 
@@ -115,7 +115,7 @@ public class GlobalActionFragment extends Fragment {
 
         private void onItemClick(OperateInfo.ActionInfo actionInfo, View v) {
             // Tapping an item saves it and closes the host activity.
-            EasyTouchActionChosenActivity.applyAction(GlobalActionFragment.this.r(), actionInfo);
+            EasyTouchActionChosenActivity.applyAction(GlobalActionFragment.this.getActivity(), actionInfo);
         }
 
         public ActionViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -142,6 +142,7 @@ public class GlobalActionFragment extends Fragment {
             void bind(OperateInfo.ActionInfo actionInfo, boolean selected) {
                 icon.setImageResource(actionInfo.getIconResId());
                 nameView.setText(actionInfo.getActionName());
+                mark.setVisibility(selected ? View.VISIBLE : View.GONE);
             }
 
         }

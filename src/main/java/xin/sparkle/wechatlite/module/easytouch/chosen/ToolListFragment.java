@@ -28,16 +28,16 @@ public class ToolListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root must stay a ListView, because onViewCreated casts the view to one.
-        return new ListView(p());
+        return new ListView(getContext());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view;
-        listView.setDivider(androidx.core.content.ContextCompat.a(view.getContext(),
+        listView.setDivider(androidx.core.content.ContextCompat.getDrawable(view.getContext(),
                 R.drawable.divider_horizontal_inner_group));
-        toolAdapter = new ToolAdapter(p());
+        toolAdapter = new ToolAdapter(getContext());
         // The list is filled once at creation and is not refreshed later.
         List<OperateInfo.ActionInfo> tools = OperateInfo.ActionInfo.getToolActionInfos();
         toolAdapter.setItems(tools);
@@ -71,7 +71,7 @@ public class ToolListFragment extends Fragment {
         private void onItemClick(int position, View v) {
             // The item is looked up by position when the click happens.
             OperateInfo.ActionInfo actionInfo = (OperateInfo.ActionInfo) getItem(position);
-            EasyTouchActionChosenActivity.applyAction(ToolListFragment.this.r(), actionInfo);
+            EasyTouchActionChosenActivity.applyAction(ToolListFragment.this.getActivity(), actionInfo);
         }
     }
 

@@ -80,19 +80,19 @@ public class EdgeHomeFragment extends Fragment {
     private void onLeftClick(View v) {
         // Each side passes the first position value of its group; the shell activity derives the
         // other two tabs by shifting this value left.
-        startActivity(EdgeShellActivity.createIntent(p(), 2));
+        startActivity(EdgeShellActivity.createIntent(getContext(), 2));
     }
 
     private void onRightClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(p(), 16));
+        startActivity(EdgeShellActivity.createIntent(getContext(), 16));
     }
 
     private void onTopClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(p(), 1024));
+        startActivity(EdgeShellActivity.createIntent(getContext(), 1024));
     }
 
     private void onBottomClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(p(), 128));
+        startActivity(EdgeShellActivity.createIntent(getContext(), 128));
     }
 
     private static void onCornersClick(View v) {

@@ -38,7 +38,7 @@ public class EdgeOverlayManager {
      * dropped.
      */
     private static final List<Integer> SLIDE_TYPES = Arrays.asList(1, 3, 4, 2);
-    private static boolean accessibilityMode = false;
+    private static boolean accessibilityMode = EasyTouchSettings.isCoverAll();
 
     /**
      * Size is the stored ratio times the category dimension, e.g. 0.25 × 800 = 200. An existing

@@ -94,7 +94,7 @@ public class EdgeSettingsFragment extends Fragment {
      * is the size itself. Example: width 200 and stored ratio 0.5 give progress 100.
      */
     private void setupSizeSeekBars() {
-        View root = D();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -146,9 +146,9 @@ public class EdgeSettingsFragment extends Fragment {
      */
     private void onShowFloatingEdgeChanged(SwitchCompat showFloatingEdgeSwitch, CompoundButton buttonView, boolean isChecked) {
         // 未授权时先请求权限
-        if (AccessibilityUtil.needsPermission()) {
+        if (AccessibilityUtil.isAccessibilityPermissionMissing()) {
             showFloatingEdgeSwitch.setChecked(false);
-            startActivityForResult(PermissionRequestActivity.createIntent(r(), 2), 1);
+            startActivityForResult(PermissionRequestActivity.createIntent(getActivity(), 2), 1);
             return;
         }
 
@@ -165,7 +165,7 @@ public class EdgeSettingsFragment extends Fragment {
     }
 
     private void refreshOperateSettings() {
-        View root = D();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class EdgeSettingsFragment extends Fragment {
     }
 
     private void openActionChooser(View v, OperateInfo info) {
-        Intent intent = EasyTouchActionChosenActivity.createIntent(r(), info);
+        Intent intent = EasyTouchActionChosenActivity.createIntent(getActivity(), info);
         // Request code 2 makes onActivityResult rebuild the rows, so the newly chosen action is
         // shown.
         startActivityForResult(intent, 2);
@@ -189,9 +189,9 @@ public class EdgeSettingsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arg = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arg = getArguments();
         if (arg != null) {
             category = arg.getInt("category");
             // If the key is absent this becomes null.
@@ -200,8 +200,8 @@ public class EdgeSettingsFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         // The preview color appears only while the edge is enabled; otherwise the background is 0,
         // fully transparent.
         EdgeOverlayManager.setOverlayBackground(getCategory(), isFloatingEdgeEnabled(),
@@ -209,14 +209,14 @@ public class EdgeSettingsFragment extends Fragment {
     }
 
     @Override
-    public void G() {
+    public void onPause() {
         // A color of 0 clears the preview tint whatever the switch state is.
         EdgeOverlayManager.setOverlayBackground(getCategory(), isFloatingEdgeEnabled(), 0);
-        super.G();
+        super.onPause();
     }
 
     private void setupShowFloatingSwitch() {
-        View root = D();
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -224,7 +224,7 @@ public class EdgeSettingsFragment extends Fragment {
         SwitchCompat showFloatingEdgeSwitch = root.findViewById(R.id.show_floating_edge);
         // The switch shows on only when permission is present and the setting is on; the stored
         // setting itself is left unchanged.
-        boolean checked = !AccessibilityUtil.needsPermission() && isFloatingEdgeEnabled();
+        boolean checked = !AccessibilityUtil.isAccessibilityPermissionMissing() && isFloatingEdgeEnabled();
         showFloatingEdgeSwitch.setChecked(checked);
         if (checked) {
             EdgeOverlayManager.showOverlay(getCategory());

@@ -80,8 +80,8 @@ public class EdgeShellActivity extends SupportBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (f() != null) {
-            f().a(0.0F);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(0.0F);
         }
         setContentView(R.layout.activity_tab_pager_common);
 
@@ -131,10 +131,10 @@ public class EdgeShellActivity extends SupportBackActivity {
                 buildArguments(edgeCategory << 1), titles.get(edgeCategory << 1)));
         tabList.add(new TabPagerAdapter.Tab(EdgeSettingsFragment.class,
                 buildArguments(edgeCategory << 2), titles.get(edgeCategory << 2)));
-        pagerAdapter = new TabPagerAdapter(this, m(), tabList);
+        pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), tabList);
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new TabLayout.g(tabs));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         tabs.setupWithViewPager(pager);
     }
 

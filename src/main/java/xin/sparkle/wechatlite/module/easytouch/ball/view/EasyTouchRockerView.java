@@ -10,9 +10,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import io.reactivex.c.g;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,8 +28,8 @@ public class EasyTouchRockerView extends BaseRockerView {
 
     WindowManager.LayoutParams layoutParams;
 
-    io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
-    io.reactivex.subjects.a<Boolean> alphaSubject = io.reactivex.subjects.a.i();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    io.reactivex.subjects.BehaviorSubject<Boolean> alphaSubject = io.reactivex.subjects.BehaviorSubject.create();
     DragHelper dragHelper = new DragHelper();
     WindowManager windowManager = (WindowManager) AppContext.get().getSystemService(Context.WINDOW_SERVICE);
     GestureDetector gestureDetector;
@@ -146,11 +145,11 @@ public class EasyTouchRockerView extends BaseRockerView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The subscription is kept in disposables, which onDetachedFromWindow calls before super.
-        disposables.a(alphaSubject.b(io.reactivex.f.a.b())
-                .d(q::a)
-                .a(3L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a((g<Boolean>) it -> applyAlpha(it), Functions.b()));
+        disposables.add(alphaSubject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(Observable::just)
+                .debounce(3L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) it -> applyAlpha(it), t -> {}));
     }
 
     @Override
@@ -162,7 +161,7 @@ public class EasyTouchRockerView extends BaseRockerView {
 
     @Override
     protected void onDetachedFromWindow() {
-        disposables.a();
+        disposables.clear();
         super.onDetachedFromWindow();
     }
 

@@ -72,7 +72,7 @@ public class EdgeGestureLayout extends FrameLayout {
     // release not consumed by the gesture detector and outside the double tap window
     if (!onTouchEvent && event.getAction() == MotionEvent.ACTION_UP
         && System.currentTimeMillis() - lastTapTime > ViewConfiguration.getDoubleTapTimeout()) {
-      double rad = GeometryUtils.angleBetween(downX, downY, event.getRawX(), event.getRawY());
+      float rad = GeometryUtils.angleBetween(downX, downY, event.getRawX(), event.getRawY());
       int directionType = RotationUtils.toRotationIndex(GeometryUtils.toDegrees(rad));
       // SparseIntArray.get returns 0 for an index outside 0 to 3, and 0 matches no TYPE_ constant.
       dispatchOperate(operateTypes.get(directionType), false, event);
@@ -106,7 +106,7 @@ public class EdgeGestureLayout extends FrameLayout {
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-      double rad = GeometryUtils.angleBetween(downX, downY, e2.getRawX(), e2.getRawY());
+      float rad = GeometryUtils.angleBetween(downX, downY, e2.getRawX(), e2.getRawY());
       int directionType = RotationUtils.toRotationIndex(GeometryUtils.toDegrees(rad));
       // Fires on every scroll step, so one drag can report several long slides, each measured from
       // the original down point.
