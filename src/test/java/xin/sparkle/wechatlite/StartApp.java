@@ -25,12 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import xin.sparkle.wechatlite.app.AppContext;
-import xin.sparkle.wechatlite.brightness.BrightnessHomeActivity;
 import xin.sparkle.wechatlite.module.account.StandIns;
 
 /**
  * The start command (README): runs the app under Robolectric, opens the activity named by
- * -Dstart.activity (default BrightnessHomeActivity) with the string extras of
+ * -Dstart.activity (default MainActivity) with the string extras of
  * -Dstart.extras=k1=v1,k2=v2, saves a screenshot PNG to -Dstart.out (default
  * target/screenshot.png) and prints the texts on screen. The stand-in servers the start-up tasks
  * call (account, time) run on 127.0.0.1 before the app starts.
@@ -52,6 +51,16 @@ public class StartApp {
             }
             super.onCreate();
         }
+
+        @Override
+        public void onTerminate() {
+            try {
+                StandIns.tearDown();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onTerminate();
+        }
     }
 
     @Test
@@ -62,7 +71,7 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     static List<String> run() throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
-                System.getProperty("start.activity", BrightnessHomeActivity.class.getName()));
+                System.getProperty("start.activity", MainActivity.class.getName()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         for (String pair : System.getProperty("start.extras", "").split(",")) {
             int eq = pair.indexOf('=');

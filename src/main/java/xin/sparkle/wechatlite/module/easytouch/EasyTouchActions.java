@@ -58,7 +58,7 @@ public final class EasyTouchActions {
             assert dpm != null;
             dpm.lockNow();
         } else {
-            Intent intent = PermissionRequestActivity.newIntent(AppContext.get(), 1);
+            Intent intent = PermissionRequestActivity.createIntent(AppContext.get(), 1);
             AppContext.get().startActivity(intent);
         }
     }

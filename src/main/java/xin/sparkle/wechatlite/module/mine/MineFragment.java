@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
+import xin.sparkle.wechatlite.MainActivity;
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.common.activity.WebActivity;
@@ -146,6 +147,7 @@ public class MineFragment extends Fragment {
      */
     private static void onHideFromRecentChanged(CompoundButton buttonView, boolean b) {
         SettingsCache.setBoolean("wechat_lite_hide_from_recent", b);
+        MainActivity.followHideFromRecent(AppContext.get());
     }
 
     private static void dismissDialog(DialogInterface dialogInterface, int i) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import xin.sparkle.wechatlite.module.pay.SntpClock;
 public class DailyCheckInitTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SharedPreferences failed;
+
+    @After
+    public void tearDown() throws Exception {
+        StandIns.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

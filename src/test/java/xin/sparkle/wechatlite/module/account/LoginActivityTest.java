@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import xin.sparkle.wechatlite.common.view.EditTextWithDelete;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        StandIns.tearDown();
+    }
+
     @Before
     public void setUp() throws Exception {
         StandIns.setUp();

@@ -50,6 +50,16 @@ public final class StandIns {
         renew("xin.sparkle.wechatlite.module.account.UserCenter$UserCenterHolder");
     }
 
+    /**
+     * Ends a test as a new process would start: the singleton the next application's start-up
+     * tasks fetch the config through reaches no stand-in (a closed port), so it cannot overwrite a
+     * later test's config while that test runs.
+     */
+    public static void tearDown() throws Exception {
+        MagicSettings.putString2("account_base_url", "http://127.0.0.1:1/");
+        renew("xin.sparkle.wechatlite.module.account.AccountService$AccountServiceHolder");
+    }
+
     /** Replaces a holder's singleton, as a new process would create it. */
     public static void renew(String holder) throws Exception {
         Field field = Class.forName(holder).getDeclaredField("instance");

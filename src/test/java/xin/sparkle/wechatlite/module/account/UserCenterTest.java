@@ -3,6 +3,7 @@ package xin.sparkle.wechatlite.module.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,11 @@ import xin.sparkle.wechatlite.module.attention.ObjectStorage;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static final String HOLDER = "xin.sparkle.wechatlite.module.account.UserCenter$UserCenterHolder";
+
+    @After
+    public void tearDown() throws Exception {
+        StandIns.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

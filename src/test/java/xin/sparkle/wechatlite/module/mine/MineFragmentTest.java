@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MineFragmentTest {
     private ActivityController<AppCompatActivity> controller;
     private View view;
     private ShadowActivity shadow;
+
+    @After
+    public void tearDown() throws Exception {
+        StandIns.tearDown();
+    }
 
     @Before
     public void setUp() throws Exception {

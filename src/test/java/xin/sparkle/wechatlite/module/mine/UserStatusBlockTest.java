@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ import xin.sparkle.wechatlite.module.pay.ManualPrePayVipDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserStatusBlockTest {
+    @After
+    public void tearDown() throws Exception {
+        StandIns.tearDown();
+    }
+
     @Before
     public void setUp() throws Exception {
         StandIns.setUp();

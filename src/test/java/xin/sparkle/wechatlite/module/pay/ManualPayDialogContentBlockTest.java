@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ import xin.sparkle.wechatlite.module.account.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualPayDialogContentBlockTest {
+    @After
+    public void tearDown() throws Exception {
+        StandIns.tearDown();
+    }
+
     @Before
     public void setUp() throws Exception {
         StandIns.setUp();
