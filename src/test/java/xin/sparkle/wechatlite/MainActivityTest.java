@@ -15,6 +15,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,6 +33,7 @@ import xin.sparkle.brightness.library.BrightnessOverlay;
 import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.database.AppDatabase;
 import xin.sparkle.wechatlite.database.DatabaseHolder;
+import xin.sparkle.wechatlite.image.ImageLoader;
 import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchFragment;
 import xin.sparkle.wechatlite.module.emoticon.EmoticonFragment;
@@ -72,6 +74,7 @@ public class MainActivityTest {
         assertNotNull(DatabaseHolder.getDatabase());
         assertSame(DatabaseHolder.getDatabase(), AppDatabase.getInstance());
         assertNotNull(BrightnessOverlay.getInstance(app));
+        ImageLoader.getInstance().load(app, "", new ImageView(app)); // a loader is installed
         assertTrue(MagicSettings.getBoolean2("emoticon_net_images"));
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "复制的文字"));
         assertEquals("复制的文字", ClipboardHistory.getInstance().getRecords().get(0));
@@ -87,14 +90,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backFirstLeavesTheEmoticonSelectModeThenCloses() {
+    public void backFirstLeavesTheEmoticonSelectModeOfTheShownTab() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         EmoticonFragment emoticon = (EmoticonFragment) shown(activity);
         emoticon.getView().findViewById(R.id.recycle_bin).setVisibility(View.VISIBLE);
         activity.onBackPressed();
         assertFalse(emoticon.isRecycleBinVisible());
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
+        // on another tab the emoticon select mode does not hold Back
+        emoticon.getView().findViewById(R.id.recycle_bin).setVisibility(View.VISIBLE);
+        tab(activity, R.id.nav_mine).onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
