@@ -22,10 +22,6 @@ public abstract class HttpStandIn {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }

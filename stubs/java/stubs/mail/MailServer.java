@@ -46,10 +46,6 @@ public class MailServer {
         thread.start();
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-    }
-
     public int getPort() {
         return serverSocket.getLocalPort();
     }
