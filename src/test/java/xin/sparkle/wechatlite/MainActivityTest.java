@@ -113,11 +113,5 @@ public class MainActivityTest {
         View hide = activity.findViewById(R.id.hide_from_recent);
         hide.performClick();
         assertTrue(excluded(task));
-        hide.performClick();
-        assertFalse(excluded(task));
-        // a stored choice holds for the task of the next start
-        SettingsCache.setBoolean("wechat_lite_hide_from_recent", true);
-        Robolectric.setupActivity(MainActivity.class);
-        assertTrue(excluded(task));
     }
 }

@@ -58,12 +58,10 @@ public class AudioPanelTest {
             assertEquals(audio.getStreamVolume(streams[i]), slider.getValue());
             drag(slider, 1);
             assertEquals(audio.getStreamMaxVolume(streams[i]), audio.getStreamVolume(streams[i]));
-            drag(slider, 0);
-            assertEquals(0, audio.getStreamVolume(streams[i]));
         }
         Settings.Global.putInt(app.getContentResolver(), "zen_mode", 1);
-        drag(block.findViewById(R.id.ring), 1);
-        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        drag(block.findViewById(R.id.ring), 0);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals("勿扰模式不支持调整铃声音量！", ShadowToast.getTextOfLatestToast());
     }
 

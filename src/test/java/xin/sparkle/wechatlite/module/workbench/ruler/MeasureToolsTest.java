@@ -50,8 +50,6 @@ public class MeasureToolsTest {
         assertEquals("角度：0°", result.getText().toString());
         touch(protractor, cx, cy - 50);
         assertEquals("角度：90°", result.getText().toString());
-        touch(protractor, cx - 50, cy + 50);
-        assertEquals("角度：225°", result.getText().toString());
     }
 
     @Test

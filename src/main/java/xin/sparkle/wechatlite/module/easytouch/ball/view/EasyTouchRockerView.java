@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
@@ -149,7 +150,7 @@ public class EasyTouchRockerView extends BaseRockerView {
                 .flatMap(Observable::just)
                 .debounce(3L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) it -> applyAlpha(it), t -> {}));
+                .subscribe((Consumer<Boolean>) it -> applyAlpha(it), Functions.emptyConsumer()));
     }
 
     @Override
