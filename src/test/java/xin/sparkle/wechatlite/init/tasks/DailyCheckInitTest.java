@@ -8,9 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,14 +29,11 @@ public class DailyCheckInitTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SharedPreferences failed;
 
-    @After
-    public void tearDown() throws Exception {
-        StandIns.tearDown();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     @Before
     public void setUp() throws Exception {
-        StandIns.setUp();
         failed = app.getSharedPreferences("update_active_failed", Context.MODE_PRIVATE);
     }
 

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +20,8 @@ import xin.sparkle.wechatlite.common.view.EditTextWithDelete;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    @After
-    public void tearDown() throws Exception {
-        StandIns.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.setUp();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     @Test
     public void mailedCodeLogsInAndCreatesTheUser() throws Exception {

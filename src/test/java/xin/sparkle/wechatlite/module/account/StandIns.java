@@ -17,6 +17,9 @@ import java.util.regex.Pattern;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import stubs.account.AccountServer;
 import stubs.mail.MailServer;
 import stubs.time.TimeServer;
@@ -58,6 +61,25 @@ public final class StandIns {
     public static void tearDown() throws Exception {
         MagicSettings.putString2("account_base_url", "http://127.0.0.1:1/");
         renew("xin.sparkle.wechatlite.module.account.AccountService$AccountServiceHolder");
+    }
+
+    /** Runs setUp before and tearDown after each test of the class that holds it as a rule. */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                setUp();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    tearDown();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     /** Replaces a holder's singleton, as a new process would create it. */

@@ -3,9 +3,9 @@ package xin.sparkle.wechatlite.module.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -15,15 +15,8 @@ import xin.sparkle.wechatlite.module.attention.ObjectStorage;
 public class UserCenterTest {
     private static final String HOLDER = "xin.sparkle.wechatlite.module.account.UserCenter$UserCenterHolder";
 
-    @After
-    public void tearDown() throws Exception {
-        StandIns.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.setUp();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     @Test
     public void restartReadsTheStoredUserAndAnUnreadableOneAsNone() throws Exception {

@@ -13,9 +13,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +41,11 @@ public class MineFragmentTest {
     private View view;
     private ShadowActivity shadow;
 
-    @After
-    public void tearDown() throws Exception {
-        StandIns.tearDown();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     @Before
     public void setUp() throws Exception {
-        StandIns.setUp();
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         MineFragment fragment = MineFragment.newInstance();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

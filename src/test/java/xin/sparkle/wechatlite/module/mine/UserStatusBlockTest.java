@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,8 @@ import xin.sparkle.wechatlite.module.pay.ManualPrePayVipDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserStatusBlockTest {
-    @After
-    public void tearDown() throws Exception {
-        StandIns.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.setUp();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     @Test
     public void showsLoginWhenLoggedOutAndFollowsTheUserState() throws Exception {

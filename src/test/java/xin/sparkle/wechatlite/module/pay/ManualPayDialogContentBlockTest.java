@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +23,8 @@ import xin.sparkle.wechatlite.module.account.UserInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualPayDialogContentBlockTest {
-    @After
-    public void tearDown() throws Exception {
-        StandIns.tearDown();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.setUp();
-    }
+    @Rule
+    public final TestRule standIns = StandIns.rule();
 
     @Test
     public void activationCodeIsLookedUpAsAUserAndBuyingGoesToThePayPage() throws Exception {
