@@ -55,6 +55,7 @@ public class g extends f {
 
         for (int i = 0; i < b(); i++) {
             Bitmap image = i();
+            writer.setDelay(b_3.getNextDelay());
             if (i == 0) {
                 writer.addFirstFrame(image);
             } else {
@@ -78,6 +79,7 @@ public class g extends f {
 
         for (int i = 0; i < b(); i++) {
             Bitmap image = i();
+            writer.setDelay(b_3.getNextDelay());
             if (i == 0) {
                 writer.addFirstFrame(image);
             } else {

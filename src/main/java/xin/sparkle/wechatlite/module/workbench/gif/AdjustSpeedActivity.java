@@ -160,6 +160,7 @@ public class AdjustSpeedActivity extends SupportBackActivity {
         filePath = getIntent().getStringExtra("path");
         Glide.with(this)
                 .load(filePath)
+                .skipMemoryCache(true)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

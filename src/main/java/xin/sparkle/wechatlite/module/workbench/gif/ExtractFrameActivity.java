@@ -68,6 +68,7 @@ public class ExtractFrameActivity extends SupportBackActivity {
         String filePath = getIntent().getStringExtra("path");
         Glide.with(this)
                 .load(filePath)
+                .skipMemoryCache(true)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull final Drawable resource, @Nullable final Transition<? super Drawable> transition) {

@@ -60,7 +60,7 @@ public class ReverseActivity extends SupportBackActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
         String path = getIntent().getStringExtra("path");
-        Glide.with(this).load(path).into(
+        Glide.with(this).load(path).skipMemoryCache(true).into(
                 new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {

@@ -157,20 +157,23 @@ public class GifToolsTest {
     }
 
     @Test
-    public void reverseCopiesRawFramesWhenNoFrameKeepsItsDisposal() throws Exception {
+    public void reverseCopiesRawFramesWhenNoFrameKeepsItsDisposalAndStartsAgainFromTheFile() throws Exception {
+        assertEquals("B200 G120 R80", reverse(2));
+        // the raw copy reverses the decoded frames in place; the next load of the file must not see that
         assertEquals("B200 G120 R80", reverse(2));
     }
 
     @Test
     public void reverseReencodesOnDiskOrInMemory() throws Exception {
-        // frames that keep their disposal are decoded and encoded again; without memory info the
-        // writer that works on disk is chosen, with plenty of memory the one that works in memory
-        assertEquals("B G R", reverse(1).replaceAll("\\d", ""));
+        // frames that keep their disposal are decoded and encoded again with their delays; without
+        // memory info the writer that works on disk is chosen, with plenty of memory the one that
+        // works in memory
+        assertEquals("B200 G120 R80", reverse(1));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1L << 30;
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setMemoryInfo(memory);
-        assertEquals("B G R", reverse(0).replaceAll("\\d", ""));
+        assertEquals("B200 G120 R80", reverse(0));
     }
 
     /** The delays the GIF shown by the activity's ImageView plays now. */

@@ -16,6 +16,8 @@ public abstract class AbstractGifWriter {
     int width, height;
     // disposal method of every frame, -1 = not set
     int dispose = -1;
+    // delay of the next frame in ms
+    int delay;
     byte[] indexedPixels;
     byte[] colorTab;
 
@@ -31,6 +33,10 @@ public abstract class AbstractGifWriter {
 
     public void setMode(int mode) {
         dispose = mode;
+    }
+
+    public void setDelay(int ms) {
+        delay = ms;
     }
 
     protected boolean encodeFirstFrame(Bitmap im, Runnable afterHeader) {
@@ -84,12 +90,12 @@ public abstract class AbstractGifWriter {
     }
 
     private void writeFrame(boolean localTable) throws IOException {
-        // graphic control extension: disposal, no transparency, no delay
+        // graphic control extension: disposal, no transparency, delay in hundredths of a second
         out.write(0x21);
         out.write(0xF9);
         out.write(4);
         out.write(dispose >= 0 ? (dispose & 7) << 2 : 0);
-        writeShort(0);
+        writeShort(delay < 10 ? 1 : delay / 10);
         out.write(0);
         out.write(0);
         // image descriptor at 0,0 over the whole screen
