@@ -29,9 +29,17 @@ public class EasyTouchInit implements IInit {
         // checked in this order.
         List<Integer> oldPermission = Arrays.asList(
                 2,
+                4,
+                8,
                 16,
+                32,
+                64,
                 1024,
+                2048,
+                4096,
                 128,
+                256,
+                512,
                 134217728,
                 536870912,
                 67108864,

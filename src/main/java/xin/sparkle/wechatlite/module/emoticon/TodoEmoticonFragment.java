@@ -157,14 +157,14 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * On null or empty, only the state changes to 2 and the adapter keeps its previous items.
+     * The adapter always takes the list; on null or empty the state changes to 2.
      */
     private void showData(List list) {
+        adapter.setItems(list);
         if (list == null || list.size() == 0) {
             stateLayout.setState(2);
             return;
         }
-        adapter.setItems(list);
         stateLayout.setState(0);
     }
 

@@ -2,6 +2,7 @@ package xin.sparkle.wechatlite.module.emoticon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static xin.sparkle.wechatlite.module.emoticon.EmoticonTestSupport.*;
 
 import android.view.View;
@@ -10,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +25,10 @@ import xin.sparkle.wechatlite.database.AppDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonFragmentTest {
 
-    private static RecyclerView list(EmoticonFragment host, Class<?> page) {
+    private static TodoEmoticonFragment page(EmoticonFragment host, Class<?> page) {
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
             if (f.getClass() == page) {
-                return f.getView().findViewById(R.id.recycler_view);
+                return (TodoEmoticonFragment) f;
             }
         }
         throw new AssertionError(page);
@@ -49,8 +52,8 @@ public class EmoticonFragmentTest {
         EmoticonFragment host = EmoticonFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
         waitFor(() -> host.getChildFragmentManager().getFragments().size() == 2);
-        RecyclerView library = list(host, LibraryEmoticonFragment.class);
-        RecyclerView todo = list(host, TodoEmoticonFragment.class);
+        RecyclerView library = page(host, LibraryEmoticonFragment.class).recyclerView;
+        RecyclerView todo = page(host, TodoEmoticonFragment.class).recyclerView;
         waitFor(() -> library.getAdapter().getItemCount() == 1 && todo.getAdapter().getItemCount() == 1);
 
         View bin = host.getView().findViewById(R.id.recycle_bin);
@@ -59,6 +62,10 @@ public class EmoticonFragmentTest {
         bin.performClick();
         assertEquals(View.GONE, bin.getVisibility());
         assertTrue(AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/todo.png").isEmpty());
+        // the emptied page's edit button sends none of the deleted emoticons
+        waitFor(() -> todo.getAdapter().getItemCount() == 0);
+        page(host, TodoEmoticonFragment.class).floatButton.performClick();
+        assertTrue(((List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("all_emotions")).isEmpty());
         assertEquals(1, AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/lib.png").size());
 
         ((ViewPager) host.getView().findViewById(R.id.emoticon_pager)).setCurrentItem(0, false);

@@ -1,6 +1,7 @@
 package xin.sparkle.wechatlite.module.easytouch.edge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.accessibility.EasyTouchTestSupport;
+import xin.sparkle.wechatlite.init.tasks.EasyTouchInit;
 import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.attention.AttentionActivity;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchSettings;
@@ -72,6 +74,14 @@ public class EdgeGestureTest {
         assertEquals(20f / width.getMax(), EasyTouchSettings.getRatio(2)[0], 0.001f);
 
         assertEquals(AttentionActivity.class.getName(), swipeRight(5, 105));
+    }
+
+    @Test
+    public void startUpShowsTheWindowOfASectionOtherThanASidesFirst() {
+        EasyTouchSettings.setSwitchEnabled(32, true);
+        new EasyTouchInit().asyncInit(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(EasyTouchTestSupport.edgeWindow());
     }
 
     @Test
