@@ -43,7 +43,7 @@ class e {
             int delay = c.frames.get(i).delay;
             e.add(delay);
             f_3 = Math.max(delay, f_3);
-            g = Math.min(delay, g);
+            g = i == 0 ? delay : Math.min(delay, g);
         }
     }
 

@@ -26,9 +26,10 @@ public class g extends f {
 
     private ObservableSource a(String path, String name) {
         if (d()) {
-            // no frame uses disposal method 1: reverse the frames and copy the raw data
+            // no frame uses disposal method 1: reverse the frames and copy the raw data, then put the
+            // frames back in order
             j();
-            return a(path);
+            return a(path).doAfterTerminate(this::j);
         } else {
             return Observable.create((ObservableOnSubscribe<Object>) emitter -> a(path, emitter));
         }
@@ -69,7 +70,7 @@ public class g extends f {
         emitter.onComplete();
     }
 
-    private void b(ObservableEmitter<? super Integer> emitter, String path) {
+    private void b(ObservableEmitter<? super Integer> emitter, String path) throws IOException {
         File cacheDir = CacheFiles.getDir();
         MemoryGifWriter writer = new MemoryGifWriter(cacheDir, path);
         writer.setMode(2);

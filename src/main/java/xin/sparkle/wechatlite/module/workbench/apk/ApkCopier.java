@@ -16,19 +16,16 @@ public class ApkCopier {
      * URI must be writable through the ContentResolver.
      */
     public static void copyApk(ApplicationInfo applicationInfo, Uri uri) throws IOException {
-        FileInputStream inputStream = new FileInputStream(applicationInfo.sourceDir);
         ContentResolver contentResolver = AppContext.get().getContentResolver();
-        OutputStream outputStream = contentResolver.openOutputStream(uri);
-        byte[] buff = new byte[1024];
-        int byteRead;
-        // read returns -1 at end of file. Only the first byteRead bytes of the buffer are valid on
-        // each pass.
-        while (-1 != (byteRead = inputStream.read(buff))) {
-            outputStream.write(buff, 0, byteRead);
-        }
-        inputStream.close();
-        if (null != outputStream) {
-            outputStream.close();
+        try (FileInputStream inputStream = new FileInputStream(applicationInfo.sourceDir);
+             OutputStream outputStream = contentResolver.openOutputStream(uri)) {
+            byte[] buff = new byte[1024];
+            int byteRead;
+            // read returns -1 at end of file. Only the first byteRead bytes of the buffer are valid on
+            // each pass.
+            while (-1 != (byteRead = inputStream.read(buff))) {
+                outputStream.write(buff, 0, byteRead);
+            }
         }
     }
 }

@@ -109,4 +109,10 @@ public class ReverseActivity extends SupportBackActivity {
                 });
     }
 
+    @Override
+    public void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
 }

@@ -43,14 +43,14 @@ class ImageSaver {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                MediaStore.Images.Media.insertImage(AppContext.getContext().getContentResolver(),
+                        bitmap, uriStr, null);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Uri uri = Uri.fromFile(file);
+                intent.setData(uri);
+                AppContext.getContext().sendBroadcast(intent);
+                Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
             }
-            MediaStore.Images.Media.insertImage(AppContext.getContext().getContentResolver(),
-                    bitmap, uriStr, null);
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
-            AppContext.getContext().sendBroadcast(intent);
-            Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
         }
     }
 }

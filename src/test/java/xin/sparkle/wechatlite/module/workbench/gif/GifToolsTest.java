@@ -3,6 +3,8 @@ package xin.sparkle.wechatlite.module.workbench.gif;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xin.sparkle.wechatlite.module.workbench.gif.encoder.TestGifs.waitFor;
@@ -35,7 +37,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.g;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import org.robolectric.android.controller.ActivityController;
+import java.util.concurrent.Executors;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,6 +183,41 @@ public class GifToolsTest {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setMemoryInfo(memory);
         assertEquals("B200 G120 R80", reverse(0));
+    }
+
+    @Test
+    public void oneDrawableReversesTwiceAndAFailedWriteIsAnError() throws Exception {
+        File out = new File(gif(2).getParent(), "twice.gif");
+        GifDrawable drawable = drawable(gif(2));
+        for (int i = 0; i < 2; i++) {
+            new g(drawable).b(out.getPath()).blockingSubscribe();
+            assertEquals("B200 G120 R80", TestGifs.read(out));
+        }
+        // the writer that works in memory reports a path it cannot write
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertNotNull(new g(drawable(gif(0))).b(new File(out, "x.gif").getPath()).ignoreElements().blockingGet());
+    }
+
+    private static GifDrawable drawable(File file) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> Glide.with(RuntimeEnvironment.getApplication()).asGif().load(file).submit().get()).get();
+    }
+
+    @Test
+    public void leavingTheReverseScreenStopsTheWork() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            ActivityController<ReverseActivity> controller = Robolectric.buildActivity(ReverseActivity.class, new Intent().putExtra("path", gif(2).getPath())).setup();
+            waitFor(() -> controller.get().progressBar.getMax() == 3);
+            controller.pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** The delays the GIF shown by the activity's ImageView plays now. */

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.LinkedList;
 
@@ -48,10 +49,9 @@ public class MemoryGifWriter extends AbstractGifWriter {
         throw new RuntimeException("please call addFirstFrame()");
     }
 
-    public void finish() {
-        try {
-            frameBuffer.close();
-            OutputStream os = new FileOutputStream(outputPath);
+    public void finish() throws IOException {
+        frameBuffer.close();
+        try (OutputStream os = new FileOutputStream(outputPath)) {
             os.write(firstFrameBytes);
             for (byte[] frame : frameChunks) {
                 os.write(frame);
@@ -60,8 +60,6 @@ public class MemoryGifWriter extends AbstractGifWriter {
             // GIF trailer
             os.write(59);
             os.flush();
-            os.close();
-        } catch (Exception e) {
         }
     }
 

@@ -155,6 +155,7 @@ public class ReduceGifWriter extends AbstractGifWriter {
         out = openOutput(headerFile);
         super.start(out);
         boolean released = super.encodeFirstFrame(im, () -> resetStream(file));
+        out.close();
         File reduceGifFile = createFile(dir, "reduce.gif.reverse");
         FileMerger.concatFiles(file, new File[]{reduceGifFile});
         reduceGifFile.delete();
@@ -171,9 +172,12 @@ public class ReduceGifWriter extends AbstractGifWriter {
     public void finish() throws IOException {
         File reduceGifFile = createFile(dir, "reduce.gif.reverse", false);
         File outputFile = new File(outputPath);
+        outputFile.delete();
         FileMerger.concatFiles(outputFile, new File[]{headerFile, reduceGifFile});
         out = openOutput(outputFile, true);
-        super.finishEncoding();
+        if (!super.finishEncoding()) {
+            throw new IOException("cannot finish " + outputPath);
+        }
         deleteTempFiles();
     }
 
