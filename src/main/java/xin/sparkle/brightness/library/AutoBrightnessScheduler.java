@@ -1,10 +1,17 @@
 package xin.sparkle.brightness.library;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import java.util.Calendar;
@@ -15,8 +22,9 @@ import xin.sparkle.brightness.library.settings.SettingsHelper;
 import xin.sparkle.brightness.library.service.QSTileService;
 
 /**
- * Singleton that turns the overlay on and off at the stored open and close times. Each timer
- * message re-posts itself a day later on the main looper.
+ * Singleton that turns the overlay on and off at the stored open and close times. Each timer is an
+ * alarm on the clock that counts deep sleep; it hands its message to the main looper and sets
+ * itself again a day later.
  */
 @SuppressLint("ApplySharedPref")
 public class AutoBrightnessScheduler {
@@ -33,15 +41,23 @@ public class AutoBrightnessScheduler {
      * first.
      */
     static AutoBrightnessScheduler instance = new AutoBrightnessScheduler();
+    static final String alarmAction = "xin.sparkle.brightness.library.AUTO_BRIGHTNESS";
+    BroadcastReceiver alarmReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handler.sendEmptyMessage(intent.getIntExtra("what", 0));
+        }
+    };
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case openWhat://设置定时开启已经触发，启动覆盖层开启，并继续设置下一次类型与该类型一致的定时器
-                    // Without overlay permission this returns early. The open timer is not
-                    // re-armed, and the switch and callback updates below are skipped.
+                    // Without overlay permission this returns early. The open timer is set for the
+                    // next day, and the switch and callback updates below are skipped.
                     if (DisplayUtils.needsOverlayPermission(application)) {
+                        sendAlarmDelayed(openWhat, dayMillis);
                         try {
                             Toast.makeText(application, "请先开启悬浮窗权限", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
@@ -53,11 +69,11 @@ public class AutoBrightnessScheduler {
                     BrightnessOverlay.getInstance(application).setEnabled(true);
                     // The next run is 24 hours after this one. It is not recomputed from the
                     // stored time.
-                    handler.sendEmptyMessageDelayed(openWhat, dayMillis);
+                    sendAlarmDelayed(openWhat, dayMillis);
                     break;
                 case closeWhat://同上，关闭覆盖层
                     BrightnessOverlay.getInstance(application).setEnabled(false);
-                    handler.sendEmptyMessageDelayed(closeWhat, dayMillis);
+                    sendAlarmDelayed(closeWhat, dayMillis);
                     break;
             }
 
@@ -73,8 +89,21 @@ public class AutoBrightnessScheduler {
      * Stores the application for all later calls and returns the shared instance.
      */
     public static AutoBrightnessScheduler init(Application application) {
+        if (AutoBrightnessScheduler.application != application) {
+            application.registerReceiver(instance.alarmReceiver, new IntentFilter(alarmAction));
+        }
         AutoBrightnessScheduler.application = application;
         return instance;
+    }
+
+    private PendingIntent alarm(int what) {
+        Intent intent = new Intent(alarmAction).setPackage(application.getPackageName()).putExtra("what", what);
+        return PendingIntent.getBroadcast(application, what, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private void sendAlarmDelayed(int what, long delayMillis) {
+        AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayMillis, alarm(what));
     }
 
     public void setScheduleEnabled(boolean enabled) {
@@ -82,6 +111,9 @@ public class AutoBrightnessScheduler {
         // Clears both pending timers, so calling this again never leaves duplicate messages
         // queued.
         handler.removeCallbacksAndMessages(null);
+        AlarmManager alarmManager = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(alarm(openWhat));
+        alarmManager.cancel(alarm(closeWhat));
         if (!enabled) return;//先移除之前的定时器后，看当前的状态，是关闭定时器，才返回
         Calendar today = Calendar.getInstance();
         int nowHour = today.get(Calendar.HOUR_OF_DAY);
@@ -93,8 +125,8 @@ public class AutoBrightnessScheduler {
         int closeMinutes = SettingsHelper.getPrefs(application).getInt(PrefKeys.closeTimeMinutesKey, 0);
         // If open and close are equal, close is queued no earlier than open. It runs last, so the
         // overlay ends up off.
-        handler.sendEmptyMessageDelayed(openWhat, computeDelayMillis(nowHour, nowMinutes, openHour, openMinutes));
-        handler.sendEmptyMessageDelayed(closeWhat, computeDelayMillis(nowHour, nowMinutes, closeHour, closeMinutes));
+        sendAlarmDelayed(openWhat, computeDelayMillis(nowHour, nowMinutes, openHour, openMinutes));
+        sendAlarmDelayed(closeWhat, computeDelayMillis(nowHour, nowMinutes, closeHour, closeMinutes));
     }
 
     /**

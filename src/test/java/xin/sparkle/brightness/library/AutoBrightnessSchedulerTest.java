@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +69,10 @@ public class AutoBrightnessSchedulerTest {
         BrightnessRule.setLocalTime(23, 30);
         window(6, 15, 23, 45);
         scheduler.setScheduleEnabled(true);
+        // the close timer, due first, is an alarm on the clock that counts the time the phone sleeps
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.ELAPSED_REALTIME, shadowOf(alarms).peekNextScheduledAlarm().type);
+        assertEquals(SystemClock.elapsedRealtime() + 15 * 60_000L, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
         idleMinutes(404);
         assertFalse(overlay.isEnabled());
         idleMinutes(1);
@@ -83,7 +90,7 @@ public class AutoBrightnessSchedulerTest {
     }
 
     @Test
-    public void openTimerWithoutOverlayPermissionOpensHomeAndStops() {
+    public void openTimerWithoutOverlayPermissionOpensHomeAndTriesAgainNextDay() {
         BrightnessRule.setLocalTime(12, 0);
         window(12, 1, 13, 0);
         scheduler.setScheduleEnabled(true);
@@ -95,6 +102,6 @@ public class AutoBrightnessSchedulerTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         ShadowSettings.setCanDrawOverlays(true);
         idleMinutes(1440);
-        assertFalse(BrightnessOverlay.getInstance(app).isEnabled());
+        assertTrue(BrightnessOverlay.getInstance(app).isEnabled());
     }
 }

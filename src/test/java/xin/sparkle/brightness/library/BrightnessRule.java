@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.SimpleTimeZone;
@@ -27,6 +28,7 @@ public class BrightnessRule extends ExternalResource {
     protected void before() {
         BrightnessOverlay.instance = null;
         BrightnessAccessibilityService.instance = null;
+        ShadowAlarmManager.setAutoSchedule(true);
         new BrightnessInit().init(RuntimeEnvironment.getApplication());
     }
 

@@ -87,7 +87,7 @@ public class ObtainValidateCodeView extends FrameLayout {
             codeInput.setFocusable(true);
             codeInput.requestFocus();
             codeInput.requestFocusFromTouch();
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputMethodManager.showSoftInput(codeInput, 0);
         } catch (Exception ignore) {
         }
     }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -30,6 +34,11 @@ public class LoginActivityTest {
         TextView send = activity.findViewById(R.id.validate_code_tv);
         TextView codeInput = activity.findViewById(R.id.code_input);
         TextView login = activity.findViewById(R.id.login_button);
+
+        // a tap on the code input focuses it and shows the keyboard
+        codeInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(codeInput.isFocused());
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
         email.setText("not-an-email");
         send.performClick();
