@@ -143,11 +143,12 @@ public class FloatingEmoticonView extends FrameLayout {
         if ((forceLocalImagesWhenMobile && mobileNet) || !netImages) {
             adapter.setEmoticons(localResults);
         } else {
+            boolean forceShow = ListUtils.isEmpty(localResults);
             //加上加载占位符
             localResults.add(EmoticonAdapter.loadingMarker);
             adapter.setEmoticons(localResults);
             // The marker stays last until appendRemoteUrls removes it, on success or on error.
-            searchRemoteEmoticons(keyword, ListUtils.isEmpty(localResults));
+            searchRemoteEmoticons(keyword, forceShow);
         }
     }
 
