@@ -181,7 +181,7 @@ public class FloatingEmoticonView extends FrameLayout {
      * marker and keeps the local results.
      */
     private void onSearchError(boolean isShow, Throwable e) {
-        Log.e("net", e.getMessage());
+        Log.e("net", String.valueOf(e.getMessage()));
         if (isShow) {
             hideWindow();
         } else {
