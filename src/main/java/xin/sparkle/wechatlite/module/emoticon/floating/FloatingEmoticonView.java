@@ -66,8 +66,8 @@ public class FloatingEmoticonView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Cancels a pending remote search so its callback cannot touch the adapter once the window
-        // is gone.
+        // Cancels a pending local query or remote search so its callback cannot touch the adapter
+        // once the window is gone.
         disposables.clear();
         super.onDetachedFromWindow();
     }
@@ -91,7 +91,7 @@ public class FloatingEmoticonView extends FrameLayout {
         });
         // The database query runs on the io scheduler and results are applied on the main thread.
         // Query errors are dropped.
-        Observable
+        disposables.add(Observable
             .create(new ObservableOnSubscribe<List>() {
                 @Override
                 public void subscribe(ObservableEmitter<List> emitter) throws Exception {
@@ -110,7 +110,7 @@ public class FloatingEmoticonView extends FrameLayout {
                 public void accept(Throwable throwable) throws Exception {
                     ignoreError(throwable);
                 }
-            });
+            }));
     }
 
     /**
