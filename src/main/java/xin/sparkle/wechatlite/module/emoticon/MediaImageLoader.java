@@ -137,6 +137,7 @@ public class MediaImageLoader {
         try {
             List<ImageFolder> folders = readFolders(context.getApplicationContext(), cursor);
             emitter.onNext(folders);
+            emitter.onComplete();
         } finally {
             if (cursor != null) {
                 cursor.close();
