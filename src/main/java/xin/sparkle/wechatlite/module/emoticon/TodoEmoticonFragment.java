@@ -202,6 +202,12 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
 
     CompositeDisposable disposables = new CompositeDisposable();
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     /**
      * The adapter is null until onViewCreated, and EmoticonFragment may call this before that.
      */
