@@ -66,8 +66,8 @@ public class FloatingEmoticonView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Cancels a pending remote search so its callback cannot touch the adapter once the window
-        // is gone.
+        // Cancels a pending local query or remote search so its callback cannot touch the adapter
+        // once the window is gone.
         disposables.clear();
         super.onDetachedFromWindow();
     }
@@ -91,7 +91,7 @@ public class FloatingEmoticonView extends FrameLayout {
         });
         // The database query runs on the io scheduler and results are applied on the main thread.
         // Query errors are dropped.
-        Observable
+        disposables.add(Observable
             .create(new ObservableOnSubscribe<List>() {
                 @Override
                 public void subscribe(ObservableEmitter<List> emitter) throws Exception {
@@ -110,7 +110,7 @@ public class FloatingEmoticonView extends FrameLayout {
                 public void accept(Throwable throwable) throws Exception {
                     ignoreError(throwable);
                 }
-            });
+            }));
     }
 
     /**
@@ -143,11 +143,12 @@ public class FloatingEmoticonView extends FrameLayout {
         if ((forceLocalImagesWhenMobile && mobileNet) || !netImages) {
             adapter.setEmoticons(localResults);
         } else {
+            boolean forceShow = ListUtils.isEmpty(localResults);
             //加上加载占位符
             localResults.add(EmoticonAdapter.loadingMarker);
             adapter.setEmoticons(localResults);
             // The marker stays last until appendRemoteUrls removes it, on success or on error.
-            searchRemoteEmoticons(keyword, ListUtils.isEmpty(localResults));
+            searchRemoteEmoticons(keyword, forceShow);
         }
     }
 
@@ -180,7 +181,7 @@ public class FloatingEmoticonView extends FrameLayout {
      * marker and keeps the local results.
      */
     private void onSearchError(boolean isShow, Throwable e) {
-        Log.e("net", e.getMessage());
+        Log.e("net", String.valueOf(e.getMessage()));
         if (isShow) {
             hideWindow();
         } else {
