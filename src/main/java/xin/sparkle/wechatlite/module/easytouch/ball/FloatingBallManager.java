@@ -152,7 +152,7 @@ public class FloatingBallManager {
     public void show() {
         if (!SettingsCache.getBoolean("easy_touch_enable") ||
                 AccessibilityUtil.isAccessibilityPermissionMissing()) {
-            attached = false;
+            hide();
             this.rockerView = null;
             return;
         }

@@ -83,6 +83,17 @@ public class FloatingBallTest {
     }
 
     @Test
+    public void showAfterTheSwitchWentOffRemovesTheBall() {
+        SettingsCache.setBoolean("easy_touch_enable", true);
+        FloatingBallManager.getInstance().show();
+        shadowOf(Looper.getMainLooper()).idle();
+        EasyTouchRockerView ball = FloatingBallManager.getInstance().getRockerView();
+        SettingsCache.setBoolean("easy_touch_enable", false);
+        FloatingBallManager.getInstance().show();
+        assertFalse(ball.isAttachedToWindow());
+    }
+
+    @Test
     public void pullsShortOfTheRadiusOrOfTheSensitivityAwayFromTheEdgeRunNothing() {
         SettingsCache.setBoolean("easy_touch_enable", true);
         SettingsCache.setInt("easy_touch_operating_sensitivity", 0);
