@@ -82,14 +82,17 @@ public class FloatingBallManager {
         }
     }
 
-    private void addRockerView(View v, WindowManager.LayoutParams params) {
+    private boolean addRockerView(View v, WindowManager.LayoutParams params) {
         // The type is set on every add because useAccessibilityWindow may have changed since the
         // last one.
         params.type = EdgeOverlayManager.getWindowType(useAccessibilityWindow);
         try {
-            // Failures are swallowed, and show() still marks the view as attached afterwards.
+            // A failure is returned, so show() leaves the view detached and a later show() tries
+            // again.
             getWindowManager().addView(v, params);
+            return true;
         } catch (Exception ignore) {
+            return false;
         }
     }
 
@@ -161,8 +164,7 @@ public class FloatingBallManager {
             return;
         }
         createRocker();
-        addRockerView(rockerView, layoutParams);
-        attached = true;
+        attached = addRockerView(rockerView, layoutParams);
     }
 
     public void setUseAccessibilityWindow(boolean useAccessibilityWindow) {
