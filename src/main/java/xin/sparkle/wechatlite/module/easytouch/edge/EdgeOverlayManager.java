@@ -72,8 +72,9 @@ public class EdgeOverlayManager {
 
     /**
      * Moves every existing overlay to the WindowManager matching the new mode: removed from the
-     * one it was added with, then added with the other. Failures are ignored, and the entry's flag
-     * changes only when the add succeeds.
+     * one it was added with, then added with the other. Removal failures are ignored. The entry's
+     * flag changes only when the add succeeds; a failed add, or no WindowManager for the new mode,
+     * drops the entry, so a later showOverlay adds the window again.
      */
     public static void setAccessibilityMode(boolean accessibilityMode) {
         EdgeOverlayManager.accessibilityMode = accessibilityMode;
@@ -105,9 +106,11 @@ public class EdgeOverlayManager {
                 try {
                     now.addView(view, params);
                     overlayEntry.accessibility = accessibilityMode;
+                    continue;
                 } catch (Exception ignored) {
                 }
             }
+            overlays.setValueAt(i, null);
         }
     }
 

@@ -85,6 +85,15 @@ public class EdgeGestureTest {
     }
 
     @Test
+    public void aWindowTakenDownByAModeSwitchWithoutTheServiceComesBackOnShow() {
+        EdgeOverlayManager.showOverlay(2);
+        EdgeOverlayManager.setAccessibilityMode(true);
+        assertNull(EasyTouchTestSupport.edgeWindow());
+        EdgeOverlayManager.showOverlay(2);
+        assertNotNull(EasyTouchTestSupport.edgeWindow());
+    }
+
+    @Test
     public void slidesUnderTheMinimumAreDroppedAndLongOnesRunTheLongSlideAction() throws Exception {
         SettingsCache.setActionInfo(2, 1003, EasyTouchTestSupport.tool(R.string.title_tool_attention));
         SettingsCache.setActionInfo(2, 3, SettingsCache.getActionInfo(2, 7));
