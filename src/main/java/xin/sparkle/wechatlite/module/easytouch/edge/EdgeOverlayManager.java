@@ -334,7 +334,7 @@ public class EdgeOverlayManager {
         try {
             params.type = getWindowType(accessibilityMode);
             overlayEntry = new OverlayEntry(edgeGestureLayout, params, false);
-            accessibility = canUseAccessibilityWindow();
+            accessibility = accessibilityMode && canUseAccessibilityWindow();
             if (!accessibility) {
                 windowManager = (WindowManager) AppContext.get().getSystemService(Context.WINDOW_SERVICE);
             } else {
