@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +35,8 @@ import xin.sparkle.wechatlite.init.tasks.EasyTouchInit;
 import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.attention.AttentionActivity;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchSettings;
+import xin.sparkle.wechatlite.module.easytouch.edge.gesture.EdgeGestureLayout;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class EdgeGestureTest {
@@ -91,6 +98,18 @@ public class EdgeGestureTest {
         assertNull(EasyTouchTestSupport.edgeWindow());
         EdgeOverlayManager.showOverlay(2);
         assertNotNull(EasyTouchTestSupport.edgeWindow());
+    }
+
+    @Test
+    public void aLongPressReleasedInPlaceReportsOnlyTheLongPress() {
+        EdgeGestureLayout layout = new EdgeGestureLayout(app);
+        List<Integer> types = new ArrayList<>();
+        layout.setEventListener((type, longSlide, x0, y0, x1, y1) -> types.add(type));
+        long t = SystemClock.uptimeMillis();
+        layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layout.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 300, 0));
+        assertEquals(Collections.singletonList(OperateInfo.TYPE_LONG_PRESS), types);
     }
 
     @Test

@@ -33,6 +33,10 @@ public class EdgeGestureLayout extends FrameLayout {
    * double-tap window check.
    */
   long lastTapTime = -1;
+  /**
+   * Set by a long press, so its release is not also reported as a slide; cleared at ACTION_DOWN.
+   */
+  boolean longPressed;
 
   public EdgeGestureLayout(Context context) {
     this(context, null);
@@ -67,10 +71,12 @@ public class EdgeGestureLayout extends FrameLayout {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       downX = event.getRawX();
       downY = event.getRawY();
+      longPressed = false;
     }
     boolean onTouchEvent = gestureDetector.onTouchEvent(event);
-    // release not consumed by the gesture detector and outside the double tap window
-    if (!onTouchEvent && event.getAction() == MotionEvent.ACTION_UP
+    // release not consumed by the gesture detector, not ending a long press and outside the double
+    // tap window
+    if (!onTouchEvent && !longPressed && event.getAction() == MotionEvent.ACTION_UP
         && System.currentTimeMillis() - lastTapTime > ViewConfiguration.getDoubleTapTimeout()) {
       float rad = GeometryUtils.angleBetween(downX, downY, event.getRawX(), event.getRawY());
       int directionType = RotationUtils.toRotationIndex(GeometryUtils.toDegrees(rad));
@@ -101,6 +107,7 @@ public class EdgeGestureLayout extends FrameLayout {
     @Override
     public void onLongPress(MotionEvent e) {
       super.onLongPress(e);
+      longPressed = true;
       dispatchOperate(OperateInfo.TYPE_LONG_PRESS, false, e);
     }
 
