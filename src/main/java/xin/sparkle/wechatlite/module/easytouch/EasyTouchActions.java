@@ -286,12 +286,14 @@ public final class EasyTouchActions {
             if (actionInfo.getIntParam() == 1) {
                 LiteAccessibilityService.doGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 // The second press is scheduled only while the service is enabled, and it runs on
-                // the Timer's own thread.
+                // the Timer's own thread, which the press then ends.
                 if (AccessibilityUtil.isAccessibilityServiceEnabled()) {
-                    new Timer().schedule(new TimerTask() {
+                    Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             LiteAccessibilityService.doGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
+                            timer.cancel();
                         }
                     }, 200);
                 }
