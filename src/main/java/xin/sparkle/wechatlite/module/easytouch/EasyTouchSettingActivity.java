@@ -27,8 +27,8 @@ public class EasyTouchSettingActivity extends SupportBackActivity {
 
     /**
      * Turning on needs the accessibility service; without it the confirmation screen opens and the
-     * switch reverts. The revert calls this listener again with false, which stores and applies
-     * the off state.
+     * switch reverts. The revert, made inside this listener, does not run it again, so the stored
+     * off state stays.
      */
     private void onCoverAllChanged(CompoundButton button, boolean isChecked) {
         if (isChecked && !AccessibilityUtil.isAccessibilityServiceEnabled()) {

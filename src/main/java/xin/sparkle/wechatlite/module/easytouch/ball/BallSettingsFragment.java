@@ -84,8 +84,8 @@ public class BallSettingsFragment extends Fragment {
      * 缺少无障碍权限时先取消勾选并跳转到权限申请页。
      */
     private void onFloatingBallToggled(CompoundButton buttonView, boolean isChecked) {
-        // The enable flag is not written while the permission is missing. setChecked(false) runs
-        // this listener again with isChecked false.
+        // The enable flag is not written while the permission is missing. setChecked(false) made
+        // inside this listener does not run it again.
         if (AccessibilityUtil.isAccessibilityPermissionMissing()) {
             showBallSwitch.setChecked(false);
             // Request code 1 is handled in onActivityResult, which toggles the switch on if the
