@@ -44,7 +44,7 @@ public class ReverseActivity extends SupportBackActivity {
 
     @Override
     public void onBackPressed() {
-        if (progressBar.getProgress() != progressBar.getMax() && !finished) {
+        if (!finished) {
             ToastUtils.show("正在处理，请稍后");
         } else {
             super.onBackPressed();
