@@ -107,7 +107,7 @@ public class AutoBrightnessScheduler {
     }
 
     public void setScheduleEnabled(boolean enabled) {
-        SettingsHelper.getPrefs(application).edit().putBoolean(PrefKeys.forceOverlayHorizontalAltKey, enabled).commit();
+        SettingsHelper.getPrefs(application).edit().putBoolean(PrefKeys.openCloseTimerKey, enabled).commit();
         // Clears both pending timers, so calling this again never leaves duplicate messages
         // queued.
         handler.removeCallbacksAndMessages(null);
@@ -136,7 +136,7 @@ public class AutoBrightnessScheduler {
     public void setTimeWindow(boolean isOpen, int hour, int mins) {
         SettingsHelper.getPrefs(application).edit().putInt(isOpen ? PrefKeys.openTimeHourKey : PrefKeys.closeTimeHourKey, hour).commit();
         SettingsHelper.getPrefs(application).edit().putInt(isOpen ? PrefKeys.openTimeMinutesKey : PrefKeys.closeTimeMinutesKey, mins).commit();
-        setScheduleEnabled(SettingsHelper.getPrefs(application).getBoolean(PrefKeys.forceOverlayHorizontalAltKey, false));
+        setScheduleEnabled(SettingsHelper.getPrefs(application).getBoolean(PrefKeys.openCloseTimerKey, false));
     }
 
     /**

@@ -72,7 +72,7 @@ public class BrightnessOverlay {
         BrightnessOverlay.initialized = true;
         BrightnessOverlay.getInstance(application).applyInitialState();
         IntentFactoryHolder.setIntentFactory(intentFactory);
-        boolean enabled = SettingsHelper.getPrefs(application).getBoolean(PrefKeys.forceOverlayHorizontalAltKey, false);
+        boolean enabled = SettingsHelper.getPrefs(application).getBoolean(PrefKeys.openCloseTimerKey, false);
         // This call also hands the application to the scheduler, which needs it before any other
         // scheduler call.
         AutoBrightnessScheduler.init(application).setScheduleEnabled(enabled);

@@ -37,7 +37,7 @@ public class BrightnessMoreActivity extends AppCompatActivity {
         scheduler = AutoBrightnessScheduler.init(getApplication());
 
         Switch timerSwitch = findViewById(ViewIds.open_close_timer_switch);
-        timerSwitch.setChecked(prefs.getBoolean(PrefKeys.forceOverlayHorizontalAltKey, false));
+        timerSwitch.setChecked(prefs.getBoolean(PrefKeys.openCloseTimerKey, false));
         timerSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             scheduler.setScheduleEnabled(isChecked);
             followTimeWindow();
@@ -94,7 +94,7 @@ public class BrightnessMoreActivity extends AppCompatActivity {
      * 定时开启时，遮罩立即跟随当前是否处于时间段内（与应用启动时一致）
      */
     private void followTimeWindow() {
-        if (!prefs.getBoolean(PrefKeys.forceOverlayHorizontalAltKey, false)) return;
+        if (!prefs.getBoolean(PrefKeys.openCloseTimerKey, false)) return;
         boolean inWindow = scheduler.isInWindow();
         prefs.edit().putBoolean(PrefKeys.switchKey, inWindow).apply();
         overlay.setEnabled(inWindow);

@@ -25,7 +25,7 @@ public class PrefKeys {
     // 保存用户设置的亮度遮罩层是否强制横向覆盖
     public static String forceOverlayHorizontalKey = "force_overlay_horizontal_enable";
     // 保存定时开启/关闭的启用状态
-    public static String forceOverlayHorizontalAltKey = "open_close_timer_enable";
+    public static String openCloseTimerKey = "open_close_timer_enable";
     // 存储定时开启时间
     public static String openTimeHourKey = "open_time_hour";
     /**
