@@ -72,11 +72,11 @@ public class BrightnessOverlay {
         BrightnessOverlay.initialized = true;
         BrightnessOverlay.getInstance(application).applyInitialState();
         IntentFactoryHolder.setIntentFactory(intentFactory);
-        boolean enabled = SettingsHelper.getPrefs(application).getBoolean(PrefKeys.openCloseTimerKey, false);
+        boolean scheduleEnabled = SettingsHelper.getPrefs(application).getBoolean(PrefKeys.openCloseTimerKey, false);
         // This call also hands the application to the scheduler, which needs it before any other
         // scheduler call.
-        AutoBrightnessScheduler.init(application).setScheduleEnabled(enabled);
-        if (enabled) {
+        AutoBrightnessScheduler.init(application).setScheduleEnabled(scheduleEnabled);
+        if (scheduleEnabled) {
             boolean inWindow = AutoBrightnessScheduler.init(application).isInWindow();
             BrightnessOverlay.instance.setEnabled(inWindow);
             SettingsHelper.getPrefs(application).edit().putBoolean(PrefKeys.switchKey, inWindow).apply();
@@ -102,7 +102,7 @@ public class BrightnessOverlay {
     /**
      * Whether the user chose to show the overlay through the accessibility service.
      */
-    private boolean readEnabledPref() {
+    private boolean readAccessibilityOverlayPref() {
         return SettingsHelper.getPrefs(context).getBoolean(PrefKeys.accessibilityOverlayKey, false);
     }
 
@@ -116,9 +116,9 @@ public class BrightnessOverlay {
      * thread.
      */
     public void runAllExcept(Runnable except) {
-        for (Runnable ra : callbacks.keySet()) {
-            if (ra != null && ra != except)
-                ra.run();
+        for (Runnable callback : callbacks.keySet()) {
+            if (callback != null && callback != except)
+                callback.run();
         }
     }
 
@@ -140,10 +140,10 @@ public class BrightnessOverlay {
         }
         // The accessibility route needs a live service instance, API 22 or later for
         // TYPE_ACCESSIBILITY_OVERLAY, and the user preference.
-        boolean canShowWindow = BrightnessAccessibilityService.instance != null
+        boolean useAccessibilityWindow = BrightnessAccessibilityService.instance != null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
-                && readEnabledPref();
-        if (canShowWindow) {
+                && readAccessibilityOverlayPref();
+        if (useAccessibilityWindow) {
             WindowManager windowManager = (WindowManager) BrightnessAccessibilityService.instance.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != null) {
                 try {
@@ -194,7 +194,7 @@ public class BrightnessOverlay {
      * Unlike applyEnabled, this does not require the accessibility service instance to exist.
      */
     public boolean canShow() {
-        return DisplayUtils.isLollipopMr1OrLater() && readEnabledPref();
+        return DisplayUtils.isLollipopMr1OrLater() && readAccessibilityOverlayPref();
     }
 
     public int getColor() {
