@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -173,13 +174,13 @@ public class BrightnessOverlay {
             // Optionally switches to manual mode and restores the saved level. If no level is
             // saved, the current system brightness is kept. This needs write-settings permission.
             if (SettingsHelper.getPrefs(context).getBoolean(PrefKeys.openWithManualBrightnessKey, false) && !DisplayUtils.needsWriteSettingsPermission(context)) {
-                DisplayUtils.setAutoBrightnessMode(context, 0);
+                DisplayUtils.setAutoBrightnessMode(context, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 DisplayUtils.setSystemBrightness(context, SettingsHelper.getPrefs(context).getInt(PrefKeys.brightnessValueKey, DisplayUtils.getSystemBrightness(context)));
             }
         } else {
             // Optionally returns to automatic brightness when the overlay turns off.
             if (SettingsHelper.getPrefs(context).getBoolean(PrefKeys.closeWithAutoBrightnessKey, false) && !DisplayUtils.needsWriteSettingsPermission(context))
-                DisplayUtils.setAutoBrightnessMode(context, 1);
+                DisplayUtils.setAutoBrightnessMode(context, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             try {
                 windowManager.removeViewImmediate(view);
             } catch (Exception e) {
