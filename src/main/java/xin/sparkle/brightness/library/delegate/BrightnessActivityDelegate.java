@@ -1,7 +1,6 @@
 package xin.sparkle.brightness.library.delegate;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -19,7 +18,7 @@ public class BrightnessActivityDelegate {
      */
     protected BrightnessActivityDelegate(Activity activity) {
         this.activity = activity;
-        preferences = SettingsHelper.getPrefs((Context) activity);
+        preferences = SettingsHelper.getPrefs(activity);
         overlay = BrightnessOverlay.getInstance(activity);
     }
 
