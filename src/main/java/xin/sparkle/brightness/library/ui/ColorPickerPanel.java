@@ -101,9 +101,9 @@ class ColorPickerPanel extends BrightnessActivityDelegate implements SeekBar.OnS
         blueBar.setProgress(blueValue = Color.blue(color));
         blueTitle.setText(String.format("蓝色： %s", blueValue));
 
-        int storedColor = Color.argb(alphaValue, redValue, greenValue, blueValue);
-        resultText.setText(String.format("#%s", Integer.toHexString(storedColor)));
-        previewView.setBackgroundTintList(ColorStateList.valueOf(storedColor));
+        int shownColor = Color.argb(alphaValue, redValue, greenValue, blueValue);
+        resultText.setText(String.format("#%s", Integer.toHexString(shownColor)));
+        previewView.setBackgroundTintList(ColorStateList.valueOf(shownColor));
     }
 
     private void applyColor(int color) {

@@ -60,14 +60,14 @@ class QuickColorsPanel extends BrightnessActivityDelegate {
         }
 
         // 将颜色转换为逗号分隔的字符串并保存
-        StringBuilder setter = new StringBuilder();
+        StringBuilder joined = new StringBuilder();
         for (int i = 0; i < colorSet.size(); i++) {
             if (i > 0) {
-                setter.append(',');
+                joined.append(',');
             }
-            setter.append(colorSet.get(i));
+            joined.append(colorSet.get(i));
         }
-        preferences.edit().putString(PrefKeys.quickColorsKey, setter.toString()).apply();
+        preferences.edit().putString(PrefKeys.quickColorsKey, joined.toString()).apply();
 
         // 刷新UI
         refreshItems(colorSet);
