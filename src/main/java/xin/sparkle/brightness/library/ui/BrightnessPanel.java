@@ -1,7 +1,6 @@
 package xin.sparkle.brightness.library.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -64,9 +63,8 @@ class BrightnessPanel extends BrightnessActivityDelegate implements SeekBar.OnSe
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Context context = activity;
                 (BrightnessAccessibilityService.isAccessibilityServiceRunning()
-                        ? BrightnessAccessibilityService.instance : context).startActivity(intent);
+                        ? BrightnessAccessibilityService.instance : activity).startActivity(intent);
             }
         });
     }
