@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -72,11 +73,11 @@ public class BrightnessOverlay {
         BrightnessOverlay.initialized = true;
         BrightnessOverlay.getInstance(application).applyInitialState();
         IntentFactoryHolder.setIntentFactory(intentFactory);
-        boolean enabled = SettingsHelper.getPrefs(application).getBoolean(PrefKeys.forceOverlayHorizontalAltKey, false);
+        boolean scheduleEnabled = SettingsHelper.getPrefs(application).getBoolean(PrefKeys.openCloseTimerKey, false);
         // This call also hands the application to the scheduler, which needs it before any other
         // scheduler call.
-        AutoBrightnessScheduler.init(application).setScheduleEnabled(enabled);
-        if (enabled) {
+        AutoBrightnessScheduler.init(application).setScheduleEnabled(scheduleEnabled);
+        if (scheduleEnabled) {
             boolean inWindow = AutoBrightnessScheduler.init(application).isInWindow();
             BrightnessOverlay.instance.setEnabled(inWindow);
             SettingsHelper.getPrefs(application).edit().putBoolean(PrefKeys.switchKey, inWindow).apply();
@@ -102,7 +103,7 @@ public class BrightnessOverlay {
     /**
      * Whether the user chose to show the overlay through the accessibility service.
      */
-    private boolean readEnabledPref() {
+    private boolean readAccessibilityOverlayPref() {
         return SettingsHelper.getPrefs(context).getBoolean(PrefKeys.accessibilityOverlayKey, false);
     }
 
@@ -116,9 +117,9 @@ public class BrightnessOverlay {
      * thread.
      */
     public void runAllExcept(Runnable except) {
-        for (Runnable ra : callbacks.keySet()) {
-            if (ra != null && ra != except)
-                ra.run();
+        for (Runnable callback : callbacks.keySet()) {
+            if (callback != null && callback != except)
+                callback.run();
         }
     }
 
@@ -140,10 +141,10 @@ public class BrightnessOverlay {
         }
         // The accessibility route needs a live service instance, API 22 or later for
         // TYPE_ACCESSIBILITY_OVERLAY, and the user preference.
-        boolean canShowWindow = BrightnessAccessibilityService.instance != null
+        boolean useAccessibilityWindow = BrightnessAccessibilityService.instance != null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
-                && readEnabledPref();
-        if (canShowWindow) {
+                && readAccessibilityOverlayPref();
+        if (useAccessibilityWindow) {
             WindowManager windowManager = (WindowManager) BrightnessAccessibilityService.instance.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != null) {
                 try {
@@ -173,13 +174,13 @@ public class BrightnessOverlay {
             // Optionally switches to manual mode and restores the saved level. If no level is
             // saved, the current system brightness is kept. This needs write-settings permission.
             if (SettingsHelper.getPrefs(context).getBoolean(PrefKeys.openWithManualBrightnessKey, false) && !DisplayUtils.needsWriteSettingsPermission(context)) {
-                DisplayUtils.setAutoBrightnessMode(context, 0);
+                DisplayUtils.setAutoBrightnessMode(context, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 DisplayUtils.setSystemBrightness(context, SettingsHelper.getPrefs(context).getInt(PrefKeys.brightnessValueKey, DisplayUtils.getSystemBrightness(context)));
             }
         } else {
             // Optionally returns to automatic brightness when the overlay turns off.
             if (SettingsHelper.getPrefs(context).getBoolean(PrefKeys.closeWithAutoBrightnessKey, false) && !DisplayUtils.needsWriteSettingsPermission(context))
-                DisplayUtils.setAutoBrightnessMode(context, 1);
+                DisplayUtils.setAutoBrightnessMode(context, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             try {
                 windowManager.removeViewImmediate(view);
             } catch (Exception e) {
@@ -194,7 +195,7 @@ public class BrightnessOverlay {
      * Unlike applyEnabled, this does not require the accessibility service instance to exist.
      */
     public boolean canShow() {
-        return DisplayUtils.isLollipopMr1OrLater() && readEnabledPref();
+        return DisplayUtils.isLollipopMr1OrLater() && readAccessibilityOverlayPref();
     }
 
     public int getColor() {
