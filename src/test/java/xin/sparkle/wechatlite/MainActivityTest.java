@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertSame(DatabaseHolder.getDatabase(), AppDatabase.getInstance());
         assertNotNull(BrightnessOverlay.getInstance(app));
         ImageLoader.getInstance().load(app, "", new ImageView(app)); // a loader is installed
-        assertTrue(MagicSettings.getBoolean2("emoticon_net_images"));
+        assertTrue(MagicSettings.getBoolean("emoticon_net_images"));
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "复制的文字"));
         assertEquals("复制的文字", ClipboardHistory.getInstance().getRecords().get(0));
 

@@ -21,10 +21,10 @@ public class MailService {
 
     public static Observable<String> sendCode(String email, String code) {
         return Observable.fromCallable(() -> {
-            String host = MagicSettings.getString2("mail_smtp_host");
+            String host = MagicSettings.getString("mail_smtp_host");
             Properties props = new Properties();
             props.put("mail.smtp.host", TextUtils.isEmpty(host) ? "localhost" : host);
-            props.put("mail.smtp.port", String.valueOf(MagicSettings.getInt2("mail_smtp_port", 25)));
+            props.put("mail.smtp.port", String.valueOf(MagicSettings.getInt("mail_smtp_port", 25)));
             MimeMessage message = new MimeMessage(Session.getInstance(props));
             message.setFrom(new InternetAddress("noreply@localhost"));
             message.setRecipient(Message.RecipientType.TO, new InternetAddress(email));

@@ -30,13 +30,13 @@ public final class SettingsCache {
         String key = buildKey(eventType, operateType);
         OperateInfo.ActionInfo value = actionInfos.get(key);
         if (value == null) {
-            String json = MagicSettings.getString2(key);
+            String json = MagicSettings.getString(key);
             if (!TextUtils.isEmpty(json)) {
                 try {
                     value = JsonUtils.fromJson(json, OperateInfo.ActionInfo.class);
                 } catch (Exception e) {
                     value = OperateInfo.ActionInfo.EMPTY;
-                    MagicSettings.putString2(key, JsonUtils.toJson(OperateInfo.ActionInfo.EMPTY));
+                    MagicSettings.putString(key, JsonUtils.toJson(OperateInfo.ActionInfo.EMPTY));
                 }
             }
             if (value == null) {
@@ -54,27 +54,27 @@ public final class SettingsCache {
         }
         String key = buildKey(eventType, operateType);
         actionInfos.put(key, actionInfo);
-        MagicSettings.putString2(key, JsonUtils.toJson(actionInfo));
+        MagicSettings.putString(key, JsonUtils.toJson(actionInfo));
     }
 
     public static void setFloat(String key, float value) {
         floatValues.put(key, value);
-        MagicSettings.putFloat2(key, value);
+        MagicSettings.putFloat(key, value);
     }
 
     public static void setInt(String key, int value) {
         intValues.put(key, value);
-        MagicSettings.putInt2(key, value);
+        MagicSettings.putInt(key, value);
     }
 
     public static void setString(String key, String value) {
         stringValues.put(key, value);
-        MagicSettings.putString2(key, value);
+        MagicSettings.putString(key, value);
     }
 
     public static void setBoolean(String key, boolean value) {
         booleanValues.put(key, value);
-        MagicSettings.putBoolean2(key, value);
+        MagicSettings.putBoolean(key, value);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class SettingsCache {
     public static boolean getBoolean(String key) {
         Boolean value = booleanValues.get(key);
         if (value == null) {
-            value = MagicSettings.getBoolean2(key);
+            value = MagicSettings.getBoolean(key);
             booleanValues.put(key, value);
         }
         return value;
@@ -97,7 +97,7 @@ public final class SettingsCache {
     public static float getFloat(String key, float defaultValue) {
         Float value = floatValues.get(key);
         if (value == null) {
-            value = MagicSettings.getFloat2(key, defaultValue);
+            value = MagicSettings.getFloat(key, defaultValue);
             floatValues.put(key, value);
         }
         return value;
@@ -106,7 +106,7 @@ public final class SettingsCache {
     public static int getInt(String key, int defaultValue) {
         Integer value = intValues.get(key);
         if (value == null) {
-            value = MagicSettings.getInt2(key, defaultValue);
+            value = MagicSettings.getInt(key, defaultValue);
             intValues.put(key, value);
         }
         return value;
@@ -119,7 +119,7 @@ public final class SettingsCache {
     public static String getString(String key) {
         String value = stringValues.get(key);
         if (TextUtils.isEmpty(value)) {
-            value = MagicSettings.getString2(key);
+            value = MagicSettings.getString(key);
             stringValues.put(key, value);
         }
         return value;

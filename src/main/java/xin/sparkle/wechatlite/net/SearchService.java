@@ -40,7 +40,7 @@ public class SearchService {
     }
 
     private static String baseUrl() {
-        String url = MagicSettings.getString2("emoticon_search_base_url");
+        String url = MagicSettings.getString("emoticon_search_base_url");
         return TextUtils.isEmpty(url) ? "http://127.0.0.1:8090/" : url;
     }
 

@@ -107,7 +107,7 @@ public class AccountService {
     }
 
     private static String baseUrl() {
-        String url = MagicSettings.getString2("account_base_url");
+        String url = MagicSettings.getString("account_base_url");
         return TextUtils.isEmpty(url) ? "https://api2.bmob.cn" : url;
     }
 

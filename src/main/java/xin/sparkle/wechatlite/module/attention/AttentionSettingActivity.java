@@ -81,9 +81,9 @@ public class AttentionSettingActivity extends SupportBackActivity {
         });
         // The listeners are already attached, so a state change here writes the value back through
         // SettingsCache. Turning a switch off here also stops current sound or vibration.
-        alarmSwitch.setChecked(MagicSettings.getBoolean2("play_volume"));
-        adjustVolumeSwitch.setChecked(MagicSettings.getBoolean2("setting_auto_adjust_volume"));
-        vibrateSwitch.setChecked(MagicSettings.getBoolean2("setting_vibrate"));
+        alarmSwitch.setChecked(MagicSettings.getBoolean("play_volume"));
+        adjustVolumeSwitch.setChecked(MagicSettings.getBoolean("setting_auto_adjust_volume"));
+        vibrateSwitch.setChecked(MagicSettings.getBoolean("setting_vibrate"));
     }
 
 }

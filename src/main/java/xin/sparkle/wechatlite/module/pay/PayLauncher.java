@@ -15,7 +15,7 @@ import xin.sparkle.wechatlite.module.mine.settings.MagicSettings;
 public class PayLauncher {
 
     public static void launch(Activity activity) {
-        String url = MagicSettings.getString2("pay_page_url");
+        String url = MagicSettings.getString("pay_page_url");
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(TextUtils.isEmpty(url) ? "https://www.alipay.com/" : url)));
     }
 

@@ -57,7 +57,7 @@ public class SntpClock {
     }
 
     private static String defaultBaseUrl() {
-        String url = MagicSettings.getString2("time_base_url");
+        String url = MagicSettings.getString("time_base_url");
         return TextUtils.isEmpty(url) ? "https://api.m.taobao.com/" : url;
     }
 

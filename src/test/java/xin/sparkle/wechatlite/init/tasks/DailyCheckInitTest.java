@@ -71,7 +71,7 @@ public class DailyCheckInitTest {
     public void configFetchStoresTheAppConfig() throws Exception {
         StandIns.account.setAppConfig("{\"enableReward\":true,\"emoticonSendList\":\"[{\\\"title\\\":\\\"微信\\\",\\\"sendButton\\\":\\\"发送\\\"}]\"}");
         new AppConfigFetchInit().asyncInit(app);
-        StandIns.await(() -> MagicSettings.getString2("ConfigManager_ConfigModel").contains("发送"));
+        StandIns.await(() -> MagicSettings.getString("ConfigManager_ConfigModel").contains("发送"));
         assertTrue(ConfigManager.getInstance().getConfig().enableReward);
         assertEquals("发送", ConfigManager.getInstance().getConfig().getSendModelList().get(0).sendButton);
     }

@@ -44,10 +44,10 @@ public final class StandIns {
             mail.start();
         }
         account.setAppConfig("{\"enableReward\":false,\"emoticonSendList\":\"[]\"}");
-        MagicSettings.putString2("account_base_url", account.baseUrl());
-        MagicSettings.putString2("time_base_url", time.baseUrl());
-        MagicSettings.putString2("mail_smtp_host", "127.0.0.1");
-        MagicSettings.putInt2("mail_smtp_port", mail.getPort());
+        MagicSettings.putString("account_base_url", account.baseUrl());
+        MagicSettings.putString("time_base_url", time.baseUrl());
+        MagicSettings.putString("mail_smtp_host", "127.0.0.1");
+        MagicSettings.putInt("mail_smtp_port", mail.getPort());
         renew("xin.sparkle.wechatlite.module.account.AccountService$AccountServiceHolder");
         renew("xin.sparkle.wechatlite.module.pay.SntpClock$InstanceHolder");
         renew("xin.sparkle.wechatlite.module.account.UserCenter$UserCenterHolder");
@@ -59,7 +59,7 @@ public final class StandIns {
      * later test's config while that test runs.
      */
     public static void tearDown() throws Exception {
-        MagicSettings.putString2("account_base_url", "http://127.0.0.1:1/");
+        MagicSettings.putString("account_base_url", "http://127.0.0.1:1/");
         renew("xin.sparkle.wechatlite.module.account.AccountService$AccountServiceHolder");
     }
 

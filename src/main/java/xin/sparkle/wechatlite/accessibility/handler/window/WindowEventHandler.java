@@ -29,7 +29,7 @@ public class WindowEventHandler implements AccessibilityRegistry.EventHandler {
             return;
         }
         PopupManager.getInstance().hide();
-        if (!MagicSettings.getBoolean2("emoticon_auto_send_mode")) {
+        if (!MagicSettings.getBoolean("emoticon_auto_send_mode")) {
             return;
         }
         String title = TextUtils.join("", event.getText());

@@ -55,17 +55,17 @@ public class AccessibilityHelper implements AccessibilityRegistry.EventHandler {
     }
 
     private void alert(Context context) {
-        if (MagicSettings.getBoolean2("play_volume")) {
+        if (MagicSettings.getBoolean("play_volume")) {
             playSound(context);
         }
-        if (MagicSettings.getBoolean2("setting_vibrate")) {
-            int seconds = MagicSettings.getInt2("attention_setting_vibrate_seconds", 8);
+        if (MagicSettings.getBoolean("setting_vibrate")) {
+            int seconds = MagicSettings.getInt("attention_setting_vibrate_seconds", 8);
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(seconds * 1000L);
         }
     }
 
     private void playSound(Context context) {
-        if (MagicSettings.getBoolean2("setting_auto_adjust_volume")) {
+        if (MagicSettings.getBoolean("setting_auto_adjust_volume")) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);

@@ -16,61 +16,61 @@ public final class MagicSettings {
     public static void initDefaults() {
         // The defaults are written only when this flag is unset. A missing flag reads as false, as
         // on first run.
-        boolean first = getBoolean2("first_init_default_settings");
+        boolean first = getBoolean("first_init_default_settings");
         if (!first) {
             setDefaults();
             // The flag is set after the defaults, so a later call never overwrites values the user
             // has changed.
-            putBoolean2("first_init_default_settings", true);
+            putBoolean("first_init_default_settings", true);
         }
     }
 
     private static void setDefaults() {
-        putBoolean2("setting_vibrate", true);
-        putBoolean2("play_volume", true);
-        putBoolean2("easy_touch_3s_no_operate", true);
-        putInt2("easy_touch_sleeping_alpha", 30);
-        putInt2("easy_touch_operating_sensitivity", 75);
-        putBoolean2("easy_touch_long_press_vibrate", true);
-        putBoolean2("emoticon_floating_enable", true);//默认开启
-        putBoolean2("emoticon_net_images", true);//默认true
-        putBoolean2("emoticon_enable_only_wifi", true);//默认true
-        putBoolean2("emoticon_auto_send_mode", true);
-        putString2("video_porter_platform_douyin", "douyin");
+        putBoolean("setting_vibrate", true);
+        putBoolean("play_volume", true);
+        putBoolean("easy_touch_3s_no_operate", true);
+        putInt("easy_touch_sleeping_alpha", 30);
+        putInt("easy_touch_operating_sensitivity", 75);
+        putBoolean("easy_touch_long_press_vibrate", true);
+        putBoolean("emoticon_floating_enable", true);//默认开启
+        putBoolean("emoticon_net_images", true);//默认true
+        putBoolean("emoticon_enable_only_wifi", true);//默认true
+        putBoolean("emoticon_auto_send_mode", true);
+        putString("video_porter_platform_douyin", "douyin");
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).edit().putFloat(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     /**
-     * A missing boolean reads as false, and getString2 returns "" for a missing key.
+     * A missing boolean reads as false, and getString returns "" for a missing key.
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static float getFloat2(String key, float defaultValue) {
+    public static float getFloat(String key, float defaultValue) {
         return AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).getFloat(key, defaultValue);
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         return AppContext.get().getSharedPreferences("remind_magic_settings", Context.MODE_PRIVATE).getString(key, "");
     }
 

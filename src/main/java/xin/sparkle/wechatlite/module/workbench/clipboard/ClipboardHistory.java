@@ -46,7 +46,7 @@ public final class ClipboardHistory implements ClipboardManager.OnPrimaryClipCha
      * Called after every change so the stored list matches the in-memory list.
      */
     private static void saveRecords(List<String> messages) {
-        MagicSettings.putString2("ClipboardRecordList",
+        MagicSettings.putString("ClipboardRecordList",
                 JsonUtils.toJson(messages));
     }
 
@@ -84,7 +84,7 @@ public final class ClipboardHistory implements ClipboardManager.OnPrimaryClipCha
      * toast.
      */
     private static List<String> loadRecords() {
-        String json = MagicSettings.getString2("ClipboardRecordList");
+        String json = MagicSettings.getString("ClipboardRecordList");
         if (json == null) {
             return new ArrayList<>();
         }

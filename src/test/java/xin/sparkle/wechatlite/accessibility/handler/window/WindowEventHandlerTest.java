@@ -44,12 +44,12 @@ public class WindowEventHandlerTest {
         shadowOf(service).setRootInActiveWindow(root);
         List<Integer> click = Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK);
 
-        MagicSettings.putBoolean2("emoticon_auto_send_mode", false);
+        MagicSettings.putBoolean("emoticon_auto_send_mode", false);
         service.onAccessibilityEvent(TestAccessibilityService.event(
                 AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.chat", "发送给："));
         assertEquals(Collections.emptyList(), shadowOf(send).getPerformedActions());
 
-        MagicSettings.putBoolean2("emoticon_auto_send_mode", true);
+        MagicSettings.putBoolean("emoticon_auto_send_mode", true);
         service.onAccessibilityEvent(TestAccessibilityService.event(
                 AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.chat", "朋友圈"));
         assertEquals(Collections.emptyList(), shadowOf(send).getPerformedActions());

@@ -52,7 +52,7 @@ public class AccessibilityHelperTest {
         List<RemindItem> items = new ArrayList<>();
         items.add(item);
         ObjectStorage.writeObject("remind", new RemindTable(items));
-        MagicSettings.putInt2("attention_setting_vibrate_seconds", 3);
+        MagicSettings.putInt("attention_setting_vibrate_seconds", 3);
         service = TestAccessibilityService.connect();
     }
 
@@ -66,9 +66,9 @@ public class AccessibilityHelperTest {
 
     @Test
     public void keywordNotificationRingsAndVibratesUntilSwitchedOff() {
-        MagicSettings.putBoolean2("play_volume", true);
-        MagicSettings.putBoolean2("setting_vibrate", true);
-        MagicSettings.putBoolean2("setting_auto_adjust_volume", true);
+        MagicSettings.putBoolean("play_volume", true);
+        MagicSettings.putBoolean("setting_vibrate", true);
+        MagicSettings.putBoolean("setting_auto_adjust_volume", true);
         notify("老板", "明天九点");
         assertNull(helper.player);
         assertFalse(vibrator.isVibrating());
@@ -90,14 +90,14 @@ public class AccessibilityHelperTest {
 
     @Test
     public void onlyTheSwitchedOnAlertRuns() {
-        MagicSettings.putBoolean2("play_volume", false);
-        MagicSettings.putBoolean2("setting_vibrate", true);
+        MagicSettings.putBoolean("play_volume", false);
+        MagicSettings.putBoolean("setting_vibrate", true);
         notify("开会", "");
         assertNull(helper.player);
         assertTrue(vibrator.isVibrating());
         ShadowVibrator.reset();
-        MagicSettings.putBoolean2("play_volume", true);
-        MagicSettings.putBoolean2("setting_vibrate", false);
+        MagicSettings.putBoolean("play_volume", true);
+        MagicSettings.putBoolean("setting_vibrate", false);
         notify("群消息", "下午开会");
         assertTrue(helper.player.isPlaying());
         assertFalse(vibrator.isVibrating());

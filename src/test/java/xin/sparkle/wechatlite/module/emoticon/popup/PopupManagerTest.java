@@ -62,7 +62,7 @@ public class PopupManagerTest {
         }
         server = new ProcessBuilder("python3", "stubs/search/search_server.py", folder.getPath(), "0").start();
         String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine().split(" ")[2];
-        MagicSettings.putString2("emoticon_search_base_url", "http://127.0.0.1:" + port + "/");
+        MagicSettings.putString("emoticon_search_base_url", "http://127.0.0.1:" + port + "/");
         remoteUrl = "http://127.0.0.1:" + port + "/images/cat_remote.png";
         localPath = new File(folder, "dog.png").getPath();
         emoticon(localPath, "cat");
@@ -124,7 +124,7 @@ public class PopupManagerTest {
     public void remoteImagesFollowTheSettingsAndTheNetwork() {
         Robolectric.buildActivity(EmoticonSettingActivity.class).setup().get()
                 .findViewById(R.id.emoticon_enable_only_wifi).performClick();
-        assertTrue(MagicSettings.getBoolean2("emoticon_enable_only_wifi"));
+        assertTrue(MagicSettings.getBoolean("emoticon_enable_only_wifi"));
         show("cat", 1);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

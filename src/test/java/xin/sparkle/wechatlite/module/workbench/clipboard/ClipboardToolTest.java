@@ -71,7 +71,7 @@ public class ClipboardToolTest {
         expected.add(0, "text5");
         expected = expected.subList(0, 20);
         assertEquals(expected, history.getRecords());
-        assertEquals(expected, JsonUtils.fromJson(MagicSettings.getString2("ClipboardRecordList"), List.class));
+        assertEquals(expected, JsonUtils.fromJson(MagicSettings.getString("ClipboardRecordList"), List.class));
 
         ClipboardRecordView.show();
         ClipboardRecordView overlay = (ClipboardRecordView) ToolTests.topWindow();
@@ -97,7 +97,7 @@ public class ClipboardToolTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(history.getRecords().isEmpty());
-        assertEquals("[]", MagicSettings.getString2("ClipboardRecordList"));
+        assertEquals("[]", MagicSettings.getString("ClipboardRecordList"));
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
     }
