@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import xin.sparkle.wechatlite.R;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 
 /**
  * One tab per page title of a ViewPager; a tap turns to its page and the current page's tab is
@@ -34,7 +34,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setViewPager(ViewPager pager) {
         tabs.removeAllViews();
-        int padding = DensityUtil2.dp2px(12);
+        int padding = DensityUtil.dp2px(12);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             final int page = i;
             TextView tab = new TextView(getContext());

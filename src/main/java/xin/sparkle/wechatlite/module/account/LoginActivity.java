@@ -22,7 +22,7 @@ import xin.sparkle.wechatlite.common.LoadingDialog;
 import xin.sparkle.wechatlite.common.activity.SupportBackActivity;
 import xin.sparkle.wechatlite.common.view.EditTextWithDelete;
 import xin.sparkle.wechatlite.module.pay.PayActivity;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.util.ToastUtils;
 import xin.sparkle.wechatlite.util.ValidateUtils;
 
@@ -138,7 +138,7 @@ public class LoginActivity extends SupportBackActivity {
         questionView.setOnClickListener(this::onQuestionClick);
         loginButton = findViewById(R.id.login_button);
         codeView.setObtainCodeListener(this::onObtainCodeClick);
-        DensityUtil2.bindInputs(loginButton, phoneInput.getEditPhoneInput(), codeView.getCodeInput());
+        DensityUtil.bindInputs(loginButton, phoneInput.getEditPhoneInput(), codeView.getCodeInput());
         loginButton.setOnClickListener(this::onLoginClick);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.module.SettingsCache;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 
 /**
  * Category values are single-bit flags, so one int mask can hold a per-category on/off state for
@@ -67,7 +67,7 @@ public class EasyTouchSettings {
      */
     public static int getCategoryWidth(int category) {
         if (smallCategories.contains(category)) {
-            return DensityUtil2.dp2px(30);
+            return DensityUtil.dp2px(30);
         }
         if (!largeCategories.contains(category)) {
             throw new RuntimeException("暂不支持category:" + category);
@@ -77,7 +77,7 @@ public class EasyTouchSettings {
 
     public static int getCategoryHeight(int category) {
         if (largeCategories.contains(category)) {
-            return DensityUtil2.dp2px(40);
+            return DensityUtil.dp2px(40);
         }
         if (!smallCategories.contains(category)) {
             throw new RuntimeException("暂不支持category:" + category);

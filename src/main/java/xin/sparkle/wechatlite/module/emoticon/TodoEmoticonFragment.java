@@ -32,7 +32,7 @@ import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.entity.Session;
 import xin.sparkle.wechatlite.module.emoticon.adapter.EmoticonAdapter;
 import xin.sparkle.wechatlite.module.emoticon.model.ImageItem;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.util.AccessibilityUtil;
 
 /**
@@ -116,7 +116,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
         recyclerView = view.findViewById(R.id.recycler_view);
         // The span count of 4 must match the count given to the spacing decoration (2 dp gaps).
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtil2.dp2px(2.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(4, DensityUtil.dp2px(2.0F), false));
         recyclerView.setAdapter(adapter);
 
         floatButton = view.findViewById(R.id.float_button);

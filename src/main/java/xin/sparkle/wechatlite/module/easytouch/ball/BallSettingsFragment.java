@@ -19,7 +19,7 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.util.AccessibilityUtil;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.common.SimpleSeekBarListener;
 import xin.sparkle.wechatlite.common.activity.PermissionRequestActivity;
 import xin.sparkle.wechatlite.common.view.StateLayout;
@@ -205,7 +205,7 @@ public class BallSettingsFragment extends Fragment {
 
         operateSettingView.removeAllViews();
         // The 10dp padding is applied on the left side only.
-        int padding = DensityUtil2.dp2px(10.0F);
+        int padding = DensityUtil.dp2px(10.0F);
         for (OperateInfo operateInfo : operateItems) {
             OperateItemView operateItemView = new OperateItemView(getContext());
             operateItemView.setData(operateInfo);

@@ -19,7 +19,6 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.util.DensityUtil;
-import xin.sparkle.wechatlite.util.DensityUtil2;
 import xin.sparkle.wechatlite.common.GridSpacingDecoration;
 import xin.sparkle.wechatlite.common.adapter.ItemListAdapter;
 import xin.sparkle.wechatlite.common.view.StateLayout;
@@ -78,7 +77,7 @@ public class AppListFragment extends Fragment {
             recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
         }
         // The 2dp gap is converted to pixels for the current screen density.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(columnCount, DensityUtil2.dp2px(2.0F), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(columnCount, DensityUtil.dp2px(2.0F), true));
         adapter = new ItemListAdapter(new ArrayList<>(), this::onAppSelected);
         recyclerView.setAdapter(adapter);
         return stateLayout;

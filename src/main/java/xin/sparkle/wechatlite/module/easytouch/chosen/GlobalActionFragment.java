@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import xin.sparkle.wechatlite.R;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.common.GridSpacingDecoration;
 import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
@@ -52,7 +52,7 @@ public class GlobalActionFragment extends Fragment {
             Context context = view.getContext();
             RecyclerView recyclerView = (RecyclerView) view;
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.addItemDecoration(new GridSpacingDecoration(1, DensityUtil2.dp2px(2.0F),
+            recyclerView.addItemDecoration(new GridSpacingDecoration(1, DensityUtil.dp2px(2.0F),
                     true));
             // actionInfo is whatever a() read from the arguments, and it is null when none were
             // given.

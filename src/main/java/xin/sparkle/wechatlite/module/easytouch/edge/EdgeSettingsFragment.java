@@ -26,7 +26,7 @@ import xin.sparkle.wechatlite.module.easytouch.chosen.EasyTouchActionChosenActiv
 import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.module.easytouch.operate.OperateItemView;
 import xin.sparkle.wechatlite.util.AccessibilityUtil;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 
 /**
  * 左、下、右、上 共用编辑页面
@@ -65,7 +65,7 @@ public class EdgeSettingsFragment extends Fragment {
 
         // 2 准备展示的View集合
         operateSettings.removeAllViews();
-        int pad = DensityUtil2.dp2px(10.0F);
+        int pad = DensityUtil.dp2px(10.0F);
         for (final OperateInfo info : operateInfoList) {
             OperateItemView view = new OperateItemView(operateSettings.getContext());
             view.setData(info);

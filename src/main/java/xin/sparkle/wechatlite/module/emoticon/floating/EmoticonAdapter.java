@@ -21,7 +21,7 @@ import xin.sparkle.wechatlite.accessibility.AccessibilityListener;
 import xin.sparkle.wechatlite.database.entity.Session;
 import xin.sparkle.wechatlite.image.ImageLoader;
 import xin.sparkle.wechatlite.module.emoticon.popup.PopupManager;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.util.ListUtils;
 
 /**
@@ -162,7 +162,7 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int width = -2;
         //数量大于2时使用固定宽度
         if (items.size() > 2) {
-            width = DensityUtil2.dp2px(225.0F);
+            width = DensityUtil.dp2px(225.0F);
         }
         PopupManager.getInstance().setWidth(width);
         notifyDataSetChanged();

@@ -39,7 +39,7 @@ import xin.sparkle.wechatlite.common.adapter.ItemListAdapter;
 import xin.sparkle.wechatlite.common.adapter.PagerAdapterFactory;
 import xin.sparkle.wechatlite.module.easytouch.chosen.AppListFragment;
 import xin.sparkle.wechatlite.util.AppListLoader;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.util.ToastUtils;
 
 /**
@@ -135,7 +135,7 @@ public class ExtractApkActivity extends SupportBackActivity implements AppListFr
      */
     private void loadApps(RecyclerView view, boolean isSystem) {
         view.setLayoutManager(new LinearLayoutManager(this));
-        view.addItemDecoration(new GridSpacingDecoration(1, DensityUtil2.dp2px(2.0F), true));
+        view.addItemDecoration(new GridSpacingDecoration(1, DensityUtil.dp2px(2.0F), true));
         Disposable disposable = AppListLoader.load(isSystem)
                 .subscribe((Consumer<List<ApplicationInfo>>) apps -> bindAppList(view, apps), (Consumer<Throwable>) ExtractApkActivity::logError);
         disposables.add(disposable);

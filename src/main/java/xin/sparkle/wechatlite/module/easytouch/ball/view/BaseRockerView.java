@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import xin.sparkle.wechatlite.module.easytouch.GeometryUtils;
 import xin.sparkle.wechatlite.module.easytouch.ball.BallConfig;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 
 /**
  * 摇杆：一个圆形底座和跟随手指的摇杆头。
@@ -26,7 +26,7 @@ public abstract class BaseRockerView extends FrameLayout {
         void onRocker(int state, MotionEvent event, int angle, float distance);
     }
 
-    private final int baseSize = DensityUtil2.dp2px(56);
+    private final int baseSize = DensityUtil.dp2px(56);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnRockerListener rockerListener;
     private float sizeRatio;
