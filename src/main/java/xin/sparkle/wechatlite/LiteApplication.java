@@ -7,7 +7,7 @@ import xin.sparkle.wechatlite.init.InitManager;
 public class LiteApplication extends Application {
     private static LiteApplication sInstance;
 
-    public static Application a() {
+    public static Application getInstance() {
         return sInstance;
     }
 

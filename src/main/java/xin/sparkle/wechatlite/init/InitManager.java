@@ -62,8 +62,8 @@ public class InitManager {
      */
     public void initAll() {
         for (IInit init : initializers) {
-            init.init(LiteApplication.a());
-            init.asyncInit(LiteApplication.a());
+            init.init(LiteApplication.getInstance());
+            init.asyncInit(LiteApplication.getInstance());
         }
     }
 }
