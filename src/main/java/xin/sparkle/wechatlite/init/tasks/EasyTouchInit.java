@@ -10,6 +10,7 @@ import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchSettings;
 import xin.sparkle.wechatlite.module.easytouch.ball.FloatingBallManager;
 import xin.sparkle.wechatlite.module.easytouch.edge.EdgeOverlayManager;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.util.AccessibilityUtil;
 
 public class EasyTouchInit implements IInit {
@@ -27,25 +28,25 @@ public class EasyTouchInit implements IInit {
         }
         // Each listed event type gets its edge overlay only if its own switch is on. The types are
         // checked in this order.
-        List<Integer> oldPermission = Arrays.asList(
-                2,
-                4,
-                8,
-                16,
-                32,
-                64,
-                1024,
-                2048,
-                4096,
-                128,
-                256,
-                512,
-                134217728,
-                536870912,
-                67108864,
-                268435456
+        List<Integer> eventTypes = Arrays.asList(
+                OperateInfo.CATEGORY_EDGE_LEFT_1,
+                OperateInfo.CATEGORY_EDGE_LEFT_2,
+                OperateInfo.CATEGORY_EDGE_LEFT_3,
+                OperateInfo.CATEGORY_EDGE_RIGHT_1,
+                OperateInfo.CATEGORY_EDGE_RIGHT_2,
+                OperateInfo.CATEGORY_EDGE_RIGHT_3,
+                OperateInfo.CATEGORY_EDGE_TOP_1,
+                OperateInfo.CATEGORY_EDGE_TOP_2,
+                OperateInfo.CATEGORY_EDGE_TOP_3,
+                OperateInfo.CATEGORY_EDGE_BOTTOM_1,
+                OperateInfo.CATEGORY_EDGE_BOTTOM_2,
+                OperateInfo.CATEGORY_EDGE_BOTTOM_3,
+                OperateInfo.CATEGORY_EDGE_CORNER_LB,
+                OperateInfo.CATEGORY_EDGE_CORNER_RB,
+                OperateInfo.CATEGORY_EDGE_CORNER_LT,
+                OperateInfo.CATEGORY_EDGE_CORNER_RT
         );
-        for (Integer eventType : oldPermission) {
+        for (Integer eventType : eventTypes) {
             if (EasyTouchSettings.isSwitchEnabled(eventType)) {
                 EdgeOverlayManager.showOverlay(eventType);
             }
