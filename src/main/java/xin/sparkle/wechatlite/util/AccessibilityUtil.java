@@ -32,14 +32,14 @@ public final class AccessibilityUtil {
      * The accessibility overlay window type exists from API 22.
      */
     public static boolean isAccessibilityWindowSupported() {
-        return Build.VERSION.SDK_INT >= 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
      * Taps through an overlay need dispatchGesture (API 24).
      */
     public static boolean supportsClickPenetrate() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isDeviceAdminActive() {
@@ -51,6 +51,6 @@ public final class AccessibilityUtil {
      * The overlay permission is still to be granted (API 23+).
      */
     public static boolean isAccessibilityPermissionMissing() {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(AppContext.get());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(AppContext.get());
     }
 }

@@ -43,13 +43,12 @@ public class BottomNavigationItem extends FrameLayout {
         labelView = findViewById(R.id.label);
 
 
-        // The icon is read at index 0 and the title at index 1. Recycle the array only after both
-        // reads.
+        // Recycle the array only after both reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationItem);
 
-        Drawable iconDrawable = ta.getDrawable(0);
+        Drawable iconDrawable = ta.getDrawable(R.styleable.BottomNavigationItem_android_icon);
 
-        title = ta.getString(1);
+        title = ta.getString(R.styleable.BottomNavigationItem_android_title);
 
         ta.recycle();
 

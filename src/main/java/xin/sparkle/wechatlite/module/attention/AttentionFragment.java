@@ -114,7 +114,7 @@ public class AttentionFragment extends Fragment implements RemindAdapter.OnDataC
 
     // 状态 0 显示列表内容，状态 2 显示空页面
     private void refreshState() {
-        stateLayout.setState(hasItems() ? 0 : 2);
+        stateLayout.setState(hasItems() ? StateLayout.STATE_CONTENT : StateLayout.STATE_EMPTY);
     }
 
     private boolean hasItems() {
