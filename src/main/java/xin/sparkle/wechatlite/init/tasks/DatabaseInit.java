@@ -12,9 +12,9 @@ import xin.sparkle.wechatlite.init.IInit;
 public class DatabaseInit implements IInit {
     @Override
     public void init(Application application) {
-        // The built result is cast to AppDatabase and stored in DatabaseHolder, which happens
+        // The built database is stored in DatabaseHolder, which happens
         // during the synchronous init step.
-        AppDatabase database = (AppDatabase) androidx.room.Room.databaseBuilder(
+        AppDatabase database = androidx.room.Room.databaseBuilder(
                 application,
                 AppDatabase.class,
                 "database_name")
