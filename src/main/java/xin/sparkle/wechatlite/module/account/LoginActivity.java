@@ -47,7 +47,7 @@ public class LoginActivity extends SupportBackActivity {
         return intent;
     }
 
-    private void onLoginClick(View v1) {
+    private void onLoginClick(View v) {
         String currentCode = codeView.getText();
         String loginEmail = codeMap.get(currentCode);
         String email = phoneInput.getTextContent().trim();
@@ -56,8 +56,7 @@ public class LoginActivity extends SupportBackActivity {
             return;
         }
         loadingDialog.showLoading(getString(R.string.txt_loging));
-        String val = codeMap.get(currentCode);
-        disposables.add(AccountService.getInstance().getUserInfoOrCreate(val)
+        disposables.add(AccountService.getInstance().getUserInfoOrCreate(loginEmail)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(LoginActivity.this::dismissLoading)
@@ -75,13 +74,13 @@ public class LoginActivity extends SupportBackActivity {
         codeView.reset();
     }
 
-    private void onLoginSuccess(UserInfo i1) {
-        UserCenter.getInstance().setUserInfo(i1);
+    private void onLoginSuccess(UserInfo userInfo) {
+        UserCenter.getInstance().setUserInfo(userInfo);
         navigateToPay();
         finish();
     }
 
-    private void onObtainCodeClick(View x1) {
+    private void onObtainCodeClick(View v) {
         sendValidateCode();
     }
 

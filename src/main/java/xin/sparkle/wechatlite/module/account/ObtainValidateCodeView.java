@@ -32,10 +32,10 @@ public class ObtainValidateCodeView extends FrameLayout {
         initViews();
     }
 
-    private void onViewClick(View v1) {
+    private void onViewClick(View v) {
         startCountdown();
         if (clickListener != null) {
-            clickListener.onClick(v1);
+            clickListener.onClick(v);
         }
     }
 
@@ -49,8 +49,8 @@ public class ObtainValidateCodeView extends FrameLayout {
         }
     }
 
-    private void onCountdownTick(Long x) {
-        setCountdownState(true, x);
+    private void onCountdownTick(Long secondsLeft) {
+        setCountdownState(true, secondsLeft);
     }
 
     private static void ignoreError(Throwable ignore) {
@@ -61,8 +61,8 @@ public class ObtainValidateCodeView extends FrameLayout {
         return true;
     }
 
-    private Long remainingSeconds(Long x) {
-        return countdownSeconds - x;
+    private Long remainingSeconds(Long elapsed) {
+        return countdownSeconds - elapsed;
     }
 
     @SuppressLint("ClickableViewAccessibility")
