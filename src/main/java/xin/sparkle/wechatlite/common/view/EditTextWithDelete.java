@@ -100,11 +100,11 @@ public class EditTextWithDelete extends LinearLayout {
         // 文本变化的监听
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 deleteButton.setImageResource(R.drawable.delete);
                 // Empty or cleared text hides the button, and any text shows it.
                 if (TextUtils.isEmpty(charSequence)) {

@@ -6,15 +6,15 @@ import xin.sparkle.wechatlite.init.IInit;
 import xin.sparkle.wechatlite.module.emoticon.popup.SystemDialogWatcher;
 
 public class EmoticonInit implements IInit {
-    SystemDialogWatcher emoticonManager;
+    SystemDialogWatcher dialogWatcher;
 
 
     @Override
     public void init(Application application) {
         // A new watcher is created on each call, and unregister runs on it before register.
-        emoticonManager = new SystemDialogWatcher(application);
-        emoticonManager.unregister();
-        emoticonManager.register();
+        dialogWatcher = new SystemDialogWatcher(application);
+        dialogWatcher.unregister();
+        dialogWatcher.register();
     }
 
     @Override

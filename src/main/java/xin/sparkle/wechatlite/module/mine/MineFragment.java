@@ -130,23 +130,23 @@ public class MineFragment extends Fragment {
         dialog.dismiss();
     }
 
-    private void openGuideDocs(TextView helpDocs, View v) {
-        WebActivity.start(getContext(), helpDocs.getText(), "https://docs.example/guide.html");
+    private void openGuideDocs(TextView guideDocs, View v) {
+        WebActivity.start(getContext(), guideDocs.getText(), "https://docs.example/guide.html");
     }
 
     private void openHelpDocs(TextView helpDocs, View v) {
         WebActivity.start(getContext(), helpDocs.getText(), "https://docs.example/qa.html");
     }
 
-    private void openThanksDocs(TextView helpDocs, View v) {
-        WebActivity.start(getContext(), helpDocs.getText(), "https://docs.example/thanks.html");
+    private void openThanksDocs(TextView thanksDocs, View v) {
+        WebActivity.start(getContext(), thanksDocs.getText(), "https://docs.example/thanks.html");
     }
 
     /**
      * Writes the same key that onViewCreated reads to set the switch.
      */
-    private static void onHideFromRecentChanged(CompoundButton buttonView, boolean b) {
-        SettingsCache.setBoolean("wechat_lite_hide_from_recent", b);
+    private static void onHideFromRecentChanged(CompoundButton buttonView, boolean checked) {
+        SettingsCache.setBoolean("wechat_lite_hide_from_recent", checked);
         MainActivity.followHideFromRecent(AppContext.get());
     }
 

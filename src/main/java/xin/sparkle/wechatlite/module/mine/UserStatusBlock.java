@@ -88,10 +88,10 @@ public class UserStatusBlock extends LinearLayout {
         super.onAttachedToWindow();
 
         // updateVipStatus writes to views, so results are delivered on the main thread.
-        Disposable disposeLt = UserCenter.getInstance().stateStream().observeOn(AndroidSchedulers.mainThread())
+        Disposable subscription = UserCenter.getInstance().stateStream().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateVipStatus, UserStatusBlock::onError);
 
-        disposables.add(disposeLt);
+        disposables.add(subscription);
     }
 
     @Override
