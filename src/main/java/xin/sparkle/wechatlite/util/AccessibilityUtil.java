@@ -50,7 +50,7 @@ public final class AccessibilityUtil {
     /**
      * The overlay permission is still to be granted (API 23+).
      */
-    public static boolean isAccessibilityPermissionMissing() {
+    public static boolean isOverlayPermissionMissing() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(AppContext.get());
     }
 }

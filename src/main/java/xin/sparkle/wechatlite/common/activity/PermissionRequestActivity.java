@@ -43,7 +43,7 @@ public class PermissionRequestActivity extends Activity {
                         .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(this, LockAdminReceiver.class)), 1);
                 break;
             case 2:
-                if (!AccessibilityUtil.isAccessibilityPermissionMissing()) {
+                if (!AccessibilityUtil.isOverlayPermissionMissing()) {
                     finishWith(true);
                     return;
                 }
@@ -71,7 +71,7 @@ public class PermissionRequestActivity extends Activity {
         if (requestCode == 1) {
             finishWith(AccessibilityUtil.isDeviceAdminActive());
         } else if (requestCode == 2) {
-            finishWith(!AccessibilityUtil.isAccessibilityPermissionMissing());
+            finishWith(!AccessibilityUtil.isOverlayPermissionMissing());
         }
     }
 

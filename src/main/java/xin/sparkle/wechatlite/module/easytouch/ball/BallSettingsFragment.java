@@ -86,7 +86,7 @@ public class BallSettingsFragment extends Fragment {
     private void onFloatingBallToggled(CompoundButton buttonView, boolean isChecked) {
         // The enable flag is not written while the permission is missing. setChecked(false) made
         // inside this listener does not run it again.
-        if (AccessibilityUtil.isAccessibilityPermissionMissing()) {
+        if (AccessibilityUtil.isOverlayPermissionMissing()) {
             showBallSwitch.setChecked(false);
             // Request code 1 is handled in onActivityResult, which toggles the switch on if the
             // permission was granted.
@@ -108,7 +108,7 @@ public class BallSettingsFragment extends Fragment {
         super.onResume();
         // The switch is shown on only when the permission is present and the saved flag is on. A
         // changed value here goes through onFloatingBallToggled and calls show() or hide().
-        boolean checked = !AccessibilityUtil.isAccessibilityPermissionMissing() && SettingsCache.getBoolean("easy_touch_enable");
+        boolean checked = !AccessibilityUtil.isOverlayPermissionMissing() && SettingsCache.getBoolean("easy_touch_enable");
         showBallSwitch.setChecked(checked);
     }
 
@@ -229,7 +229,7 @@ public class BallSettingsFragment extends Fragment {
             loadOperateItems();
         } else if (requestCode == 1) {
             // 返回后如果无障碍权限已经具备，那么让悬浮球显示开关也开启
-            if (!AccessibilityUtil.isAccessibilityPermissionMissing()) {
+            if (!AccessibilityUtil.isOverlayPermissionMissing()) {
                 // performClick toggles the switch, so it turns on through the normal toggle path,
                 // which saves the flag and shows the ball.
                 showBallSwitch.performClick();

@@ -154,7 +154,7 @@ public class FloatingBallManager {
 
     public void show() {
         if (!SettingsCache.getBoolean("easy_touch_enable") ||
-                AccessibilityUtil.isAccessibilityPermissionMissing()) {
+                AccessibilityUtil.isOverlayPermissionMissing()) {
             hide();
             this.rockerView = null;
             return;

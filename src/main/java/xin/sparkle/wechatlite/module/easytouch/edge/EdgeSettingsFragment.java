@@ -146,7 +146,7 @@ public class EdgeSettingsFragment extends Fragment {
      */
     private void onShowFloatingEdgeChanged(SwitchCompat showFloatingEdgeSwitch, CompoundButton buttonView, boolean isChecked) {
         // 未授权时先请求权限
-        if (AccessibilityUtil.isAccessibilityPermissionMissing()) {
+        if (AccessibilityUtil.isOverlayPermissionMissing()) {
             showFloatingEdgeSwitch.setChecked(false);
             startActivityForResult(PermissionRequestActivity.createIntent(getActivity(), 2), 1);
             return;
@@ -224,7 +224,7 @@ public class EdgeSettingsFragment extends Fragment {
         SwitchCompat showFloatingEdgeSwitch = root.findViewById(R.id.show_floating_edge);
         // The switch shows on only when permission is present and the setting is on; the stored
         // setting itself is left unchanged.
-        boolean checked = !AccessibilityUtil.isAccessibilityPermissionMissing() && isFloatingEdgeEnabled();
+        boolean checked = !AccessibilityUtil.isOverlayPermissionMissing() && isFloatingEdgeEnabled();
         showFloatingEdgeSwitch.setChecked(checked);
         if (checked) {
             EdgeOverlayManager.showOverlay(getCategory());
