@@ -22,7 +22,7 @@ import xin.sparkle.wechatlite.common.LoadingDialog;
 import xin.sparkle.wechatlite.common.activity.SupportBackActivity;
 import xin.sparkle.wechatlite.common.view.EditTextWithDelete;
 import xin.sparkle.wechatlite.module.pay.PayActivity;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 import xin.sparkle.wechatlite.util.ToastUtils;
 import xin.sparkle.wechatlite.util.ValidateUtils;
 
@@ -47,7 +47,7 @@ public class LoginActivity extends SupportBackActivity {
         return intent;
     }
 
-    private void onLoginClick(View v1) {
+    private void onLoginClick(View v) {
         String currentCode = codeView.getText();
         String loginEmail = codeMap.get(currentCode);
         String email = phoneInput.getTextContent().trim();
@@ -56,8 +56,7 @@ public class LoginActivity extends SupportBackActivity {
             return;
         }
         loadingDialog.showLoading(getString(R.string.txt_loging));
-        String val = codeMap.get(currentCode);
-        disposables.add(AccountService.getInstance().getUserInfoOrCreate(val)
+        disposables.add(AccountService.getInstance().getUserInfoOrCreate(loginEmail)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(LoginActivity.this::dismissLoading)
@@ -75,13 +74,13 @@ public class LoginActivity extends SupportBackActivity {
         codeView.reset();
     }
 
-    private void onLoginSuccess(UserInfo i1) {
-        UserCenter.getInstance().setUserInfo(i1);
+    private void onLoginSuccess(UserInfo userInfo) {
+        UserCenter.getInstance().setUserInfo(userInfo);
         navigateToPay();
         finish();
     }
 
-    private void onObtainCodeClick(View x1) {
+    private void onObtainCodeClick(View v) {
         sendValidateCode();
     }
 
@@ -138,7 +137,7 @@ public class LoginActivity extends SupportBackActivity {
         questionView.setOnClickListener(this::onQuestionClick);
         loginButton = findViewById(R.id.login_button);
         codeView.setObtainCodeListener(this::onObtainCodeClick);
-        DensityUtil2.bindInputs(loginButton, phoneInput.getEditPhoneInput(), codeView.getCodeInput());
+        DensityUtil.bindInputs(loginButton, phoneInput.getEditPhoneInput(), codeView.getCodeInput());
         loginButton.setOnClickListener(this::onLoginClick);
     }
 

@@ -26,7 +26,7 @@ import xin.sparkle.wechatlite.module.easytouch.chosen.EasyTouchActionChosenActiv
 import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.module.easytouch.operate.OperateItemView;
 import xin.sparkle.wechatlite.util.AccessibilityUtil;
-import xin.sparkle.wechatlite.util.DensityUtil2;
+import xin.sparkle.wechatlite.util.DensityUtil;
 
 /**
  * 左、下、右、上 共用编辑页面
@@ -65,7 +65,7 @@ public class EdgeSettingsFragment extends Fragment {
 
         // 2 准备展示的View集合
         operateSettings.removeAllViews();
-        int pad = DensityUtil2.dp2px(10.0F);
+        int pad = DensityUtil.dp2px(10.0F);
         for (final OperateInfo info : operateInfoList) {
             OperateItemView view = new OperateItemView(operateSettings.getContext());
             view.setData(info);
@@ -146,7 +146,7 @@ public class EdgeSettingsFragment extends Fragment {
      */
     private void onShowFloatingEdgeChanged(SwitchCompat showFloatingEdgeSwitch, CompoundButton buttonView, boolean isChecked) {
         // 未授权时先请求权限
-        if (AccessibilityUtil.isAccessibilityPermissionMissing()) {
+        if (AccessibilityUtil.isOverlayPermissionMissing()) {
             showFloatingEdgeSwitch.setChecked(false);
             startActivityForResult(PermissionRequestActivity.createIntent(getActivity(), 2), 1);
             return;
@@ -224,7 +224,7 @@ public class EdgeSettingsFragment extends Fragment {
         SwitchCompat showFloatingEdgeSwitch = root.findViewById(R.id.show_floating_edge);
         // The switch shows on only when permission is present and the setting is on; the stored
         // setting itself is left unchanged.
-        boolean checked = !AccessibilityUtil.isAccessibilityPermissionMissing() && isFloatingEdgeEnabled();
+        boolean checked = !AccessibilityUtil.isOverlayPermissionMissing() && isFloatingEdgeEnabled();
         showFloatingEdgeSwitch.setChecked(checked);
         if (checked) {
             EdgeOverlayManager.showOverlay(getCategory());
