@@ -126,7 +126,7 @@ public final class EasyTouchActions {
      * WindowManager errors, such as a view that is no longer attached, are printed and swallowed
      * so they never abort the caller.
      */
-    private static void updateViewLayout3(View touchView, WindowManager.LayoutParams lp) {
+    private static void updateViewLayout(View touchView, WindowManager.LayoutParams lp) {
         try {
             WindowManager wm = (WindowManager) AppContext.get().getSystemService(Context.WINDOW_SERVICE);
             wm.updateViewLayout(touchView, lp);
@@ -153,7 +153,7 @@ public final class EasyTouchActions {
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        updateViewLayout3(touchView, lp);
+        updateViewLayout(touchView, lp);
         LiteAccessibilityService.doClickAction(x,
                 y,
                 () -> {
@@ -163,7 +163,7 @@ public final class EasyTouchActions {
 
     private static void restoreWindowFlags(WindowManager.LayoutParams lp, int oldFlags, View touchView) {
         lp.flags = oldFlags;
-        updateViewLayout3(touchView, lp);
+        updateViewLayout(touchView, lp);
     }
 
     private static void startActivityClass(Class<?> clazz) {

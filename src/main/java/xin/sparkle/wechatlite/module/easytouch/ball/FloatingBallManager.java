@@ -76,9 +76,9 @@ public class FloatingBallManager {
             layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
         }
         // createRocker passes reset as false because the view is not added yet. Updating a view
-        // that is not attached would only fail inside updateViewLayout2.
+        // that is not attached would only fail inside updateViewLayout.
         if (attached && reset) {
-            updateViewLayout2(rockerView, layoutParams);
+            updateViewLayout(rockerView, layoutParams);
         }
     }
 
@@ -96,7 +96,7 @@ public class FloatingBallManager {
         }
     }
 
-    private void updateViewLayout2(View v, WindowManager.LayoutParams params) {
+    private void updateViewLayout(View v, WindowManager.LayoutParams params) {
         try {
             getWindowManager().updateViewLayout(v, params);
         } catch (Exception ignore) {
@@ -119,7 +119,7 @@ public class FloatingBallManager {
 
         layoutParams.format = PixelFormat.TRANSLUCENT;
         // The view gets this same layoutParams object. Later changes here reach the window only
-        // through updateViewLayout2.
+        // through updateViewLayout.
         rockerView = EasyTouchRockerView.create(context, layoutParams);
     }
 
@@ -145,7 +145,7 @@ public class FloatingBallManager {
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
 
-        updateViewLayout2(rockerView, layoutParams);
+        updateViewLayout(rockerView, layoutParams);
     }
 
     public void setMakeWayKeyboard(boolean isChecked) {
