@@ -70,20 +70,20 @@ public final class EasyTouchActions {
     public static void performAction(int category, int index) {
         OperateInfo.ActionInfo actionInfo = SettingsCache.getActionInfo(category, index);
         switch (actionInfo.getActionType()) {
-            case 1:
+            case OperateInfo.ActionInfo.ACTION_TYPE_ACCESSIBILITY_GLOBAL:
                 // The int parameter is passed through as the global action id.
                 LiteAccessibilityService.doGlobalAction(actionInfo.getIntParam());
                 break;
-            case 2:
+            case OperateInfo.ActionInfo.ACTION_TYPE_APP:
                 launchApp(actionInfo);
                 break;
-            case 3:
+            case OperateInfo.ActionInfo.ACTION_TYPE_INNER_TOOLS:
                 dispatchToolAction(actionInfo);
                 break;
-            case 4:
+            case OperateInfo.ActionInfo.ACTION_TYPE_MOCK_GLOBAL_KEY:
                 performBackAction(actionInfo);
                 break;
-            case 5:
+            case OperateInfo.ActionInfo.ACTION_TYPE_LOCK_SCREEN:
                 lockScreen();
                 break;
         }
@@ -107,15 +107,15 @@ public final class EasyTouchActions {
             return;
         }
         // 位置5、6未配置动作时，将点击穿透到下层窗口
-        boolean isEmptyForLeftLowerMiddle = SettingsCache.getActionInfo(category, 5).getActionType()
-                == 0;
-        if (index == 5 && isEmptyForLeftLowerMiddle) {
+        boolean isSingleTapEmpty = SettingsCache.getActionInfo(category, OperateInfo.TYPE_SINGLE_TAP).getActionType()
+                == OperateInfo.ActionInfo.ACTION_NONE;
+        if (index == OperateInfo.TYPE_SINGLE_TAP && isSingleTapEmpty) {
             clickThrough(touchView, lp, x, y);
             return;
         }
-        boolean isEmptyForLeftLowerMost = SettingsCache.getActionInfo(category, 6).getActionType()
-                == 0;
-        if (index == 6 && isEmptyForLeftLowerMost) {
+        boolean isDoubleTapEmpty = SettingsCache.getActionInfo(category, OperateInfo.TYPE_DOUBLE_TAP).getActionType()
+                == OperateInfo.ActionInfo.ACTION_NONE;
+        if (index == OperateInfo.TYPE_DOUBLE_TAP && isDoubleTapEmpty) {
             clickThrough(touchView, lp, x, y);
             return;
         }
@@ -282,8 +282,8 @@ public final class EasyTouchActions {
      */
     private static void performBackAction(OperateInfo.ActionInfo actionInfo) {
         if (actionInfo != null
-                && actionInfo.getActionType() == 4) {
-            if (actionInfo.getIntParam() == 1) {
+                && actionInfo.getActionType() == OperateInfo.ActionInfo.ACTION_TYPE_MOCK_GLOBAL_KEY) {
+            if (actionInfo.getIntParam() == OperateInfo.ActionInfo.MOCK_DOUBLE_RECENT_KEY) {
                 LiteAccessibilityService.doGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 // The second press is scheduled only while the service is enabled, and it runs on
                 // the Timer's own thread, which the press then ends.
