@@ -81,7 +81,7 @@ public final class EasyTouchActions {
                 dispatchToolAction(actionInfo);
                 break;
             case OperateInfo.ActionInfo.ACTION_TYPE_MOCK_GLOBAL_KEY:
-                performBackAction(actionInfo);
+                performMockGlobalKeyAction(actionInfo);
                 break;
             case OperateInfo.ActionInfo.ACTION_TYPE_LOCK_SCREEN:
                 lockScreen();
@@ -280,7 +280,7 @@ public final class EasyTouchActions {
      * Only parameter 1 is handled: recents is pressed twice, 200 ms apart, the gesture that
      * switches to the previous app. Other values do nothing.
      */
-    private static void performBackAction(OperateInfo.ActionInfo actionInfo) {
+    private static void performMockGlobalKeyAction(OperateInfo.ActionInfo actionInfo) {
         if (actionInfo != null
                 && actionInfo.getActionType() == OperateInfo.ActionInfo.ACTION_TYPE_MOCK_GLOBAL_KEY) {
             if (actionInfo.getIntParam() == OperateInfo.ActionInfo.MOCK_DOUBLE_RECENT_KEY) {
