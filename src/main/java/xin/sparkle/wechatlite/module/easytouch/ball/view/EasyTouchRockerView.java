@@ -24,6 +24,7 @@ import xin.sparkle.wechatlite.module.easytouch.EasyTouchActions;
 import xin.sparkle.wechatlite.module.easytouch.RotationUtils;
 import xin.sparkle.wechatlite.module.easytouch.ball.BallConfig;
 import xin.sparkle.wechatlite.module.easytouch.ball.FloatingBallManager;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
 public class EasyTouchRockerView extends BaseRockerView {
 
@@ -51,11 +52,11 @@ public class EasyTouchRockerView extends BaseRockerView {
     public static EasyTouchRockerView create(Context context, WindowManager.LayoutParams layoutParams) {
         EasyTouchRockerView rockerView = (EasyTouchRockerView) inflate(context, R.layout.easy_touch_layout_rocker_view, null);
         rockerView.setParams(layoutParams);
-        rockerView.setRockerListener((state, rockerMotionEvent, angle, distancePercent) -> {
-            if (state == 1) {
+        rockerView.setRockerListener((state, rockerMotionEvent, angle, distance) -> {
+            if (state == STATE_UP) {
                 // Only pulls that reach 90% of the rocker's maximum radius go on; shorter ones
                 // return without an action.
-                if (distancePercent < rockerView.getRockerMoveMaxRadius() * 0.9) {
+                if (distance < rockerView.getRockerMoveMaxRadius() * 0.9) {
                     return;
                 }
                 // Direction index: 0 left, 1 up, 2 right, 3 down
@@ -77,7 +78,7 @@ public class EasyTouchRockerView extends BaseRockerView {
                 float bottom = outRect.bottom - edge;
                 // With factor 1, any pull that passed the 90% check but is shorter than the full
                 // radius counts as short.
-                boolean allow = distancePercent < sensitivity * maxRockerDistance;
+                boolean allow = distance < sensitivity * maxRockerDistance;
                 // Away from the screen edge, a short pull does not trigger an action
                 switch (rotation) {
                     case 0:
@@ -105,12 +106,12 @@ public class EasyTouchRockerView extends BaseRockerView {
                 }
                 // Maps directions 0-3 to action codes 1-4. Any other rotation reads the
                 // SparseIntArray default of 0.
-                SparseIntArray intArray = new SparseIntArray();
-                intArray.put(0, 1);
-                intArray.put(1, 2);
-                intArray.put(2, 3);
-                intArray.put(3, 4);
-                EasyTouchActions.performAction(1, intArray.get(rotation));
+                SparseIntArray operateTypes = new SparseIntArray();
+                operateTypes.put(0, OperateInfo.TYPE_DIR_LEFT);
+                operateTypes.put(1, OperateInfo.TYPE_DIR_UP);
+                operateTypes.put(2, OperateInfo.TYPE_DIR_RIGHT);
+                operateTypes.put(3, OperateInfo.TYPE_DIR_DOWN);
+                EasyTouchActions.performAction(OperateInfo.CATEGORY_BALL, operateTypes.get(rotation));
             }
         });
         return rockerView;
@@ -234,14 +235,14 @@ public class EasyTouchRockerView extends BaseRockerView {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Fires only when no second tap follows. A double tap goes to onDoubleTap instead.
-            EasyTouchActions.performOrPenetrate(1, 5, EasyTouchRockerView.this,
+            EasyTouchActions.performOrPenetrate(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_SINGLE_TAP, EasyTouchRockerView.this,
                     layoutParams, e.getRawX(), e.getRawY());
             return false;
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            EasyTouchActions.performOrPenetrate(1, 6, EasyTouchRockerView.this,
+            EasyTouchActions.performOrPenetrate(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_DOUBLE_TAP, EasyTouchRockerView.this,
                     layoutParams, e.getRawX(), e.getRawY());
             return false;
         }
