@@ -57,7 +57,7 @@ public class BallSettingsFragment extends Fragment {
             // inflated.
             View parentView = inflater.inflate(R.layout.fragment_easy_touch_ball, container, false);
             StateLayout stateLayout = parentView.findViewById(R.id.state_layout);
-            stateLayout.setState(0);
+            stateLayout.setState(StateLayout.STATE_CONTENT);
             return parentView;
         } else {
             return inflater.inflate(R.layout.fragment_easy_touch_ball_content, container, false);
@@ -196,12 +196,12 @@ public class BallSettingsFragment extends Fragment {
         // Reloading after the chooser (request code 2) replaces the rows instead of appending to
         // them.
         List<OperateInfo> operateItems = new ArrayList<>();
-        operateItems.add(OperateInfo.create(1, 1));
-        operateItems.add(OperateInfo.create(1, 2));
-        operateItems.add(OperateInfo.create(1, 3));
-        operateItems.add(OperateInfo.create(1, 4));
-        operateItems.add(OperateInfo.create(1, 5));
-        operateItems.add(OperateInfo.create(1, 6));
+        operateItems.add(OperateInfo.create(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_DIR_LEFT));
+        operateItems.add(OperateInfo.create(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_DIR_UP));
+        operateItems.add(OperateInfo.create(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_DIR_RIGHT));
+        operateItems.add(OperateInfo.create(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_DIR_DOWN));
+        operateItems.add(OperateInfo.create(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_SINGLE_TAP));
+        operateItems.add(OperateInfo.create(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_DOUBLE_TAP));
 
         operateSettingView.removeAllViews();
         // The 10dp padding is applied on the left side only.
@@ -269,7 +269,7 @@ public class BallSettingsFragment extends Fragment {
         SwitchCompat longPressVibrate = rootView.findViewById(R.id.long_press_vibrate);
 
         // hideWhenLandscape is kept out of this list because it is stored through
-        // EasyTouchSettings with argument 1, not under a SettingsCache key.
+        // EasyTouchSettings with CATEGORY_BALL, not under a SettingsCache key.
         List<Pair<SwitchCompat, String>> switchInfos = Arrays.asList(
                 new Pair<>(makeWayKeyboard, "easy_touch_make_away_keyboard"),
                 new Pair<>(longPressVibrate, "easy_touch_long_press_vibrate")
@@ -284,7 +284,7 @@ public class BallSettingsFragment extends Fragment {
             switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> onKeyboardSwitchChanged(key, makeWayKeyboard, buttonView, isChecked));
         }
 
-        hideWhenLandscape.setChecked(EasyTouchSettings.isHideWhenLandscape(1));
+        hideWhenLandscape.setChecked(EasyTouchSettings.isHideWhenLandscape(OperateInfo.CATEGORY_BALL));
         hideWhenLandscape.setOnCheckedChangeListener((buttonView, isChecked) -> applyHideWhenLandscape(buttonView, isChecked));
     }
 
@@ -297,6 +297,6 @@ public class BallSettingsFragment extends Fragment {
     }
 
     private static void applyHideWhenLandscape(CompoundButton buttonView, boolean isChecked) {
-        EasyTouchSettings.setHideWhenLandscape(1, isChecked);
+        EasyTouchSettings.setHideWhenLandscape(OperateInfo.CATEGORY_BALL, isChecked);
     }
 }

@@ -15,6 +15,7 @@ import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchSettings;
 import xin.sparkle.wechatlite.module.easytouch.ball.view.EasyTouchRockerView;
 import xin.sparkle.wechatlite.module.easytouch.edge.EdgeOverlayManager;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
 /**
  * 浮动球管理。
@@ -135,9 +136,8 @@ public class FloatingBallManager {
         layoutParams.x = BallConfig.getBallPosition().x;
         layoutParams.y = BallConfig.getBallPosition().y;
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. A zero size hides the ball without removing
-        // it, so attached stays true.
-        if (newConfig.orientation == 2 && EasyTouchSettings.isHideWhenLandscape(1)) {
+        // A zero size hides the ball without removing it, so attached stays true.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && EasyTouchSettings.isHideWhenLandscape(OperateInfo.CATEGORY_BALL)) {
             layoutParams.width = 0;
             layoutParams.height = 0;
         } else {
