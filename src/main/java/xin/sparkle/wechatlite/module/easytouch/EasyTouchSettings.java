@@ -88,8 +88,8 @@ public class EasyTouchSettings {
     public static void setSwitchEnabled(int category, boolean enable) {
         int switchState = SettingsCache.getInt("easy_touch_switch_enable_mask", 0);
         // Example: from mask 6 (2|4), enabling 8 gives 14, and disabling 4 gives 2.
-        int switchState2 = enable ? switchState | category : switchState & (~category);
-        SettingsCache.setInt("easy_touch_switch_enable_mask", switchState2);
+        int newMask = enable ? switchState | category : switchState & (~category);
+        SettingsCache.setInt("easy_touch_switch_enable_mask", newMask);
     }
 
     public static boolean isSwitchEnabled(int category) {

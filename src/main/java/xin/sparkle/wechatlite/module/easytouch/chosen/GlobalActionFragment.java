@@ -54,7 +54,7 @@ public class GlobalActionFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.addItemDecoration(new GridSpacingDecoration(1, DensityUtil2.dp2px(2.0F),
                     true));
-            // actionInfo is whatever a() read from the arguments, and it is null when none were
+            // actionInfo is whatever onCreate read from the arguments, and it is null when none were
             // given.
             recyclerView.setAdapter(new ActionAdapter(getGlobalActions(), actionInfo));
         }
