@@ -54,22 +54,22 @@ public class AppListFragment extends Fragment {
         }
         // Appending "" turns the CharSequence label into a String.
         String name = applicationInfo.loadLabel(getActivity().getPackageManager()) + "";
-        OperateInfo.ActionInfo actionInfo = OperateInfo.ActionInfo.createApp(2,
+        OperateInfo.ActionInfo actionInfo = OperateInfo.ActionInfo.createApp(OperateInfo.ActionInfo.ACTION_TYPE_APP,
                 name, applicationInfo.packageName);
         EasyTouchActionChosenActivity.applyAction(getActivity(), actionInfo);
     }
 
     private void showApps(List<ApplicationInfo> apps) {
         adapter.setItems(apps);
-        stateLayout.setState(0);
+        stateLayout.setState(StateLayout.STATE_CONTENT);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         stateLayout = (StateLayout) inflater.inflate(R.layout.fragment_item_list_state_layout, container, false);
-        // The layout stays in state 4 until showApps switches it to state 0 once the list arrives.
-        stateLayout.setState(4);
+        // The layout stays in the loading state until showApps shows the content once the list arrives.
+        stateLayout.setState(StateLayout.STATE_LOADING);
         RecyclerView recyclerView = stateLayout.findViewById(R.id.list);
         Context context = recyclerView.getContext();
         if (columnCount <= 1) {

@@ -59,7 +59,7 @@ public class EasyTouchActionChosenActivity extends SupportBackActivity {
         // Without an OperateInfo extra, a fixed category and operate type are used, so the save
         // still happens.
         if (operateInfo == null) {
-            operateInfo = OperateInfo.create(1073741824, 7);
+            operateInfo = OperateInfo.create(OperateInfo.CATEGORY_UNKNOWN, OperateInfo.TYPE_OPERATE_NONE);
         }
         // The choice is saved under the category and operate type of the button being edited, and
         // then the page closes.

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.common.SimpleSeekBarListener;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchSettings;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
 /**
  * 悬浮条 首页
@@ -24,7 +25,7 @@ public class EdgeHomeFragment extends Fragment {
      * with the same value.
      */
     private static void onHideWhenLandscapeChanged(CompoundButton buttonView, boolean isChecked) {
-        EasyTouchSettings.setHideWhenLandscape(1006641150, isChecked);
+        EasyTouchSettings.setHideWhenLandscape(OperateInfo.CATEGORY_EDGE_ALL, isChecked);
     }
 
     private void bindNavigationButtons(View view) {
@@ -37,7 +38,7 @@ public class EdgeHomeFragment extends Fragment {
 
     private void bindSettings(View view) {
         SwitchCompat hideWhenLandscapeSwitch = view.findViewById(R.id.hide_when_landscape);
-        hideWhenLandscapeSwitch.setChecked(EasyTouchSettings.isHideWhenLandscape(1006641150));
+        hideWhenLandscapeSwitch.setChecked(EasyTouchSettings.isHideWhenLandscape(OperateInfo.CATEGORY_EDGE_ALL));
         hideWhenLandscapeSwitch.setOnCheckedChangeListener(EdgeHomeFragment::onHideWhenLandscapeChanged);
 
         SeekBar slideMinValidDistanceSeekBar = view.findViewById(R.id.slide_valid_min_distance_seek_bar);

@@ -37,7 +37,7 @@ public class EdgeSettingsFragment extends Fragment {
      * Placeholder used until the arguments are read; it matches none of the position values used
      * for overlays.
      */
-    private int category = 1073741824;
+    private int category = OperateInfo.CATEGORY_UNKNOWN;
     private List<Integer> supportTypes = new ArrayList<>();
 
     /**

@@ -208,7 +208,7 @@ public class OperateInfo implements Serializable {
     /**
      * Its actionType 0 equals ACTION_NONE; intParam and iconResId stay 0.
      */
-    public static ActionInfo EMPTY = createApp(0, "无", "");
+    public static ActionInfo EMPTY = createApp(ACTION_NONE, "无", "");
 
     String actionName;
     int actionType;
