@@ -37,7 +37,8 @@ public class EdgeOverlayManager {
      * Action types treated as slides; for these, moves shorter than the minimum valid distance are
      * dropped.
      */
-    private static final List<Integer> SLIDE_TYPES = Arrays.asList(1, 3, 4, 2);
+    private static final List<Integer> SLIDE_TYPES = Arrays.asList(OperateInfo.TYPE_DIR_LEFT, OperateInfo.TYPE_DIR_RIGHT,
+            OperateInfo.TYPE_DIR_DOWN, OperateInfo.TYPE_DIR_UP);
     private static boolean accessibilityMode = EasyTouchSettings.isCoverAll();
 
     /**
@@ -132,22 +133,22 @@ public class EdgeOverlayManager {
      */
     private static SparseIntArray createGravityMap() {
         SparseIntArray gravityMap = new SparseIntArray();
-        gravityMap.put(2, Gravity.TOP | Gravity.LEFT);
-        gravityMap.put(4, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        gravityMap.put(8, Gravity.BOTTOM | Gravity.LEFT);
-        gravityMap.put(16, Gravity.TOP | Gravity.RIGHT);
-        gravityMap.put(32, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        gravityMap.put(64, Gravity.BOTTOM | Gravity.RIGHT);
-        gravityMap.put(128, Gravity.BOTTOM | Gravity.LEFT);
-        gravityMap.put(256, Gravity.BOTTOM);
-        gravityMap.put(512, Gravity.BOTTOM | Gravity.RIGHT);
-        gravityMap.put(1024, Gravity.TOP | Gravity.LEFT);
-        gravityMap.put(2048, Gravity.TOP);
-        gravityMap.put(4096, Gravity.TOP | Gravity.RIGHT);
-        gravityMap.put(67108864, Gravity.TOP | Gravity.LEFT);
-        gravityMap.put(134217728, Gravity.BOTTOM | Gravity.LEFT);
-        gravityMap.put(268435456, Gravity.TOP | Gravity.RIGHT);
-        gravityMap.put(536870912, Gravity.BOTTOM | Gravity.RIGHT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_LEFT_1, Gravity.TOP | Gravity.LEFT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_LEFT_2, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_LEFT_3, Gravity.BOTTOM | Gravity.LEFT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_RIGHT_1, Gravity.TOP | Gravity.RIGHT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_RIGHT_2, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_RIGHT_3, Gravity.BOTTOM | Gravity.RIGHT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_BOTTOM_1, Gravity.BOTTOM | Gravity.LEFT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_BOTTOM_2, Gravity.BOTTOM);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_BOTTOM_3, Gravity.BOTTOM | Gravity.RIGHT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_TOP_1, Gravity.TOP | Gravity.LEFT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_TOP_2, Gravity.TOP);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_TOP_3, Gravity.TOP | Gravity.RIGHT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_CORNER_LT, Gravity.TOP | Gravity.LEFT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_CORNER_LB, Gravity.BOTTOM | Gravity.LEFT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_CORNER_RT, Gravity.TOP | Gravity.RIGHT);
+        gravityMap.put(OperateInfo.CATEGORY_EDGE_CORNER_RB, Gravity.BOTTOM | Gravity.RIGHT);
         return gravityMap;
     }
 
@@ -256,7 +257,7 @@ public class EdgeOverlayManager {
         float slideDistance;
         // Example: type 1 from (100, 500) to (400, 520) gives a distance of 300; with a long
         // distance of 200 the long-slide type is used instead.
-        if (1 == actionType || 3 == actionType) {
+        if (OperateInfo.TYPE_DIR_LEFT == actionType || OperateInfo.TYPE_DIR_RIGHT == actionType) {
             slideDistance = Math.abs(startX - endX);
         } else {
             slideDistance = Math.abs(startY - endY);
