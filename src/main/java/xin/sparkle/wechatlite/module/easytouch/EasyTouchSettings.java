@@ -11,6 +11,7 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.module.SettingsCache;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.util.DensityUtil2;
 
 /**
@@ -23,23 +24,23 @@ public class EasyTouchSettings {
      * 宽度固定为30dp、高度为屏幕高度的类型
      */
     private static final List<Integer> smallCategories = Arrays.asList(
-            2,
-            4,
-            8,
-            16,
-            32,
-            64
+            OperateInfo.CATEGORY_EDGE_LEFT_1,
+            OperateInfo.CATEGORY_EDGE_LEFT_2,
+            OperateInfo.CATEGORY_EDGE_LEFT_3,
+            OperateInfo.CATEGORY_EDGE_RIGHT_1,
+            OperateInfo.CATEGORY_EDGE_RIGHT_2,
+            OperateInfo.CATEGORY_EDGE_RIGHT_3
     );
     /**
      * 高度固定为40dp、宽度为屏幕宽度的类型
      */
     private static final List<Integer> largeCategories = Arrays.asList(
-            1024,
-            2048,
-            4096,
-            128,
-            256,
-            512
+            OperateInfo.CATEGORY_EDGE_TOP_1,
+            OperateInfo.CATEGORY_EDGE_TOP_2,
+            OperateInfo.CATEGORY_EDGE_TOP_3,
+            OperateInfo.CATEGORY_EDGE_BOTTOM_1,
+            OperateInfo.CATEGORY_EDGE_BOTTOM_2,
+            OperateInfo.CATEGORY_EDGE_BOTTOM_3
     );
 
     /**

@@ -81,19 +81,19 @@ public class EdgeHomeFragment extends Fragment {
     private void onLeftClick(View v) {
         // Each side passes the first position value of its group; the shell activity derives the
         // other two tabs by shifting this value left.
-        startActivity(EdgeShellActivity.createIntent(getContext(), 2));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_LEFT_1));
     }
 
     private void onRightClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(getContext(), 16));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_RIGHT_1));
     }
 
     private void onTopClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(getContext(), 1024));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_TOP_1));
     }
 
     private void onBottomClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(getContext(), 128));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_BOTTOM_1));
     }
 
     private static void onCornersClick(View v) {
