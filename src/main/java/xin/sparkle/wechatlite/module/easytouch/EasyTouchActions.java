@@ -67,8 +67,8 @@ public final class EasyTouchActions {
      * Action types 1 to 5 are handled; any other type, including 0 for an unconfigured slot, does
      * nothing.
      */
-    public static void performAction(int category, int index) {
-        OperateInfo.ActionInfo actionInfo = SettingsCache.getActionInfo(category, index);
+    public static void performAction(int category, int operateType) {
+        OperateInfo.ActionInfo actionInfo = SettingsCache.getActionInfo(category, operateType);
         switch (actionInfo.getActionType()) {
             case OperateInfo.ActionInfo.ACTION_TYPE_ACCESSIBILITY_GLOBAL:
                 // The int parameter is passed through as the global action id.
@@ -91,35 +91,35 @@ public final class EasyTouchActions {
 
     /**
      * Clicks pass through only when the mask is non-zero, the feature is supported, the service is
-     * on, index is 5 or 6, and that slot has no action. Every other case performs the slot's
+     * on, operateType is 5 or 6, and that slot has no action. Every other case performs the slot's
      * action.
      */
-    public static void performOrPenetrate(int category, int index,
+    public static void performOrPenetrate(int category, int operateType,
                                           View touchView, WindowManager.LayoutParams lp,
                                           float x, float y) {
         int mask = SettingsCache.getInt("easy_touch_click_penetrate_mask", 0);
         if (mask == 0) {
-            performAction(category, index);
+            performAction(category, operateType);
             return;
         }
         if (!AccessibilityUtil.supportsClickPenetrate() || !AccessibilityUtil.isAccessibilityServiceEnabled()) {
-            performAction(category, index);
+            performAction(category, operateType);
             return;
         }
         // 位置5、6未配置动作时，将点击穿透到下层窗口
         boolean isSingleTapEmpty = SettingsCache.getActionInfo(category, OperateInfo.TYPE_SINGLE_TAP).getActionType()
                 == OperateInfo.ActionInfo.ACTION_NONE;
-        if (index == OperateInfo.TYPE_SINGLE_TAP && isSingleTapEmpty) {
+        if (operateType == OperateInfo.TYPE_SINGLE_TAP && isSingleTapEmpty) {
             clickThrough(touchView, lp, x, y);
             return;
         }
         boolean isDoubleTapEmpty = SettingsCache.getActionInfo(category, OperateInfo.TYPE_DOUBLE_TAP).getActionType()
                 == OperateInfo.ActionInfo.ACTION_NONE;
-        if (index == OperateInfo.TYPE_DOUBLE_TAP && isDoubleTapEmpty) {
+        if (operateType == OperateInfo.TYPE_DOUBLE_TAP && isDoubleTapEmpty) {
             clickThrough(touchView, lp, x, y);
             return;
         }
-        performAction(category, index);
+        performAction(category, operateType);
     }
 
     /**
