@@ -63,14 +63,14 @@ public class ToolListFragment extends Fragment {
             // carry a listener for an earlier position.
             view.setOnClickListener(v -> onItemClick(position, v));
             ToolViewHolder viewHolder = (ToolViewHolder) view.getTag();
-            OperateInfo.ActionInfo actionInfo = (OperateInfo.ActionInfo) getItem(position);
+            OperateInfo.ActionInfo actionInfo = getItem(position);
             viewHolder.bind(actionInfo);
             return view;
         }
 
         private void onItemClick(int position, View v) {
             // The item is looked up by position when the click happens.
-            OperateInfo.ActionInfo actionInfo = (OperateInfo.ActionInfo) getItem(position);
+            OperateInfo.ActionInfo actionInfo = getItem(position);
             EasyTouchActionChosenActivity.applyAction(ToolListFragment.this.getActivity(), actionInfo);
         }
     }

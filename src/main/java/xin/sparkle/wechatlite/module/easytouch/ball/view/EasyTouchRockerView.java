@@ -10,7 +10,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.Observable;
 
@@ -151,7 +150,7 @@ public class EasyTouchRockerView extends BaseRockerView {
                 .flatMap(Observable::just)
                 .debounce(3L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) it -> applyAlpha(it), Functions.emptyConsumer()));
+                .subscribe(it -> applyAlpha(it), Functions.emptyConsumer()));
     }
 
     @Override
