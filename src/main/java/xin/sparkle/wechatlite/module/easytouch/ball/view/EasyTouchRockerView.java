@@ -77,26 +77,26 @@ public class EasyTouchRockerView extends BaseRockerView {
                 float bottom = outRect.bottom - edge;
                 // With factor 1, any pull that passed the 90% check but is shorter than the full
                 // radius counts as short.
-                boolean allow = distance < sensitivity * maxRockerDistance;
+                boolean shortPull = distance < sensitivity * maxRockerDistance;
                 // Away from the screen edge, a short pull does not trigger an action
                 switch (rotation) {
                     case 0:
-                        if (x > left && allow) {
+                        if (x > left && shortPull) {
                             return;
                         }
                         break;
                     case 1:
-                        if (y > top && allow) {
+                        if (y > top && shortPull) {
                             return;
                         }
                         break;
                     case 2:
-                        if (x < right && allow) {
+                        if (x < right && shortPull) {
                             return;
                         }
                         break;
                     case 3:
-                        if (y < bottom && allow) {
+                        if (y < bottom && shortPull) {
                             return;
                         }
                         break;
