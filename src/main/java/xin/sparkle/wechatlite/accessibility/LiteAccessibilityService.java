@@ -37,7 +37,7 @@ public class LiteAccessibilityService extends BrightnessAccessibilityService {
      */
     public static void doClickAction(float x, float y, Runnable done) {
         AccessibilityService service = getInstance();
-        if (service == null || Build.VERSION.SDK_INT < 24) {
+        if (service == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             done.run();
             return;
         }

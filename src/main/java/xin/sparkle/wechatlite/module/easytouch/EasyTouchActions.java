@@ -51,7 +51,7 @@ public final class EasyTouchActions {
      * otherwise the permission request screen opens.
      */
     private static void lockScreen() {
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             LiteAccessibilityService.doGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
         else if (AccessibilityUtil.isDeviceAdminActive()) {
             DevicePolicyManager dpm = (DevicePolicyManager) AppContext.get().getSystemService(Context.DEVICE_POLICY_SERVICE);
