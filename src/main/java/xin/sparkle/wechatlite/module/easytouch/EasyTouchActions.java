@@ -51,7 +51,7 @@ public final class EasyTouchActions {
      * otherwise the permission request screen opens.
      */
     private static void lockScreen() {
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             LiteAccessibilityService.doGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN);
         else if (AccessibilityUtil.isDeviceAdminActive()) {
             DevicePolicyManager dpm = (DevicePolicyManager) AppContext.get().getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -67,23 +67,23 @@ public final class EasyTouchActions {
      * Action types 1 to 5 are handled; any other type, including 0 for an unconfigured slot, does
      * nothing.
      */
-    public static void performAction(int category, int index) {
-        OperateInfo.ActionInfo actionInfo = SettingsCache.getActionInfo(category, index);
+    public static void performAction(int category, int operateType) {
+        OperateInfo.ActionInfo actionInfo = SettingsCache.getActionInfo(category, operateType);
         switch (actionInfo.getActionType()) {
-            case 1:
+            case OperateInfo.ActionInfo.ACTION_TYPE_ACCESSIBILITY_GLOBAL:
                 // The int parameter is passed through as the global action id.
                 LiteAccessibilityService.doGlobalAction(actionInfo.getIntParam());
                 break;
-            case 2:
+            case OperateInfo.ActionInfo.ACTION_TYPE_APP:
                 launchApp(actionInfo);
                 break;
-            case 3:
+            case OperateInfo.ActionInfo.ACTION_TYPE_INNER_TOOLS:
                 dispatchToolAction(actionInfo);
                 break;
-            case 4:
-                performBackAction(actionInfo);
+            case OperateInfo.ActionInfo.ACTION_TYPE_MOCK_GLOBAL_KEY:
+                performMockGlobalKeyAction(actionInfo);
                 break;
-            case 5:
+            case OperateInfo.ActionInfo.ACTION_TYPE_LOCK_SCREEN:
                 lockScreen();
                 break;
         }
@@ -91,42 +91,42 @@ public final class EasyTouchActions {
 
     /**
      * Clicks pass through only when the mask is non-zero, the feature is supported, the service is
-     * on, index is 5 or 6, and that slot has no action. Every other case performs the slot's
+     * on, operateType is 5 or 6, and that slot has no action. Every other case performs the slot's
      * action.
      */
-    public static void performOrPenetrate(int category, int index,
+    public static void performOrPenetrate(int category, int operateType,
                                           View touchView, WindowManager.LayoutParams lp,
                                           float x, float y) {
         int mask = SettingsCache.getInt("easy_touch_click_penetrate_mask", 0);
         if (mask == 0) {
-            performAction(category, index);
+            performAction(category, operateType);
             return;
         }
         if (!AccessibilityUtil.supportsClickPenetrate() || !AccessibilityUtil.isAccessibilityServiceEnabled()) {
-            performAction(category, index);
+            performAction(category, operateType);
             return;
         }
         // 位置5、6未配置动作时，将点击穿透到下层窗口
-        boolean isEmptyForLeftLowerMiddle = SettingsCache.getActionInfo(category, 5).getActionType()
-                == 0;
-        if (index == 5 && isEmptyForLeftLowerMiddle) {
+        boolean isSingleTapEmpty = SettingsCache.getActionInfo(category, OperateInfo.TYPE_SINGLE_TAP).getActionType()
+                == OperateInfo.ActionInfo.ACTION_NONE;
+        if (operateType == OperateInfo.TYPE_SINGLE_TAP && isSingleTapEmpty) {
             clickThrough(touchView, lp, x, y);
             return;
         }
-        boolean isEmptyForLeftLowerMost = SettingsCache.getActionInfo(category, 6).getActionType()
-                == 0;
-        if (index == 6 && isEmptyForLeftLowerMost) {
+        boolean isDoubleTapEmpty = SettingsCache.getActionInfo(category, OperateInfo.TYPE_DOUBLE_TAP).getActionType()
+                == OperateInfo.ActionInfo.ACTION_NONE;
+        if (operateType == OperateInfo.TYPE_DOUBLE_TAP && isDoubleTapEmpty) {
             clickThrough(touchView, lp, x, y);
             return;
         }
-        performAction(category, index);
+        performAction(category, operateType);
     }
 
     /**
      * WindowManager errors, such as a view that is no longer attached, are printed and swallowed
      * so they never abort the caller.
      */
-    private static void updateViewLayout3(View touchView, WindowManager.LayoutParams lp) {
+    private static void updateViewLayout(View touchView, WindowManager.LayoutParams lp) {
         try {
             WindowManager wm = (WindowManager) AppContext.get().getSystemService(Context.WINDOW_SERVICE);
             wm.updateViewLayout(touchView, lp);
@@ -153,7 +153,7 @@ public final class EasyTouchActions {
         lp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        updateViewLayout3(touchView, lp);
+        updateViewLayout(touchView, lp);
         LiteAccessibilityService.doClickAction(x,
                 y,
                 () -> {
@@ -163,7 +163,7 @@ public final class EasyTouchActions {
 
     private static void restoreWindowFlags(WindowManager.LayoutParams lp, int oldFlags, View touchView) {
         lp.flags = oldFlags;
-        updateViewLayout3(touchView, lp);
+        updateViewLayout(touchView, lp);
     }
 
     private static void startActivityClass(Class<?> clazz) {
@@ -280,10 +280,10 @@ public final class EasyTouchActions {
      * Only parameter 1 is handled: recents is pressed twice, 200 ms apart, the gesture that
      * switches to the previous app. Other values do nothing.
      */
-    private static void performBackAction(OperateInfo.ActionInfo actionInfo) {
+    private static void performMockGlobalKeyAction(OperateInfo.ActionInfo actionInfo) {
         if (actionInfo != null
-                && actionInfo.getActionType() == 4) {
-            if (actionInfo.getIntParam() == 1) {
+                && actionInfo.getActionType() == OperateInfo.ActionInfo.ACTION_TYPE_MOCK_GLOBAL_KEY) {
+            if (actionInfo.getIntParam() == OperateInfo.ActionInfo.MOCK_DOUBLE_RECENT_KEY) {
                 LiteAccessibilityService.doGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 // The second press is scheduled only while the service is enabled, and it runs on
                 // the Timer's own thread, which the press then ends.

@@ -11,6 +11,7 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.app.AppContext;
 import xin.sparkle.wechatlite.module.SettingsCache;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.util.DensityUtil;
 
 /**
@@ -23,23 +24,23 @@ public class EasyTouchSettings {
      * 宽度固定为30dp、高度为屏幕高度的类型
      */
     private static final List<Integer> smallCategories = Arrays.asList(
-            2,
-            4,
-            8,
-            16,
-            32,
-            64
+            OperateInfo.CATEGORY_EDGE_LEFT_1,
+            OperateInfo.CATEGORY_EDGE_LEFT_2,
+            OperateInfo.CATEGORY_EDGE_LEFT_3,
+            OperateInfo.CATEGORY_EDGE_RIGHT_1,
+            OperateInfo.CATEGORY_EDGE_RIGHT_2,
+            OperateInfo.CATEGORY_EDGE_RIGHT_3
     );
     /**
      * 高度固定为40dp、宽度为屏幕宽度的类型
      */
     private static final List<Integer> largeCategories = Arrays.asList(
-            1024,
-            2048,
-            4096,
-            128,
-            256,
-            512
+            OperateInfo.CATEGORY_EDGE_TOP_1,
+            OperateInfo.CATEGORY_EDGE_TOP_2,
+            OperateInfo.CATEGORY_EDGE_TOP_3,
+            OperateInfo.CATEGORY_EDGE_BOTTOM_1,
+            OperateInfo.CATEGORY_EDGE_BOTTOM_2,
+            OperateInfo.CATEGORY_EDGE_BOTTOM_3
     );
 
     /**
@@ -88,8 +89,8 @@ public class EasyTouchSettings {
     public static void setSwitchEnabled(int category, boolean enable) {
         int switchState = SettingsCache.getInt("easy_touch_switch_enable_mask", 0);
         // Example: from mask 6 (2|4), enabling 8 gives 14, and disabling 4 gives 2.
-        int switchState2 = enable ? switchState | category : switchState & (~category);
-        SettingsCache.setInt("easy_touch_switch_enable_mask", switchState2);
+        int newMask = enable ? switchState | category : switchState & (~category);
+        SettingsCache.setInt("easy_touch_switch_enable_mask", newMask);
     }
 
     public static boolean isSwitchEnabled(int category) {

@@ -15,6 +15,7 @@ import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchSettings;
 import xin.sparkle.wechatlite.module.easytouch.ball.view.EasyTouchRockerView;
 import xin.sparkle.wechatlite.module.easytouch.edge.EdgeOverlayManager;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
 /**
  * 浮动球管理。
@@ -76,9 +77,9 @@ public class FloatingBallManager {
             layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED;
         }
         // createRocker passes reset as false because the view is not added yet. Updating a view
-        // that is not attached would only fail inside updateViewLayout2.
+        // that is not attached would only fail inside updateViewLayout.
         if (attached && reset) {
-            updateViewLayout2(rockerView, layoutParams);
+            updateViewLayout(rockerView, layoutParams);
         }
     }
 
@@ -96,7 +97,7 @@ public class FloatingBallManager {
         }
     }
 
-    private void updateViewLayout2(View v, WindowManager.LayoutParams params) {
+    private void updateViewLayout(View v, WindowManager.LayoutParams params) {
         try {
             getWindowManager().updateViewLayout(v, params);
         } catch (Exception ignore) {
@@ -119,7 +120,7 @@ public class FloatingBallManager {
 
         layoutParams.format = PixelFormat.TRANSLUCENT;
         // The view gets this same layoutParams object. Later changes here reach the window only
-        // through updateViewLayout2.
+        // through updateViewLayout.
         rockerView = EasyTouchRockerView.create(context, layoutParams);
     }
 
@@ -135,9 +136,8 @@ public class FloatingBallManager {
         layoutParams.x = BallConfig.getBallPosition().x;
         layoutParams.y = BallConfig.getBallPosition().y;
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. A zero size hides the ball without removing
-        // it, so attached stays true.
-        if (newConfig.orientation == 2 && EasyTouchSettings.isHideWhenLandscape(1)) {
+        // A zero size hides the ball without removing it, so attached stays true.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && EasyTouchSettings.isHideWhenLandscape(OperateInfo.CATEGORY_BALL)) {
             layoutParams.width = 0;
             layoutParams.height = 0;
         } else {
@@ -145,7 +145,7 @@ public class FloatingBallManager {
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
 
-        updateViewLayout2(rockerView, layoutParams);
+        updateViewLayout(rockerView, layoutParams);
     }
 
     public void setMakeWayKeyboard(boolean isChecked) {

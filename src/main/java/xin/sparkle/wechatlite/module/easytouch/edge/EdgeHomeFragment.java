@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.common.SimpleSeekBarListener;
 import xin.sparkle.wechatlite.module.easytouch.EasyTouchSettings;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
 /**
  * 悬浮条 首页
@@ -24,7 +25,7 @@ public class EdgeHomeFragment extends Fragment {
      * with the same value.
      */
     private static void onHideWhenLandscapeChanged(CompoundButton buttonView, boolean isChecked) {
-        EasyTouchSettings.setHideWhenLandscape(1006641150, isChecked);
+        EasyTouchSettings.setHideWhenLandscape(OperateInfo.CATEGORY_EDGE_ALL, isChecked);
     }
 
     private void bindNavigationButtons(View view) {
@@ -37,7 +38,7 @@ public class EdgeHomeFragment extends Fragment {
 
     private void bindSettings(View view) {
         SwitchCompat hideWhenLandscapeSwitch = view.findViewById(R.id.hide_when_landscape);
-        hideWhenLandscapeSwitch.setChecked(EasyTouchSettings.isHideWhenLandscape(1006641150));
+        hideWhenLandscapeSwitch.setChecked(EasyTouchSettings.isHideWhenLandscape(OperateInfo.CATEGORY_EDGE_ALL));
         hideWhenLandscapeSwitch.setOnCheckedChangeListener(EdgeHomeFragment::onHideWhenLandscapeChanged);
 
         SeekBar slideMinValidDistanceSeekBar = view.findViewById(R.id.slide_valid_min_distance_seek_bar);
@@ -80,19 +81,19 @@ public class EdgeHomeFragment extends Fragment {
     private void onLeftClick(View v) {
         // Each side passes the first position value of its group; the shell activity derives the
         // other two tabs by shifting this value left.
-        startActivity(EdgeShellActivity.createIntent(getContext(), 2));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_LEFT_1));
     }
 
     private void onRightClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(getContext(), 16));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_RIGHT_1));
     }
 
     private void onTopClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(getContext(), 1024));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_TOP_1));
     }
 
     private void onBottomClick(View v) {
-        startActivity(EdgeShellActivity.createIntent(getContext(), 128));
+        startActivity(EdgeShellActivity.createIntent(getContext(), OperateInfo.CATEGORY_EDGE_BOTTOM_1));
     }
 
     private static void onCornersClick(View v) {

@@ -10,7 +10,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.Observable;
 
@@ -24,6 +23,7 @@ import xin.sparkle.wechatlite.module.easytouch.EasyTouchActions;
 import xin.sparkle.wechatlite.module.easytouch.RotationUtils;
 import xin.sparkle.wechatlite.module.easytouch.ball.BallConfig;
 import xin.sparkle.wechatlite.module.easytouch.ball.FloatingBallManager;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 
 public class EasyTouchRockerView extends BaseRockerView {
 
@@ -51,11 +51,11 @@ public class EasyTouchRockerView extends BaseRockerView {
     public static EasyTouchRockerView create(Context context, WindowManager.LayoutParams layoutParams) {
         EasyTouchRockerView rockerView = (EasyTouchRockerView) inflate(context, R.layout.easy_touch_layout_rocker_view, null);
         rockerView.setParams(layoutParams);
-        rockerView.setRockerListener((state, rockerMotionEvent, angle, distancePercent) -> {
-            if (state == 1) {
+        rockerView.setRockerListener((state, rockerMotionEvent, angle, distance) -> {
+            if (state == STATE_UP) {
                 // Only pulls that reach 90% of the rocker's maximum radius go on; shorter ones
                 // return without an action.
-                if (distancePercent < rockerView.getRockerMoveMaxRadius() * 0.9) {
+                if (distance < rockerView.getRockerMoveMaxRadius() * 0.9) {
                     return;
                 }
                 // Direction index: 0 left, 1 up, 2 right, 3 down
@@ -77,26 +77,26 @@ public class EasyTouchRockerView extends BaseRockerView {
                 float bottom = outRect.bottom - edge;
                 // With factor 1, any pull that passed the 90% check but is shorter than the full
                 // radius counts as short.
-                boolean allow = distancePercent < sensitivity * maxRockerDistance;
+                boolean shortPull = distance < sensitivity * maxRockerDistance;
                 // Away from the screen edge, a short pull does not trigger an action
                 switch (rotation) {
                     case 0:
-                        if (x > left && allow) {
+                        if (x > left && shortPull) {
                             return;
                         }
                         break;
                     case 1:
-                        if (y > top && allow) {
+                        if (y > top && shortPull) {
                             return;
                         }
                         break;
                     case 2:
-                        if (x < right && allow) {
+                        if (x < right && shortPull) {
                             return;
                         }
                         break;
                     case 3:
-                        if (y < bottom && allow) {
+                        if (y < bottom && shortPull) {
                             return;
                         }
                         break;
@@ -105,12 +105,12 @@ public class EasyTouchRockerView extends BaseRockerView {
                 }
                 // Maps directions 0-3 to action codes 1-4. Any other rotation reads the
                 // SparseIntArray default of 0.
-                SparseIntArray intArray = new SparseIntArray();
-                intArray.put(0, 1);
-                intArray.put(1, 2);
-                intArray.put(2, 3);
-                intArray.put(3, 4);
-                EasyTouchActions.performAction(1, intArray.get(rotation));
+                SparseIntArray operateTypes = new SparseIntArray();
+                operateTypes.put(0, OperateInfo.TYPE_DIR_LEFT);
+                operateTypes.put(1, OperateInfo.TYPE_DIR_UP);
+                operateTypes.put(2, OperateInfo.TYPE_DIR_RIGHT);
+                operateTypes.put(3, OperateInfo.TYPE_DIR_DOWN);
+                EasyTouchActions.performAction(OperateInfo.CATEGORY_BALL, operateTypes.get(rotation));
             }
         });
         return rockerView;
@@ -150,7 +150,7 @@ public class EasyTouchRockerView extends BaseRockerView {
                 .flatMap(Observable::just)
                 .debounce(3L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) it -> applyAlpha(it), Functions.emptyConsumer()));
+                .subscribe(it -> applyAlpha(it), Functions.emptyConsumer()));
     }
 
     @Override
@@ -234,14 +234,14 @@ public class EasyTouchRockerView extends BaseRockerView {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Fires only when no second tap follows. A double tap goes to onDoubleTap instead.
-            EasyTouchActions.performOrPenetrate(1, 5, EasyTouchRockerView.this,
+            EasyTouchActions.performOrPenetrate(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_SINGLE_TAP, EasyTouchRockerView.this,
                     layoutParams, e.getRawX(), e.getRawY());
             return false;
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            EasyTouchActions.performOrPenetrate(1, 6, EasyTouchRockerView.this,
+            EasyTouchActions.performOrPenetrate(OperateInfo.CATEGORY_BALL, OperateInfo.TYPE_DOUBLE_TAP, EasyTouchRockerView.this,
                     layoutParams, e.getRawX(), e.getRawY());
             return false;
         }
