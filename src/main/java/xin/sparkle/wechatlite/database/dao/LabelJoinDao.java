@@ -8,7 +8,7 @@ import xin.sparkle.wechatlite.database.model.InnerJoinLabelResult;
 /**
  * Read-only queries over emoticons and their EmoticonLabels links.
  */
-public interface EmoticonDao2 {
+public interface LabelJoinDao {
     List<Emoticon> getUnlabeledEmoticons();
 
     List<InnerJoinLabelResult> getLabelsByEmoticon(String emoticonId);

@@ -13,10 +13,10 @@ import java.util.List;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.model.InnerJoinLabelResult;
 
-public final class EmoticonDaoImpl2 implements EmoticonDao2 {
+public final class LabelJoinDaoImpl implements LabelJoinDao {
     private final RoomDatabase database;
 
-    public EmoticonDaoImpl2(RoomDatabase database) {
+    public LabelJoinDaoImpl(RoomDatabase database) {
         this.database = database;
 
     }
