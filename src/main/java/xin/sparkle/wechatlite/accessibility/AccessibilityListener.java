@@ -1,6 +1,6 @@
 package xin.sparkle.wechatlite.accessibility;
 
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 
 /**
  * Told which emoticon was chosen in the floating panel: which is 0 for a tap and 1 for a long
@@ -8,5 +8,5 @@ import xin.sparkle.wechatlite.database.entity.Session;
  * row (null for a remote image).
  */
 public interface AccessibilityListener {
-    void onChoose(int which, String desc, String path, Session session);
+    void onChoose(int which, String desc, String path, EmoticonLabel session);
 }

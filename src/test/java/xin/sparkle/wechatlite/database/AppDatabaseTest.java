@@ -17,7 +17,7 @@ import java.util.List;
 import xin.sparkle.wechatlite.database.dao.LabelDao;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.entity.Label;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.database.model.InnerJoinLabelResult;
 import xin.sparkle.wechatlite.init.tasks.DatabaseInit;
 
@@ -62,18 +62,18 @@ public class AppDatabaseTest {
     public void linkedEmoticonLeavesTodoListUntilUnlinked() {
         db.emoticonDao().insert(emoticon("/a.png", "smile"));
         Label label = label("happy");
-        assertEquals(1, db.todoEmoticonDao().getUnlabeledEmoticons().size());
+        assertEquals(1, db.labelJoinDao().getUnlabeledEmoticons().size());
 
-        Session link = link("/a.png", label.id, 1);
+        EmoticonLabel link = link("/a.png", label.id, 1);
         db.emoticonLabelDao().insert(link);
         List<InnerJoinLabelResult> joined = db.labelJoinDao().getLabelsByEmoticon("/a.png");
         assertEquals(1, joined.size());
         assertEquals(label.id, joined.get(0).labelId);
         assertEquals("happy", joined.get(0).name);
-        assertTrue(db.todoEmoticonDao().getUnlabeledEmoticons().isEmpty());
+        assertTrue(db.labelJoinDao().getUnlabeledEmoticons().isEmpty());
 
         db.emoticonLabelDao().delete(link);
-        assertEquals("/a.png", db.todoEmoticonDao().getUnlabeledEmoticons().get(0).imageUrl);
+        assertEquals("/a.png", db.labelJoinDao().getUnlabeledEmoticons().get(0).imageUrl);
         assertTrue(db.labelJoinDao().getLabelsByEmoticon("/a.png").isEmpty());
     }
 
@@ -94,17 +94,17 @@ public class AppDatabaseTest {
         db.emoticonDao().insert(emoticon("/dog.png", "dog"));
         db.emoticonDao().insert(emoticon("/fish.png", "fish"));
         long pets = label("pets").id;
-        db.sessionDao().insert(link("/cat.png", pets, 1));
-        db.sessionDao().insert(link("/dog.png", pets, 2));
-        db.sessionDao().insert(link("/fish.png", label("sea").id, 3));
+        db.emoticonLabelDao().insert(link("/cat.png", pets, 1));
+        db.emoticonLabelDao().insert(link("/dog.png", pets, 2));
+        db.emoticonLabelDao().insert(link("/fish.png", label("sea").id, 3));
 
-        assertEquals(Arrays.asList("/dog.png", "/cat.png"), urls(db.sessionDao().search("pets", "pets")));
-        assertEquals(Collections.singletonList("/cat.png"), urls(db.sessionDao().search("x", "%cat%")));
-        assertTrue(db.sessionDao().search("cat", "cat").isEmpty());
+        assertEquals(Arrays.asList("/dog.png", "/cat.png"), urls(db.emoticonLabelDao().search("pets", "pets")));
+        assertEquals(Collections.singletonList("/cat.png"), urls(db.emoticonLabelDao().search("x", "%cat%")));
+        assertTrue(db.emoticonLabelDao().search("cat", "cat").isEmpty());
 
-        Session cat = link("/cat.png", pets, 5);
-        db.sessionDao().update(cat);
-        assertEquals(Arrays.asList("/cat.png", "/dog.png"), urls(db.sessionDao().search("pets", "")));
+        EmoticonLabel cat = link("/cat.png", pets, 5);
+        db.emoticonLabelDao().update(cat);
+        assertEquals(Arrays.asList("/cat.png", "/dog.png"), urls(db.emoticonLabelDao().search("pets", "")));
     }
 
     @Test
@@ -112,15 +112,15 @@ public class AppDatabaseTest {
         db.emoticonDao().insert(emoticon("/a.png", "a"));
         long label = label("l").id;
         db.emoticonLabelDao().insert(link("/a.png", label, 1));
-        Session again = link("/a.png", label, 2);
+        EmoticonLabel again = link("/a.png", label, 2);
         again.description = "http://x/a.png";
         db.emoticonLabelDao().insert(again);
 
-        List<Session> byLabel = db.emoticonLabelDao().findByLabelId(label);
+        List<EmoticonLabel> byLabel = db.emoticonLabelDao().findByLabelId(label);
         assertEquals(1, byLabel.size());
         assertEquals("http://x/a.png", byLabel.get(0).description);
         assertEquals(2, byLabel.get(0).updateTime);
-        db.sessionDao().deleteAll(db.sessionDao().findByImageUrl("/a.png"));
+        db.emoticonLabelDao().deleteAll(db.emoticonLabelDao().findByImageUrl("/a.png"));
         assertTrue(db.emoticonLabelDao().findByLabelId(label).isEmpty());
     }
 
@@ -138,15 +138,15 @@ public class AppDatabaseTest {
         return emoticon;
     }
 
-    private static Session link(String url, long labelId, long time) {
-        Session session = new Session();
+    private static EmoticonLabel link(String url, long labelId, long time) {
+        EmoticonLabel session = new EmoticonLabel();
         session.username = url;
         session.labelId = labelId;
         session.updateTime = time;
         return session;
     }
 
-    private static List<String> urls(List<Session> sessions) {
+    private static List<String> urls(List<EmoticonLabel> sessions) {
         String[] urls = new String[sessions.size()];
         for (int i = 0; i < urls.length; i++) {
             urls[i] = sessions.get(i).username;

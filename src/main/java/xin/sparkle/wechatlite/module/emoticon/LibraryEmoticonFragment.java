@@ -12,7 +12,7 @@ public class LibraryEmoticonFragment extends TodoEmoticonFragment {
 
     @Override
     List queryTodo(String s) {
-        return AppDatabase.getInstance().todoEmoticonDao().getLabeledEmoticons();
+        return AppDatabase.getInstance().labelJoinDao().getLabeledEmoticons();
     }
 
     /**

@@ -29,7 +29,7 @@ import xin.sparkle.wechatlite.common.GridSpacingDecoration;
 import xin.sparkle.wechatlite.common.view.StateLayout;
 import xin.sparkle.wechatlite.database.AppDatabase;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.module.emoticon.adapter.EmoticonAdapter;
 import xin.sparkle.wechatlite.module.emoticon.model.ImageItem;
 import xin.sparkle.wechatlite.util.DensityUtil2;
@@ -77,9 +77,9 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
      */
     void deleteSelected() {
         for (Emoticon emoticon : adapter.getSelectedItems()) {
-            List<Session> entities = AppDatabase.getInstance().sessionDao()
+            List<EmoticonLabel> entities = AppDatabase.getInstance().emoticonLabelDao()
                     .findByImageUrl(emoticon.imageUrl);
-            AppDatabase.getInstance().sessionDao().deleteAll(entities);
+            AppDatabase.getInstance().emoticonLabelDao().deleteAll(entities);
             AppDatabase.getInstance().emoticonDao().delete(emoticon);
         }
         adapter.exitSelectMode();
@@ -180,7 +180,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
 
 
     List queryTodo(String s) {
-        return AppDatabase.getInstance().todoEmoticonDao().getUnlabeledEmoticons();
+        return AppDatabase.getInstance().labelJoinDao().getUnlabeledEmoticons();
     }
 
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.database.AppDatabase;
 import xin.sparkle.wechatlite.database.DatabaseHolder;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseInitTest {
@@ -39,7 +39,7 @@ public class DatabaseInitTest {
 
         new DatabaseInit().init(app);
         AppDatabase db = DatabaseHolder.getDatabase();
-        List<Session> links = db.sessionDao().findByLabelId(7);
+        List<EmoticonLabel> links = db.emoticonLabelDao().findByLabelId(7);
         assertEquals(1, links.size());
         assertEquals("/a.png", links.get(0).username);
         assertTrue(links.get(0).updateTime >= before && links.get(0).updateTime <= System.currentTimeMillis());

@@ -71,6 +71,6 @@ public class EmoticonFragmentTest {
         ((ViewPager) host.getView().findViewById(R.id.emoticon_pager)).setCurrentItem(0, false);
         bin.performClick();
         assertTrue(AppDatabase.getInstance().emoticonDao().findByUrl("/sdcard/lib.png").isEmpty());
-        assertTrue(AppDatabase.getInstance().sessionDao().findByImageUrl("/sdcard/lib.png").isEmpty());
+        assertTrue(AppDatabase.getInstance().emoticonLabelDao().findByImageUrl("/sdcard/lib.png").isEmpty());
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import xin.sparkle.wechatlite.database.AppDatabase;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.entity.Label;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.init.tasks.DatabaseInit;
 import xin.sparkle.wechatlite.init.tasks.GlideInit;
 
@@ -65,10 +65,10 @@ public final class EmoticonTestSupport {
     public static long link(String url, String labelName) {
         Label label = new Label();
         label.name = labelName;
-        Session session = new Session();
+        EmoticonLabel session = new EmoticonLabel();
         session.username = url;
         session.labelId = AppDatabase.getInstance().labelDao().insert(label);
-        AppDatabase.getInstance().sessionDao().insert(session);
+        AppDatabase.getInstance().emoticonLabelDao().insert(session);
         return session.labelId;
     }
 

@@ -15,7 +15,7 @@ import java.io.File;
 
 import xin.sparkle.wechatlite.accessibility.AccessibilityListener;
 import xin.sparkle.wechatlite.accessibility.AccessibilityRegistry;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.module.emoticon.popup.PopupManager;
 
 /**
@@ -51,7 +51,7 @@ public class NodeEventHandler implements AccessibilityRegistry.EventHandler, Acc
      * 分享选中的表情到正在输入的应用
      */
     @Override
-    public void onChoose(int which, String desc, String path, Session session) {
+    public void onChoose(int which, String desc, String path, EmoticonLabel session) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.setPackage(packageName);

@@ -24,7 +24,7 @@ import xin.sparkle.wechatlite.common.view.FlexboxLayout;
 import xin.sparkle.wechatlite.database.DatabaseHolder;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.entity.Label;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.database.model.InnerJoinLabelResult;
 import xin.sparkle.wechatlite.image.ImageLoader;
 import xin.sparkle.wechatlite.module.emoticon.ImagePreviewDialog;
@@ -108,7 +108,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
                                          View v) {
         // A link row stores the emoticon's imageUrl in username and the label id in labelId;
         // insert and delete build it the same way.
-        Session session = new Session();
+        EmoticonLabel session = new EmoticonLabel();
         session.username = emoticon.imageUrl;
         session.labelId = labelResult.labelId;
         DatabaseHolder.getDatabase().emoticonLabelDao().delete(session);
@@ -118,7 +118,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
     }
 
     private void addLabelToEmoticon(Label label, Emoticon emoticon, View view) {
-        Session session = new Session();
+        EmoticonLabel session = new EmoticonLabel();
         session.labelId = label.id;
         session.username = emoticon.imageUrl;
         DatabaseHolder.getDatabase().emoticonLabelDao().insert(session);
@@ -214,7 +214,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
         long labelId = DatabaseHolder.getDatabase().labelDao().insert(label);
 
         // 将新标签同表情关联起来
-        Session session = new Session();
+        EmoticonLabel session = new EmoticonLabel();
         session.username = emoticon.imageUrl;
         session.labelId = labelId;
         DatabaseHolder.getDatabase().emoticonLabelDao().insert(session);
@@ -332,7 +332,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
 
         private void deleteLabel(View v) {
             // 先删除该标签与表情的关联
-            List<Session> sessions = DatabaseHolder.getDatabase().emoticonLabelDao().findByLabelId(label.id);
+            List<EmoticonLabel> sessions = DatabaseHolder.getDatabase().emoticonLabelDao().findByLabelId(label.id);
             // Link rows go first, so no row keeps pointing at the removed label id.
             DatabaseHolder.getDatabase().emoticonLabelDao().deleteAll(sessions);
 

@@ -18,14 +18,14 @@ import java.util.Set;
 
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.accessibility.AccessibilityListener;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.image.ImageLoader;
 import xin.sparkle.wechatlite.module.emoticon.popup.PopupManager;
 import xin.sparkle.wechatlite.util.DensityUtil2;
 import xin.sparkle.wechatlite.util.ListUtils;
 
 /**
- * items mixes stored Session objects (local) and String urls (remote). While a remote search runs,
+ * items mixes stored EmoticonLabel objects (local) and String urls (remote). While a remote search runs,
  * loadingMarker sits last as a placeholder.
  */
 class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -33,16 +33,16 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * A sentinel compared by reference; it is never a real session.
      */
-    static final Session loadingMarker = new Session();
+    static final EmoticonLabel loadingMarker = new EmoticonLabel();
 
     LayoutInflater inflater;
-    List<Session> emoticons = new ArrayList<>();
+    List<EmoticonLabel> emoticons = new ArrayList<>();
     List<Object> items = new ArrayList<>();
     /**
      * Maps each local description to its session. Only its key set is read, to drop duplicate
      * remote urls.
      */
-    Map<String, Session> emoticonsByDesc = new HashMap<>();
+    Map<String, EmoticonLabel> emoticonsByDesc = new HashMap<>();
     Set<String> descKeys = new HashSet<>();
     AccessibilityListener clickListener;
 
@@ -51,7 +51,7 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The order of checks matters: the marker is itself a Session, so it is tested before
+     * The order of checks matters: the marker is itself an EmoticonLabel, so it is tested before
      * instanceof. Types are 0 for local, 1 for remote url and 2 for loading.
      */
     @Override
@@ -59,7 +59,7 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         //最后一个节点是加载占位符
         if (loadingMarker == items.get(position)) {
             return 2;
-        } else if (items.get(position) instanceof Session) {
+        } else if (items.get(position) instanceof EmoticonLabel) {
             //本地表情显示来源标志
             return 0;
         }
@@ -94,7 +94,7 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
         } else if (0 == getItemViewType(position)) {
-            final Session session = (Session) items.get(position);
+            final EmoticonLabel session = (EmoticonLabel) items.get(position);
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             imageViewHolder.bind(true, session.username, new ItemClickListener() {
                 @Override
@@ -114,12 +114,12 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * null counts as empty. Items are appended, not replaced, and map entries are only ever added,
      * so descriptions from earlier calls keep filtering remote urls.
      */
-    public void setEmoticons(List<Session> emoticons) {
+    public void setEmoticons(List<EmoticonLabel> emoticons) {
         if (emoticons == null) {
             emoticons = new ArrayList<>();
         }
         this.emoticons = emoticons;
-        for (Session item : this.emoticons) {
+        for (EmoticonLabel item : this.emoticons) {
             emoticonsByDesc.put(item.description, item);
         }
         // keySet is a live view of the map, so later puts also show up in descKeys.
@@ -183,7 +183,7 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * 点击表情时回调
      */
-    private void onEmoticonClick(final Session from, View pView, final int viewId) {
+    private void onEmoticonClick(final EmoticonLabel from, View pView, final int viewId) {
         // clickListener is set by FloatingEmoticonView.show right after the adapter is created.
         clickListener.onChoose(viewId, from.description, from.username, from);
         PopupManager.getInstance().hide();

@@ -33,7 +33,7 @@ import xin.sparkle.wechatlite.common.GridSpacingDecoration;
 import xin.sparkle.wechatlite.database.DatabaseHolder;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.entity.Label;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.emoticon.EditEmoticonActivity;
 import xin.sparkle.wechatlite.module.emoticon.popup.PopupManager;
@@ -85,7 +85,7 @@ public class FloatingEmoticonView extends FrameLayout {
         // keyword.
         adapter.setClickListener(new AccessibilityListener() {
             @Override
-            public void onChoose(int which, String desc, String path, Session session) {
+            public void onChoose(int which, String desc, String path, EmoticonLabel session) {
                 handleChoice(listener, keyword, which, desc, path, session);
             }
         });
@@ -124,7 +124,7 @@ public class FloatingEmoticonView extends FrameLayout {
         // Otherwise it is passed exactly as typed.
         String label = SettingsCache.getBoolean("emoticon_match_blur_label") ? "%" + keyword + "%" : keyword;
         String desc = SettingsCache.getBoolean("emoticon_match_blur_desc") ? "%" + keyword + "%" : keyword;
-        emitter.onNext(DatabaseHolder.getDatabase().sessionDao().search(label, desc));
+        emitter.onNext(DatabaseHolder.getDatabase().emoticonLabelDao().search(label, desc));
         emitter.onComplete();
     }
 
@@ -210,7 +210,7 @@ public class FloatingEmoticonView extends FrameLayout {
     /**
      * 处理选择表情
      */
-    private void handleChoice(final AccessibilityListener listener, final String desc, final int which, final String answer, final String url, final Session session) {
+    private void handleChoice(final AccessibilityListener listener, final String desc, final int which, final String answer, final String url, final EmoticonLabel session) {
         // which is 0 for a tap and 1 for a long press (see EmoticonAdapter.ImageViewHolder.bind).
         // Only a tap is forwarded to the caller, and that happens before saving. Here desc carries
         // the search keyword, answer the item's description and url its path.
@@ -238,7 +238,7 @@ public class FloatingEmoticonView extends FrameLayout {
     /**
      * 保存选择的表情包
      */
-    private void saveChoice(int which, String answer, String url, String blobUrl, Session session) {
+    private void saveChoice(int which, String answer, String url, String blobUrl, EmoticonLabel session) {
         // Arguments arrive shifted from handleChoice: answer is the keyword, url the item's
         // description and blobUrl its path. An existing session is not stored again. A tap
         // refreshes its updateTime, and a long press opens the editor for emoticons whose url
@@ -246,7 +246,7 @@ public class FloatingEmoticonView extends FrameLayout {
         if (session != null) {
             if (which == 0) {
                 session.updateTime = System.currentTimeMillis();
-                DatabaseHolder.getDatabase().sessionDao().update(session);
+                DatabaseHolder.getDatabase().emoticonLabelDao().update(session);
             } else {
                 openEditor(DatabaseHolder.getDatabase().emoticonDao().findByUrl(session.username));
             }
@@ -281,7 +281,7 @@ public class FloatingEmoticonView extends FrameLayout {
         }
         //添加会话
         if (which == 0) {
-            Session newSession = new Session();
+            EmoticonLabel newSession = new EmoticonLabel();
             newSession.labelId = labelId;
             newSession.username = path;
             newSession.updateTime = System.currentTimeMillis();
@@ -289,8 +289,8 @@ public class FloatingEmoticonView extends FrameLayout {
             // is not offered twice.
             newSession.description = url;
             // Deleting first means a matching stored row is replaced by this insert.
-            DatabaseHolder.getDatabase().sessionDao().delete(newSession);
-            DatabaseHolder.getDatabase().sessionDao().insert(newSession);
+            DatabaseHolder.getDatabase().emoticonLabelDao().delete(newSession);
+            DatabaseHolder.getDatabase().emoticonLabelDao().insert(newSession);
         } else {
             openEditor(emoticonList);
         }

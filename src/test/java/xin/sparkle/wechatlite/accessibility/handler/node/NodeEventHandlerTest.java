@@ -32,7 +32,7 @@ import xin.sparkle.wechatlite.accessibility.TestAccessibilityService;
 import xin.sparkle.wechatlite.database.AppDatabase;
 import xin.sparkle.wechatlite.database.entity.Emoticon;
 import xin.sparkle.wechatlite.database.entity.Label;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.init.tasks.DatabaseInit;
 import xin.sparkle.wechatlite.init.tasks.GlideInit;
 import xin.sparkle.wechatlite.module.SettingsCache;
@@ -83,10 +83,10 @@ public class NodeEventHandlerTest {
         AppDatabase.getInstance().emoticonDao().insert(emoticon);
         Label label = new Label();
         label.name = "cat";
-        Session link = new Session();
+        EmoticonLabel link = new EmoticonLabel();
         link.username = image.getPath();
         link.labelId = AppDatabase.getInstance().labelDao().insert(label);
-        AppDatabase.getInstance().sessionDao().insert(link);
+        AppDatabase.getInstance().emoticonLabelDao().insert(link);
         TestAccessibilityService service = TestAccessibilityService.connect();
 
         type(service, "cat");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.accessibility.AccessibilityListener;
 import xin.sparkle.wechatlite.database.AppDatabase;
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 import xin.sparkle.wechatlite.module.SettingsCache;
 import xin.sparkle.wechatlite.module.emoticon.EmoticonSettingActivity;
 import xin.sparkle.wechatlite.module.emoticon.floating.FloatingEmoticonView;
@@ -108,8 +108,8 @@ public class PopupManagerTest {
         row(list, 1).performClick();
         waitFor(() -> !chosen.isEmpty() && windows().isEmpty());
         assertTrue(chosen.get(0).startsWith("0 " + remoteUrl + " /"));
-        waitFor(() -> AppDatabase.getInstance().sessionDao().findByLabelId(catLabel).size() == 2);
-        for (Session session : AppDatabase.getInstance().sessionDao().findByLabelId(catLabel)) {
+        waitFor(() -> AppDatabase.getInstance().emoticonLabelDao().findByLabelId(catLabel).size() == 2);
+        for (EmoticonLabel session : AppDatabase.getInstance().emoticonLabelDao().findByLabelId(catLabel)) {
             assertEquals("cat", AppDatabase.getInstance().emoticonDao().findByUrl(session.username).get(0).desc);
         }
 

@@ -9,7 +9,7 @@ import androidx.room.Entity;
  * URL it came from.
  */
 @Entity(tableName = "EmoticonLabels", primaryKeys = {"emoticon_id", "label_id"})
-public class Session {
+public class EmoticonLabel {
     @NonNull
     @ColumnInfo(name = "emoticon_id")
     public String username;

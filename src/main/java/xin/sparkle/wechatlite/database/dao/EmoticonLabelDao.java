@@ -9,30 +9,30 @@ import androidx.room.Update;
 
 import java.util.List;
 
-import xin.sparkle.wechatlite.database.entity.Session;
+import xin.sparkle.wechatlite.database.entity.EmoticonLabel;
 
 /**
  * EmoticonLabels rows: the links between emoticons and labels.
  */
 @Dao
-public interface SessionDao {
+public interface EmoticonLabelDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(Session session);
+    void insert(EmoticonLabel session);
 
     @Update
-    void update(Session session);
+    void update(EmoticonLabel session);
 
     @Delete
-    void delete(Session session);
+    void delete(EmoticonLabel session);
 
     @Delete
-    void deleteAll(List<Session> sessions);
+    void deleteAll(List<EmoticonLabel> sessions);
 
     @Query("select * from EmoticonLabels where label_id = :labelId")
-    List<Session> findByLabelId(long labelId);
+    List<EmoticonLabel> findByLabelId(long labelId);
 
     @Query("select * from EmoticonLabels where emoticon_id = :imageUrl")
-    List<Session> findByImageUrl(String imageUrl);
+    List<EmoticonLabel> findByImageUrl(String imageUrl);
 
     /**
      * Links whose label name matches label or whose emoticon description matches desc (LIKE, so
@@ -42,5 +42,5 @@ public interface SessionDao {
             + " inner join label on EmoticonLabels.label_id = label.id"
             + " inner join Emoticon on EmoticonLabels.emoticon_id = Emoticon.id"
             + " where label.name like :label or Emoticon.`desc` like :desc order by recentTime desc")
-    List<Session> search(String label, String desc);
+    List<EmoticonLabel> search(String label, String desc);
 }
