@@ -88,15 +88,15 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
 
     // Request codes: 1 = images picked, 2 = emoticons edited, 3 = reload the list
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1 && i2 == Activity.RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             List<ImageItem> list = (List<ImageItem>) intent.getSerializableExtra("selected_images");
             addImages(list);
-        } else if (i == 2 && i2 == Activity.RESULT_OK) {
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             List<Emoticon> selects = (List<Emoticon>) intent.getSerializableExtra("result_selected_emotions");
             adapter.setSelectedItems(selects);
-        } else if (i == 3) {
+        } else if (requestCode == 3) {
             loadData();
         }
     }
@@ -111,8 +111,8 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
         stateLayout = view.findViewById(R.id.state_layout);
         todoTips = view.findViewById(R.id.todo_tips);
         adapter = new EmoticonAdapter(getContext());
-        adapter.setSelectionListener((EmoticonAdapter.SelectionListener) this);
-        adapter.setModeListener((EmoticonAdapter.OnModeChangeListener) this);
+        adapter.setSelectionListener(this);
+        adapter.setModeListener(this);
         recyclerView = view.findViewById(R.id.recycler_view);
         // The span count of 4 must match the count given to the spacing decoration (2 dp gaps).
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));

@@ -88,10 +88,10 @@ public class FolderAdapter extends BaseAdapter {
         ImageView check;
 
         FolderViewHolder(View view) {
-            cover = (ImageView) view.findViewById(R.id.iv_cover);
-            name = (TextView) view.findViewById(R.id.tv_folder_name);
-            count = (TextView) view.findViewById(R.id.tv_image_count);
-            check = (ImageView) view.findViewById(R.id.iv_folder_check);
+            cover = view.findViewById(R.id.iv_cover);
+            name = view.findViewById(R.id.tv_folder_name);
+            count = view.findViewById(R.id.tv_image_count);
+            check = view.findViewById(R.id.iv_folder_check);
             view.setTag(this);
         }
     }

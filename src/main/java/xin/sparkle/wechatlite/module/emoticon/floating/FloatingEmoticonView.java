@@ -57,7 +57,7 @@ public class FloatingEmoticonView extends FrameLayout {
     public FloatingEmoticonView(Context context, WindowManager.LayoutParams params) {
         super(context);
         inflate(context, R.layout.layout_floating_emoticon_window, this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         setTranslationZ(30);
         // Only the drag handle moves the window; it gets the window's layout params so dragging
         // can reposition the window.
