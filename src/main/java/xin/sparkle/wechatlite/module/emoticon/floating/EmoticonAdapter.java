@@ -85,12 +85,11 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             loadingViewHolder.showLoading();
         } else if (1 == getItemViewType(position)) {
             final String url = (String) items.get(position);
-            final RecyclerView.ViewHolder tag = holder;
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             imageViewHolder.bind(false, url, new ItemClickListener() {
                 @Override
                 public void onMyClick(View pView, int viewId) {
-                    onImageClick(tag, url, pView, viewId);
+                    onImageClick(holder, url, pView, viewId);
                 }
             });
         } else if (0 == getItemViewType(position)) {
@@ -157,9 +156,8 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             PopupManager.getInstance().hide();
             return;
         }
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. From 3 items on, the width is fixed at 225dp,
-        // e.g. 675px at density 3.
-        int width = -2;
+        // From 3 items on, the width is fixed at 225dp, e.g. 675px at density 3.
+        int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         //数量大于2时使用固定宽度
         if (items.size() > 2) {
             width = DensityUtil2.dp2px(225.0F);
@@ -169,13 +167,11 @@ class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void onImageClick(RecyclerView.ViewHolder holder, final String url, View pView, final int viewId) {
-        final EmoticonAdapter adapter = EmoticonAdapter.this;
-        RecyclerView.ViewHolder tag = holder;
         // A remote item is downloaded first; the listener receives the local copy's path.
-        ImageLoader.getInstance().download(tag.itemView.getContext(), url, new ImageLoader.CallBack() {
+        ImageLoader.getInstance().download(holder.itemView.getContext(), url, new ImageLoader.CallBack() {
             @Override
             public void onFinished(String localUrl) {
-                adapter.onLocalChoice(viewId, url, localUrl);
+                onLocalChoice(viewId, url, localUrl);
             }
         });
     }
