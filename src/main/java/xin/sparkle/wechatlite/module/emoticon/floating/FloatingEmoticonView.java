@@ -210,12 +210,11 @@ public class FloatingEmoticonView extends FrameLayout {
     /**
      * 处理选择表情
      */
-    private void handleChoice(final AccessibilityListener listener, final String desc, final int which, final String answer, final String url, final EmoticonLabel session) {
+    private void handleChoice(final AccessibilityListener listener, final String keyword, final int which, final String desc, final String path, final EmoticonLabel session) {
         // which is 0 for a tap and 1 for a long press (see EmoticonAdapter.ImageViewHolder.bind).
-        // Only a tap is forwarded to the caller, and that happens before saving. Here desc carries
-        // the search keyword, answer the item's description and url its path.
+        // Only a tap is forwarded to the caller, and that happens before saving.
         if (which == 0) {
-            listener.onChoose(which, answer, url, session);
+            listener.onChoose(which, desc, path, session);
         }
         // just("") only moves saveChoice onto the io scheduler, because it uses the database and
         // the file cache. Errors reach the main thread through postError.
@@ -225,7 +224,7 @@ public class FloatingEmoticonView extends FrameLayout {
             .subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String string) throws Exception {
-                    saveChoice(which, String.valueOf(desc), answer, url, session);
+                    saveChoice(which, String.valueOf(keyword), desc, path, session);
                 }
             }, new Consumer<Throwable>() {
                 @Override
@@ -238,11 +237,10 @@ public class FloatingEmoticonView extends FrameLayout {
     /**
      * 保存选择的表情包
      */
-    private void saveChoice(int which, String answer, String url, String blobUrl, EmoticonLabel session) {
-        // Arguments arrive shifted from handleChoice: answer is the keyword, url the item's
-        // description and blobUrl its path. An existing session is not stored again. A tap
-        // refreshes its updateTime, and a long press opens the editor for emoticons whose url
-        // equals its username.
+    private void saveChoice(int which, String keyword, String originUrl, String localPath, EmoticonLabel session) {
+        // originUrl is the item's description and localPath its path. An existing session is not
+        // stored again. A tap refreshes its updateTime, and a long press opens the editor for
+        // emoticons whose url equals its username.
         if (session != null) {
             if (which == 0) {
                 session.updateTime = System.currentTimeMillis();
@@ -253,11 +251,11 @@ public class FloatingEmoticonView extends FrameLayout {
             return;
         }
         //缓存图片
-        String path = CacheFiles.cache(url != null && url.startsWith("/") ? url : blobUrl);
+        String path = CacheFiles.cache(originUrl != null && originUrl.startsWith("/") ? originUrl : localPath);
         //添加未分类
-        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIdsByNameAndDesc(answer, ".\u672a\u5206\u7c7b");
-        // path is the cached copy of url when url is an absolute file path (starts with "/"),
-        // otherwise of blobUrl. It keys both the emoticon and the session below.
+        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIdsByNameAndDesc(keyword, ".\u672a\u5206\u7c7b");
+        // path is the cached copy of originUrl when it is an absolute file path (starts with "/"),
+        // otherwise of localPath. It keys both the emoticon and the session below.
         long labelId;
         // The first matching label id is reused. Otherwise a label with the same fixed name is
         // inserted and insert's return value is kept.
@@ -275,7 +273,7 @@ public class FloatingEmoticonView extends FrameLayout {
         if (ListUtils.isEmpty(emoticonList)) {
             Emoticon emoticon = new Emoticon();
             emoticon.imageUrl = path;
-            emoticon.desc = answer;
+            emoticon.desc = keyword;
             DatabaseHolder.getDatabase().emoticonDao().insert(emoticon);
             emoticonList.add(emoticon);
         }
@@ -287,7 +285,7 @@ public class FloatingEmoticonView extends FrameLayout {
             newSession.updateTime = System.currentTimeMillis();
             // EmoticonAdapter skips remote urls that equal a stored description, so a chosen item
             // is not offered twice.
-            newSession.description = url;
+            newSession.description = originUrl;
             // Deleting first means a matching stored row is replaced by this insert.
             DatabaseHolder.getDatabase().emoticonLabelDao().delete(newSession);
             DatabaseHolder.getDatabase().emoticonLabelDao().insert(newSession);
