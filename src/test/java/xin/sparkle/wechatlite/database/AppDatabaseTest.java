@@ -53,8 +53,8 @@ public class AppDatabaseTest {
     public void labelLookupByEitherNameAndNull() {
         long cat = label("cat").id;
         long unsorted = label(".未分类").id;
-        assertEquals(Arrays.asList(cat, unsorted), db.labelDao().findIdsByNameAndDesc("cat", ".未分类"));
-        assertEquals(Collections.singletonList(unsorted), db.labelDao().findIdsByNameAndDesc("dog", ".未分类"));
+        assertEquals(Arrays.asList(cat, unsorted), db.labelDao().findIdsByEitherName("cat", ".未分类"));
+        assertEquals(Collections.singletonList(unsorted), db.labelDao().findIdsByEitherName("dog", ".未分类"));
         assertTrue(db.labelDao().findIdsByName(null).isEmpty());
     }
 

@@ -14,7 +14,7 @@ public interface LabelDao {
 
     List<Long> findIdsByName(String name);
 
-    List<Long> findIdsByNameAndDesc(String name, String description);
+    List<Long> findIdsByEitherName(String name, String otherName);
 
     void delete(Label label);
 }

@@ -161,7 +161,7 @@ public final class LabelDaoImpl implements LabelDao {
     }
 
     @Override
-    public List<Long> findIdsByNameAndDesc(String name, String description) {
+    public List<Long> findIdsByEitherName(String name, String otherName) {
         // Both arguments are compared with the name column. Each matching row appears once even if
         // it equals both values, and a null argument matches nothing on its side.
         final String _sql = "select id from LABEL where name=? or name=?";
@@ -171,10 +171,10 @@ public final class LabelDaoImpl implements LabelDao {
         } else {
             _statement.bindString(1, name);
         }
-        if (description == null) {
+        if (otherName == null) {
             _statement.bindNull(2);
         } else {
-            _statement.bindString(2, description);
+            _statement.bindString(2, otherName);
         }
         database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);

@@ -253,7 +253,7 @@ public class FloatingEmoticonView extends FrameLayout {
         //缓存图片
         String path = CacheFiles.cache(originUrl != null && originUrl.startsWith("/") ? originUrl : localPath);
         //添加未分类
-        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIdsByNameAndDesc(keyword, ".\u672a\u5206\u7c7b");
+        List<Long> labels = DatabaseHolder.getDatabase().labelDao().findIdsByEitherName(keyword, ".\u672a\u5206\u7c7b");
         // path is the cached copy of originUrl when it is an absolute file path (starts with "/"),
         // otherwise of localPath. It keys both the emoticon and the session below.
         long labelId;
