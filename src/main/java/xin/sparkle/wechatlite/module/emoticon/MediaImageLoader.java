@@ -87,8 +87,7 @@ public class MediaImageLoader {
             image.mimeType = mimeType;
             image.addTime = addTime;
             images.add(image);
-            File imageFile = new File(path);
-            File folderFile = imageFile.getParentFile();
+            File folderFile = file.getParentFile();
 
             ImageFolder folder = new ImageFolder();
             folder.name = folderFile.getName();
@@ -97,14 +96,14 @@ public class MediaImageLoader {
             // Matching relies on ImageFolder.equals. Since rows arrive newest first, each folder's
             // cover is its newest image.
             if (!folders.contains(folder)) {
-                List<ImageItem> its = new ArrayList<>();
-                its.add(image);
+                List<ImageItem> folderImages = new ArrayList<>();
+                folderImages.add(image);
                 folder.cover = image;
-                folder.images = its;
+                folder.images = folderImages;
                 folders.add(folder);
             } else {
-                ImageFolder f = folders.get(folders.indexOf(folder));
-                f.images.add(image);
+                ImageFolder existing = folders.get(folders.indexOf(folder));
+                existing.images.add(image);
             }
         }
 
@@ -131,8 +130,8 @@ public class MediaImageLoader {
         return Holder.INSTANCE;
     }
 
-    private void emitFolders(Context context, String selectioFolder, ObservableEmitter emitter) {
-        Cursor cursor = queryImages(context.getApplicationContext(), selectioFolder);
+    private void emitFolders(Context context, String selectionFolder, ObservableEmitter emitter) {
+        Cursor cursor = queryImages(context.getApplicationContext(), selectionFolder);
         // The cursor is closed even if reading throws.
         try {
             List<ImageFolder> folders = readFolders(context.getApplicationContext(), cursor);
@@ -146,14 +145,14 @@ public class MediaImageLoader {
     }
 
 
-    private Cursor queryImages(Context context, final String selectioFolder) {
+    private Cursor queryImages(Context context, final String selectionFolder) {
         String selection = null;
         String[] selectionArgs = null;
         // A substring match on the file path: "Camera" matches any path containing it. Null or
         // empty means all images.
-        if (!TextUtils.isEmpty(selectioFolder)) {
+        if (!TextUtils.isEmpty(selectionFolder)) {
             selection = PROJECTION[1] + " like ?";
-            selectionArgs = new String[]{"%" + selectioFolder + "%"};
+            selectionArgs = new String[]{"%" + selectionFolder + "%"};
         }
 
         // Cancel the previous query before starting a new one
@@ -170,9 +169,9 @@ public class MediaImageLoader {
                 cancellationSignal);
     }
 
-    public Observable<List<ImageFolder>> scanFolders(Context context, final String selectioFolder) {
+    public Observable<List<ImageFolder>> scanFolders(Context context, final String selectionFolder) {
         return Observable.create((ObservableOnSubscribe<List<ImageFolder>>) emitter ->
-                emitFolders(context, selectioFolder, emitter)
+                emitFolders(context, selectionFolder, emitter)
         );
     }
 
