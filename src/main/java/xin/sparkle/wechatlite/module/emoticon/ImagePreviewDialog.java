@@ -23,7 +23,7 @@ public class ImagePreviewDialog extends Dialog {
      * Only builds the dialog; the caller still has to display it. Back or a touch outside cancels
      * it.
      */
-    public static Dialog show(Context context, String pathUrl) {
+    public static Dialog create(Context context, String pathUrl) {
         Dialog dialog = new ImagePreviewDialog(context, pathUrl);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);

@@ -157,7 +157,7 @@ public class EmoticonEditPagerItem extends NestedScrollView {
     }
 
     private void onImagePreviewClick(Emoticon emoticon, View v) {
-        ImagePreviewDialog.show(getContext(), emoticon.imageUrl).show();
+        ImagePreviewDialog.create(getContext(), emoticon.imageUrl).show();
     }
 
     void refreshLabels(Emoticon emoticon) {
