@@ -124,7 +124,6 @@ public class ImageAdapter extends RecyclerView.Adapter {
             // The checkbox is first reset from selectedItems because a recycled holder keeps the
             // previous row's state, and the mask then follows it.
             mask.setVisibility(checkBox.isChecked() ? View.VISIBLE : View.GONE);
-            mask.setVisibility(checkBox.isChecked() ? View.VISIBLE : View.GONE);
             // 事件
             itemView.setOnClickListener(view -> handleClick(data, view));
         }
