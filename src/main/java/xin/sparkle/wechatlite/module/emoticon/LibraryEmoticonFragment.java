@@ -11,7 +11,7 @@ import xin.sparkle.wechatlite.database.AppDatabase;
 public class LibraryEmoticonFragment extends TodoEmoticonFragment {
 
     @Override
-    List queryTodo(String s) {
+    List queryEmoticons(String s) {
         return AppDatabase.getInstance().labelJoinDao().getLabeledEmoticons();
     }
 

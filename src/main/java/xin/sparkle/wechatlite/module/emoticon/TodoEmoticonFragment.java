@@ -179,7 +179,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
     }
 
 
-    List queryTodo(String s) {
+    List queryEmoticons(String s) {
         return AppDatabase.getInstance().labelJoinDao().getUnlabeledEmoticons();
     }
 
@@ -194,7 +194,7 @@ public class TodoEmoticonFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadData() {
-        Disposable disposable = Observable.just("").map(s -> queryTodo(s))
+        Disposable disposable = Observable.just("").map(s -> queryEmoticons(s))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List>) list -> showData(list), Functions.emptyConsumer());
         disposables.add(disposable);
