@@ -11,8 +11,8 @@ import xin.sparkle.wechatlite.database.AppDatabase;
 public class LibraryEmoticonFragment extends TodoEmoticonFragment {
 
     @Override
-    List queryTodo(String s) {
-        return AppDatabase.getInstance().todoEmoticonDao().getLabeledEmoticons();
+    List queryEmoticons(String s) {
+        return AppDatabase.getInstance().labelJoinDao().getLabeledEmoticons();
     }
 
     /**
