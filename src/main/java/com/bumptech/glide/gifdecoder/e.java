@@ -21,7 +21,7 @@ import xin.sparkle.wechatlite.common.Reflector;
 class e {
     final List<Integer> e = new ArrayList<>();
     final com.bumptech.glide.load.resource.gif.GifDrawable h;
-    final com.bumptech.glide.load.resource.gif.h a_3;
+    final com.bumptech.glide.load.resource.gif.GifFrameTracker a_3;
     final GifDecoder b_3;
     final GifHeader c;
     final ByteBuffer d;
@@ -32,7 +32,7 @@ class e {
         h = gifDrawable;
         // the decoder state of the drawable is read by reflection
         Object state = Reflector.on(gifDrawable).field("state").field("frameLoader").get();
-        a_3 = new com.bumptech.glide.load.resource.gif.h(state);
+        a_3 = new com.bumptech.glide.load.resource.gif.GifFrameTracker(state);
         b_3 = (GifDecoder) Reflector.on(state).field("gifDecoder").get();
         c = (GifHeader) Reflector.on(b_3).field("header").get();
         d = (ByteBuffer) Reflector.on(b_3).field("rawData").get();

@@ -69,18 +69,18 @@ public class f extends e {
         if (!h.isRunning()) {
             h.start();
         }
-        a_3.a();
+        a_3.start();
     }
 
     public void g() {
         if (h.isRunning()) {
             h.stop();
         }
-        a_3.b();
+        a_3.stop();
     }
 
     public Observable<Integer> h() {
-        return a_3.c().doFinally(this::g);
+        return a_3.positions().doFinally(this::g);
     }
 
     public Bitmap i() {

@@ -4,34 +4,34 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * Follows the frames of a GifDrawable's GifFrameLoader: while a() is in force, c() emits the
- * loader's current frame index each time a frame is ready.
+ * Follows the frames of a GifDrawable's GifFrameLoader: while start() is in force, positions()
+ * emits the loader's current frame index each time a frame is ready.
  */
-public class h implements GifFrameLoader.FrameCallback {
+public class GifFrameTracker implements GifFrameLoader.FrameCallback {
     private final GifFrameLoader loader;
     private final PublishSubject<Integer> positions = PublishSubject.create();
     // the loader refuses a callback that subscribes twice
     private boolean subscribed;
 
-    public h(Object frameLoader) {
+    public GifFrameTracker(Object frameLoader) {
         loader = (GifFrameLoader) frameLoader;
     }
 
-    public void a() {
+    public void start() {
         if (!subscribed) {
             loader.subscribe(this);
             subscribed = true;
         }
     }
 
-    public void b() {
+    public void stop() {
         if (subscribed) {
             loader.unsubscribe(this);
             subscribed = false;
         }
     }
 
-    public Observable<Integer> c() {
+    public Observable<Integer> positions() {
         return positions;
     }
 
