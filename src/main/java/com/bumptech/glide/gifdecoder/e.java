@@ -52,9 +52,9 @@ class e {
         FileOutputStream stream = new FileOutputStream(file);
         // A read-only view has its own position, so the encoder's seeks never move the decoder's
         // rawData buffer.
-        i.a encoder = new i.a(stream, c, d.asReadOnlyBuffer());
+        GifRawWriter.Encoder encoder = new GifRawWriter.Encoder(stream, c, d.asReadOnlyBuffer());
         // The encoder ends with the trailer write, which closes the stream in a finally block.
-        encoder.a(emitter::onNext);
+        encoder.write(emitter::onNext);
         emitter.onComplete();
     }
 

@@ -6,11 +6,11 @@ import java.nio.ByteBuffer;
 
 import xin.sparkle.wechatlite.common.Callback;
 
-class i {
+class GifRawWriter {
     /**
      * Little-endian 16-bit value: 300 is written as 0x2C, 0x01; bits above 16 are dropped.
      */
-    static void a(int value, OutputStream stream) throws IOException {
+    static void writeShort(int value, OutputStream stream) throws IOException {
         stream.write(value & 0xFF);
         stream.write((value >> 8) & 0xFF);
     }
@@ -18,36 +18,36 @@ class i {
     /**
      * Only the low byte of each char is written, so only ASCII text comes out unchanged.
      */
-    static void a(String value, OutputStream stream) throws IOException {
+    static void writeString(String value, OutputStream stream) throws IOException {
         for (int index = 0; index < value.length(); index++) {
             stream.write((byte) value.charAt(index));
         }
     }
 
-    static class a {
+    static class Encoder {
         GifHeader b;
         OutputStream c;
         ByteBuffer a;
 
-        a(OutputStream outStream, GifHeader gifHeader, ByteBuffer frameBuffer) {
+        Encoder(OutputStream outStream, GifHeader gifHeader, ByteBuffer frameBuffer) {
             c = outStream;
             b = gifHeader;
             a = frameBuffer;
         }
 
         // default progress callback, ignores the progress
-        private static void a(Integer value) {
+        private static void ignoreProgress(Integer value) {
         }
 
-        void a(GifFrame frame, OutputStream stream) throws IOException {
-            b(frame, stream);
-            c(frame, stream);
+        void writeFrame(GifFrame frame, OutputStream stream) throws IOException {
+            writeGraphicControl(frame, stream);
+            writeImage(frame, stream);
         }
 
-        void a(GifHeader gifHeader, OutputStream stream) throws IOException {
-            i.a("GIF89a", stream);
-            i.a(gifHeader.width, stream); // screen width
-            i.a(gifHeader.height, stream); // screen height
+        void writeHeader(GifHeader gifHeader, OutputStream stream) throws IOException {
+            writeString("GIF89a", stream);
+            writeShort(gifHeader.width, stream); // screen width
+            writeShort(gifHeader.height, stream); // screen height
             // The size field is log2(entries) - 1, e.g. 256 entries gives 7; 0x70 sets color
             // resolution to 7.
             int flag = 0
@@ -82,7 +82,7 @@ class i {
             // application extension block size
             stream.write(0xB);
             // NETSCAPE, authentication code
-            i.a("NETSCAPE2.0", stream);
+            writeString("NETSCAPE2.0", stream);
 
             // Sub-block of length 3: the byte 1 and a 16-bit loop count, closed by the zero byte
             // below.
@@ -90,13 +90,13 @@ class i {
             // loop code
             stream.write(1);
             // loop times: 0, always loop
-            i.a(0, stream);
+            writeShort(0, stream);
 
             stream.write(0);
         }
 
         // 0x3B(;)
-        void a(OutputStream stream) throws IOException {
+        void writeTrailer(OutputStream stream) throws IOException {
             try {
                 // Later frame writes hit a null buffer; the stream is closed even if the trailer
                 // write throws.
@@ -107,21 +107,21 @@ class i {
             }
         }
 
-        void a(Callback<Integer> progress) throws IOException {
+        void write(Callback<Integer> progress) throws IOException {
             if (progress == null) {
-                progress = value -> a(value);
+                progress = value -> ignoreProgress(value);
             }
             // Order is fixed: header, then per frame the control extension and image, then the
-            // trailer that closes the stream. Progress runs from 1 to b.c().
-            a(b, c);
+            // trailer that closes the stream. Progress runs from 1 to the frame count.
+            writeHeader(b, c);
             for (int index = 0; index < b.getNumFrames(); index++) {
-                a(b.frames.get(index), c);
+                writeFrame(b.frames.get(index), c);
                 progress.call(index + 1);
             }
-            a(c);
+            writeTrailer(c);
         }
 
-        void b(GifFrame frame, OutputStream stream) throws IOException {
+        void writeGraphicControl(GifFrame frame, OutputStream stream) throws IOException {
             stream.write(0x21);
             stream.write(0xF9);
             // len
@@ -142,19 +142,19 @@ class i {
 
             // The delay is stored in hundredths of a second: 120 ms becomes 12, and anything under
             // 10 becomes 1.
-            i.a(frame.delay < 10 ? 1 : frame.delay / 10, stream);
+            writeShort(frame.delay < 10 ? 1 : frame.delay / 10, stream);
             // transparent color index
             stream.write(frame.transIndex);
             // end
             stream.write(0);
         }
 
-        void c(GifFrame frame, OutputStream stream) throws IOException {
-            i.a(",", stream);
-            i.a(frame.ix, stream); // offset left
-            i.a(frame.iy, stream); // offset top
-            i.a(frame.iw, stream); // width
-            i.a(frame.ih, stream); // height
+        void writeImage(GifFrame frame, OutputStream stream) throws IOException {
+            writeString(",", stream);
+            writeShort(frame.ix, stream); // offset left
+            writeShort(frame.iy, stream); // offset top
+            writeShort(frame.iw, stream); // width
+            writeShort(frame.ih, stream); // height
             int localColorTableFlag = frame.lct != null && frame.lct.length != 0 ? 1 : 0;
             // With no local table Math.log(0) is -Infinity, the cast gives Integer.MIN_VALUE,
             // whose low byte is 0, so the & 0xFF leaves the size bits clear.
