@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.gifdecoder.h;
+import com.bumptech.glide.gifdecoder.GifSpeedAdjuster;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -54,20 +54,20 @@ public class AdjustSpeedActivity extends SupportBackActivity {
      * When the bar is not already at resetTo, moving it fires onProgressChanged; at 5000 that
      * hands speed 1 to adjustSpeed.
      */
-    private void resetProgress(@NonNull final h adjuster,
+    private void resetProgress(@NonNull final GifSpeedAdjuster adjuster,
                                final int resetTo,
                                final View view) {
-        adjuster.e();
+        adjuster.resetSpeed();
         seekBar.setProgress(resetTo);
     }
 
-    private void saveGif(@NonNull final h adjuster,
+    private void saveGif(@NonNull final GifSpeedAdjuster adjuster,
                          final View view) {
         // Save is disabled before the job starts so a second tap cannot start another one.
         // enableSave is the step that turns it back on.
         setSaveEnabled(false);
         final String destPath = createOutputPath();
-        disposables.add(adjuster.a(destPath)
+        disposables.add(adjuster.writeRaw(destPath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::enableSave)
@@ -109,11 +109,11 @@ public class AdjustSpeedActivity extends SupportBackActivity {
         // displayed.
         if (!(drawable instanceof GifDrawable)) return;
         final GifDrawable gifDrawable = (GifDrawable) drawable;
-        final h adjuster = new h(gifDrawable);
+        final GifSpeedAdjuster adjuster = new GifSpeedAdjuster(gifDrawable);
         gifDrawable.start();
         // The bar spans 0..10000, with 5000 meaning speed 1. scale is the number of steps per unit
-        // of change, and max(20, ...) caps it at 500. Example: adjuster.a() = 50 gives scale 100.
-        final float scale = 10000 / Math.max(20F, adjuster.a() * 2F);
+        // of change, and max(20, ...) caps it at 500. Example: a max delay of 50 gives scale 100.
+        final float scale = 10000 / Math.max(20F, adjuster.maxDelayInHundredths() * 2F);
         seekBar.setMax(10000);
         seekBar.setProgress(5000);
         seekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {

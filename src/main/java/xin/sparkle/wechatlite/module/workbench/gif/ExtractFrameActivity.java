@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.gifdecoder.f;
+import com.bumptech.glide.gifdecoder.GifFrameExtractor;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -100,11 +100,11 @@ public class ExtractFrameActivity extends SupportBackActivity {
      * The button is disabled and its label reset before the job. updateProgressText then rewrites
      * the label for each progress value.
      */
-    private void extractAll(@NonNull final f frames,
+    private void extractAll(@NonNull final GifFrameExtractor frames,
                             final View view) {
-        frames.g();
+        frames.pause();
         setExtractAllEnabled(false);
-        disposables.add(frames.e().doOnNext(this::saveFrame)
+        disposables.add(frames.decodeAll().doOnNext(this::saveFrame)
                 .map(ExtractFrameActivity::getSecond)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -113,12 +113,12 @@ public class ExtractFrameActivity extends SupportBackActivity {
     }
 
     /**
-     * The label shows progress + 1: progress 4 with frames.b() = 10 reads "提取中(5/10)".
+     * The label shows progress + 1: progress 4 of 10 frames reads "提取中(5/10)".
      */
-    private void updateProgressText(@NonNull final f frames,
+    private void updateProgressText(@NonNull final GifFrameExtractor frames,
                                     final Integer progress) {
         extractAllButton.setText(
-                String.format("提取中(%s/%s)", progress + 1, frames.b()));
+                String.format("提取中(%s/%s)", progress + 1, frames.getFrameCount()));
     }
 
     /**
@@ -126,13 +126,13 @@ public class ExtractFrameActivity extends SupportBackActivity {
      * branch then follows gifDrawable.isRunning().
      */
     private void togglePlay(@NonNull final GifDrawable gifDrawable,
-                            @NonNull final f frames,
+                            @NonNull final GifFrameExtractor frames,
                             final View view) {
         imageView.setImageDrawable(gifDrawable);
         if (gifDrawable.isRunning()) {
-            frames.g();
+            frames.pause();
         } else {
-            frames.f();
+            frames.play();
         }
     }
 
@@ -168,30 +168,30 @@ public class ExtractFrameActivity extends SupportBackActivity {
     }
 
     /**
-     * Saves under the index frames.c(), with the same time-stamped naming as extract-all.
+     * Saves under the current index, with the same time-stamped naming as extract-all.
      */
-    private void saveCurrent(@NonNull final f frames,
+    private void saveCurrent(@NonNull final GifFrameExtractor frames,
                              final View view) {
-        frames.g();
-        final String fileName = frameFileName(frames.c());
-        CacheFiles.saveBitmap(frames.i(), fileName);
+        frames.pause();
+        final String fileName = frameFileName(frames.getCurrentIndex());
+        CacheFiles.saveBitmap(frames.currentFrame(), fileName);
         showSavedMessage("提取成功");
     }
 
     /**
-     * Returns early only when the bar is at its max and frames.c() is 0. Otherwise frames, bar and
+     * Returns early only when the bar is at its max and the index is 0. Otherwise frames, bar and
      * image all move to progress + 1 together.
      */
-    private void nextFrame(@NonNull final f frames,
+    private void nextFrame(@NonNull final GifFrameExtractor frames,
                            final View view) {
-        frames.g();
-        if (frames.c() == 0 && seekBar.getProgress() == seekBar.getMax()) {
+        frames.pause();
+        if (frames.getCurrentIndex() == 0 && seekBar.getProgress() == seekBar.getMax()) {
             return;
         }
         int position = seekBar.getProgress() + 1;
-        frames.a(position);
+        frames.seekTo(position);
         seekBar.setProgress(position);
-        imageView.setImageBitmap(frames.i());
+        imageView.setImageBitmap(frames.currentFrame());
     }
 
     @NonNull
@@ -204,13 +204,13 @@ public class ExtractFrameActivity extends SupportBackActivity {
     /**
      * Mirrors nextFrame() one step back, moving frames, bar and image together.
      */
-    private void prevFrame(@NonNull final f frames,
+    private void prevFrame(@NonNull final GifFrameExtractor frames,
                            final View view) {
-        frames.g();
+        frames.pause();
         int position = seekBar.getProgress() - 1;
-        frames.a(position);
+        frames.seekTo(position);
         seekBar.setProgress(position);
-        imageView.setImageBitmap(frames.i());
+        imageView.setImageBitmap(frames.currentFrame());
     }
 
     private void onExtractFinished() {
@@ -222,8 +222,8 @@ public class ExtractFrameActivity extends SupportBackActivity {
     }
 
     /**
-     * Seek positions run 0..frames.b() - 1, and the label shows them 1-based: position 0 with b()
-     * = 10 reads "1/10".
+     * Seek positions run 0..frames.getFrameCount() - 1, and the label shows them 1-based: position
+     * 0 with 10 frames reads "1/10".
      */
     @SuppressLint("SetTextI18n")
     protected void showFrames(@NonNull final Drawable drawable) {
@@ -232,29 +232,29 @@ public class ExtractFrameActivity extends SupportBackActivity {
             return;
         }
         final GifDrawable gifDrawable = (GifDrawable) drawable;
-        final f frames = new f(gifDrawable);
-        countLabel.setText(String.format("%s/%s", frames.c() + 1, frames.b()));
-        seekBar.setMax(frames.b() - 1);
+        final GifFrameExtractor frames = new GifFrameExtractor(gifDrawable);
+        countLabel.setText(String.format("%s/%s", frames.getCurrentIndex() + 1, frames.getFrameCount()));
+        seekBar.setMax(frames.getFrameCount() - 1);
         disposables.clear();
-        frames.f();
-        // While playing, the bar follows positions from frames.h(). The subscription is kept in
+        frames.play();
+        // While playing, the bar follows frames.positions(). The subscription is kept in
         // disposables alongside the others.
-        disposables.add(frames.h()
+        disposables.add(frames.positions()
                 .subscribe(this::updateSeekBar));
         seekBar.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
             // Dragging only updates the label; the frame itself is jumped to once the finger
             // lifts, in onStopTrackingTouch.
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
-                countLabel.setText(String.format("%s/%s", progress + 1, frames.b()));
+                countLabel.setText(String.format("%s/%s", progress + 1, frames.getFrameCount()));
             }
 
             @Override
             public void onStopTrackingTouch(final SeekBar seekBar) {
-                frames.g();
-                frames.a(seekBar.getProgress());
-                imageView.setImageBitmap(frames.i());
-                countLabel.setText(String.format("%s/%s", seekBar.getProgress() + 1, frames.b()));
+                frames.pause();
+                frames.seekTo(seekBar.getProgress());
+                imageView.setImageBitmap(frames.currentFrame());
+                countLabel.setText(String.format("%s/%s", seekBar.getProgress() + 1, frames.getFrameCount()));
             }
         });
         prevButton.setOnClickListener(view -> prevFrame(frames, view));

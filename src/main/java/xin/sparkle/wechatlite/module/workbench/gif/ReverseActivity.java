@@ -67,10 +67,10 @@ public class ReverseActivity extends SupportBackActivity {
                         if (resource instanceof GifDrawable) {
                             finished = false;
                             GifDrawable drawable = (GifDrawable) resource;
-                            final com.bumptech.glide.gifdecoder.g gif = new com.bumptech.glide.gifdecoder.g(drawable);
-                            progressBar.setMax(gif.b());
+                            final com.bumptech.glide.gifdecoder.GifReverser gif = new com.bumptech.glide.gifdecoder.GifReverser(drawable);
+                            progressBar.setMax(gif.getFrameCount());
                             final String outputPath = createOutputPath();
-                            io.reactivex.disposables.Disposable d = gif.b(outputPath)
+                            io.reactivex.disposables.Disposable d = gif.reverse(outputPath)
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .doFinally(() -> markFinished())
@@ -82,8 +82,8 @@ public class ReverseActivity extends SupportBackActivity {
                         }
                     }
 
-                    private void updateProgress(com.bumptech.glide.gifdecoder.g gif, Integer integer) {
-                        titleView.setText(String.format("%s/%s", integer, gif.b()));
+                    private void updateProgress(com.bumptech.glide.gifdecoder.GifReverser gif, Integer integer) {
+                        titleView.setText(String.format("%s/%s", integer, gif.getFrameCount()));
                         progressBar.setProgress(integer);
                     }
 

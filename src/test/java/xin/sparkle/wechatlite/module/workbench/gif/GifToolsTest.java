@@ -39,7 +39,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
-import com.bumptech.glide.gifdecoder.g;
+import com.bumptech.glide.gifdecoder.GifReverser;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -190,14 +190,14 @@ public class GifToolsTest {
         File out = new File(gif(2).getParent(), "twice.gif");
         GifDrawable drawable = drawable(gif(2));
         for (int i = 0; i < 2; i++) {
-            new g(drawable).b(out.getPath()).blockingSubscribe();
+            new GifReverser(drawable).reverse(out.getPath()).blockingSubscribe();
             assertEquals("B200 G120 R80", TestGifs.read(out));
         }
         // the writer that works in memory reports a path it cannot write
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        assertNotNull(new g(drawable(gif(0))).b(new File(out, "x.gif").getPath()).ignoreElements().blockingGet());
+        assertNotNull(new GifReverser(drawable(gif(0))).reverse(new File(out, "x.gif").getPath()).ignoreElements().blockingGet());
     }
 
     private static GifDrawable drawable(File file) throws Exception {

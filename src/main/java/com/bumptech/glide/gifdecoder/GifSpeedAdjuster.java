@@ -2,8 +2,8 @@ package com.bumptech.glide.gifdecoder;
 
 import android.util.Log;
 
-public class h extends e {
-    public h(com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable) {
+public class GifSpeedAdjuster extends GifDecoderState {
+    public GifSpeedAdjuster(com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable) {
         super(gifDrawable);
     }
 
@@ -11,8 +11,8 @@ public class h extends e {
      * Scales the stored original delay, not the current one, so repeated calls never compound; the
      * result is clamped to 10..1500, e.g. 80 × 0.5 = 40, 80 × 0.1 = 8 becomes 10.
      */
-    private void a(float factor, GifFrame frame, Integer index) {
-        int frameDelay = e.get(index);
+    private void scaleDelay(float factor, GifFrame frame, Integer index) {
+        int frameDelay = originalDelays.get(index);
         int delay = (int) (frameDelay * factor);
         delay = delay > 1500 ? 1500 : delay;
         delay = delay < 10 ? 10 : delay;
@@ -20,24 +20,24 @@ public class h extends e {
         Log.e("delay", frame.delay + "");
     }
 
-    private void a(GifFrame frame, Integer index) {
-        int originDelay = e.get(index);
+    private void restoreDelay(GifFrame frame, Integer index) {
+        int originDelay = originalDelays.get(index);
         frame.delay = originDelay;
     }
 
     @Override
-    public float a() {
-        return Math.max(f_3 / 10f, 1f);
+    public float maxDelayInHundredths() {
+        return Math.max(maxDelay / 10f, 1f);
     }
 
     public void adjustSpeed(float factor) {
-        a((frame, index) -> a(factor, frame, index));
+        forEachFrame((frame, index) -> scaleDelay(factor, frame, index));
     }
 
     /**
      * Restores every frame to the delay captured at construction.
      */
-    public void e() {
-        a((frame, index) -> a(frame, index));
+    public void resetSpeed() {
+        forEachFrame((frame, index) -> restoreDelay(frame, index));
     }
 }
