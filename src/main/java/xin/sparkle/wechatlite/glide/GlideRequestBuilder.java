@@ -28,15 +28,15 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
         super(glide, requestManager, transcodeClass, context);
     }
 
-    public GlideRequestBuilder<TranscodeType> asDrawableCopy() {
+    public GlideRequestBuilder<TranscodeType> withOptionalCenterCrop() {
         return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
-    public GlideRequestBuilder<TranscodeType> asDrawableClone() {
+    public GlideRequestBuilder<TranscodeType> withOptionalFitCenter() {
         return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
-    public GlideRequestBuilder<TranscodeType> asDrawableFull() {
+    public GlideRequestBuilder<TranscodeType> withOptionalCenterInside() {
         return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
@@ -195,16 +195,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
 
     @Override
     public BaseRequestOptions optionalCenterCrop() {
-        return asDrawableCopy();
+        return withOptionalCenterCrop();
     }
 
     @Override
     public BaseRequestOptions optionalFitCenter() {
-        return asDrawableClone();
+        return withOptionalFitCenter();
     }
 
     @Override
     public BaseRequestOptions optionalCenterInside() {
-        return asDrawableFull();
+        return withOptionalCenterInside();
     }
 }

@@ -18,19 +18,19 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
-    public GlideRequestOptions centerCropOptions() {
+    public GlideRequestOptions withOptionalFitCenter() {
         return (GlideRequestOptions) super.optionalFitCenter();
     }
 
-    public GlideRequestOptions fitCenterOptions() {
+    public GlideRequestOptions withOptionalCenterInside() {
         return (GlideRequestOptions) super.optionalCenterInside();
     }
 
-    public GlideRequestOptions circleCropOptions() {
+    public GlideRequestOptions withLock() {
         return (GlideRequestOptions) super.lock();
     }
 
-    public GlideRequestOptions noTransformOptions() {
+    public GlideRequestOptions withAutoClone() {
         return (GlideRequestOptions) super.autoClone();
     }
 
@@ -118,7 +118,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return withSecondaryFlag(flag);
     }
 
-    public GlideRequestOptions adjustedOptions() {
+    public GlideRequestOptions withOptionalCenterCrop() {
         return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
@@ -169,26 +169,26 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public GlideRequestOptions optionalCenterCrop() {
-        return adjustedOptions();
+        return withOptionalCenterCrop();
     }
 
     @Override
     public GlideRequestOptions optionalFitCenter() {
-        return centerCropOptions();
+        return withOptionalFitCenter();
     }
 
     @Override
     public GlideRequestOptions optionalCenterInside() {
-        return fitCenterOptions();
+        return withOptionalCenterInside();
     }
 
     @Override
     public GlideRequestOptions lock() {
-        return circleCropOptions();
+        return withLock();
     }
 
     @Override
     public GlideRequestOptions autoClone() {
-        return noTransformOptions();
+        return withAutoClone();
     }
 }
