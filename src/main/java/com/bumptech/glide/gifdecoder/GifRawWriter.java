@@ -25,14 +25,14 @@ class GifRawWriter {
     }
 
     static class Encoder {
-        GifHeader b;
-        OutputStream c;
-        ByteBuffer a;
+        GifHeader header;
+        OutputStream out;
+        ByteBuffer rawData;
 
         Encoder(OutputStream outStream, GifHeader gifHeader, ByteBuffer frameBuffer) {
-            c = outStream;
-            b = gifHeader;
-            a = frameBuffer;
+            out = outStream;
+            header = gifHeader;
+            rawData = frameBuffer;
         }
 
         // default progress callback, ignores the progress
@@ -100,7 +100,7 @@ class GifRawWriter {
             try {
                 // Later frame writes hit a null buffer; the stream is closed even if the trailer
                 // write throws.
-                a = null;
+                rawData = null;
                 stream.write(0x3B);
             } finally {
                 stream.close();
@@ -113,12 +113,12 @@ class GifRawWriter {
             }
             // Order is fixed: header, then per frame the control extension and image, then the
             // trailer that closes the stream. Progress runs from 1 to the frame count.
-            writeHeader(b, c);
-            for (int index = 0; index < b.getNumFrames(); index++) {
-                writeFrame(b.frames.get(index), c);
+            writeHeader(header, out);
+            for (int index = 0; index < header.getNumFrames(); index++) {
+                writeFrame(header.frames.get(index), out);
                 progress.call(index + 1);
             }
-            writeTrailer(c);
+            writeTrailer(out);
         }
 
         void writeGraphicControl(GifFrame frame, OutputStream stream) throws IOException {
@@ -181,18 +181,18 @@ class GifRawWriter {
 
             // frame.bufferFrameStart is an offset into the raw data from which this frame's image bytes are
             // copied.
-            a.position(position);
+            rawData.position(position);
 
             // The first byte copied is the LZW minimum code size; sub-blocks follow, each a length
             // byte and that many bytes.
-            stream.write(a.get() & 0xFF);
+            stream.write(rawData.get() & 0xFF);
             do {
-                int blockSize = a.get() & 0xFF;
+                int blockSize = rawData.get() & 0xFF;
                 stream.write(blockSize);
-                int bufferPos = a.position();
+                int bufferPos = rawData.position();
                 // Math.min keeps the read within the buffer limit.
-                byte[] imgData = new byte[Math.min(bufferPos + blockSize, a.limit()) - bufferPos];
-                a.get(imgData);
+                byte[] imgData = new byte[Math.min(bufferPos + blockSize, rawData.limit()) - bufferPos];
+                rawData.get(imgData);
 
                 stream.write(imgData);
                 // The zero-length block is written before stopping, so the block terminator is
