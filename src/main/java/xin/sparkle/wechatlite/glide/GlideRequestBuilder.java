@@ -40,13 +40,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
         return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
-    public GlideRequestBuilder<TranscodeType> asDrawableBase() {
+    public GlideRequestBuilder<TranscodeType> copy() {
         return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
     public RequestBuilder clone() {
-        return asDrawableBase();
+        return copy();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
 
     @Override
     public BaseRequestOptions signature(com.bumptech.glide.load.Key value) {
-        return withLoadParameter(value);
+        return withSignature(value);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
 
     @Override
     public BaseRequestOptions useAnimationPool(boolean flag) {
-        return withPrimaryFlag(flag);
+        return withAnimationPool(flag);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
 
     @Override
     public BaseRequestOptions skipMemoryCache(boolean flag) {
-        return withSecondaryFlag(flag);
+        return withSkipMemoryCache(flag);
     }
 
     /**
@@ -141,7 +141,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
         return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
-    public GlideRequestBuilder<TranscodeType> withLoadParameter(com.bumptech.glide.load.Key value) {
+    public GlideRequestBuilder<TranscodeType> withSignature(com.bumptech.glide.load.Key value) {
         return (GlideRequestBuilder<TranscodeType>) super.signature(value);
     }
 
@@ -185,11 +185,11 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder implement
         return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
-    public GlideRequestBuilder<TranscodeType> withPrimaryFlag(boolean flag) {
+    public GlideRequestBuilder<TranscodeType> withAnimationPool(boolean flag) {
         return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
-    public GlideRequestBuilder<TranscodeType> withSecondaryFlag(boolean flag) {
+    public GlideRequestBuilder<TranscodeType> withSkipMemoryCache(boolean flag) {
         return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 

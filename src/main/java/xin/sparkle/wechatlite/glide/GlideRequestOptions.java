@@ -50,7 +50,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public GlideRequestOptions signature(com.bumptech.glide.load.Key value) {
-        return withLoadParameter(value);
+        return withSignature(value);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public GlideRequestOptions useAnimationPool(boolean flag) {
-        return withPrimaryFlag(flag);
+        return withAnimationPool(flag);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public GlideRequestOptions skipMemoryCache(boolean flag) {
-        return withSecondaryFlag(flag);
+        return withSkipMemoryCache(flag);
     }
 
     public GlideRequestOptions withOptionalCenterCrop() {
@@ -147,7 +147,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return copy();
     }
 
-    public GlideRequestOptions withLoadParameter(com.bumptech.glide.load.Key value) {
+    public GlideRequestOptions withSignature(com.bumptech.glide.load.Key value) {
         return (GlideRequestOptions) super.signature(value);
     }
 
@@ -159,11 +159,11 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.decode(clazz);
     }
 
-    public GlideRequestOptions withPrimaryFlag(boolean flag) {
+    public GlideRequestOptions withAnimationPool(boolean flag) {
         return (GlideRequestOptions) super.useAnimationPool(flag);
     }
 
-    public GlideRequestOptions withSecondaryFlag(boolean flag) {
+    public GlideRequestOptions withSkipMemoryCache(boolean flag) {
         return (GlideRequestOptions) super.skipMemoryCache(flag);
     }
 
