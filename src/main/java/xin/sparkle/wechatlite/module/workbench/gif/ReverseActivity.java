@@ -87,9 +87,9 @@ public class ReverseActivity extends SupportBackActivity {
                         progressBar.setProgress(integer);
                     }
 
-                    private void saveAndFinish(String episode) {
-                        GenSuccessShareActivity.start(ReverseActivity.this, episode);
-                        CacheFiles.register(episode);
+                    private void saveAndFinish(String path) {
+                        GenSuccessShareActivity.start(ReverseActivity.this, path);
+                        CacheFiles.register(path);
                         finish();
                     }
 
