@@ -15,6 +15,7 @@ import java.util.List;
 
 import xin.sparkle.wechatlite.R;
 import xin.sparkle.wechatlite.common.activity.SupportBackActivity;
+import xin.sparkle.wechatlite.module.easytouch.model.OperateInfo;
 import xin.sparkle.wechatlite.module.emoticon.adapter.TabPagerAdapter;
 
 /**
@@ -26,10 +27,18 @@ public class EdgeShellActivity extends SupportBackActivity {
      * Each list is the ordered set of action types offered for one side; the order is the order of
      * the operate rows on every tab of that side.
      */
-    private static final List<Integer> LEFT_SUPPORT_TYPES = Arrays.asList(2, 3, 1003, 4, 8, 5, 6);
-    private static final List<Integer> RIGHT_SUPPORT_TYPES = Arrays.asList(2, 1, 1001, 4, 8, 5, 6);
-    private static final List<Integer> TOP_SUPPORT_TYPES = Arrays.asList(1, 3, 4, 1004, 8, 5, 6);
-    private static final List<Integer> BOTTOM_SUPPORT_TYPES = Arrays.asList(1, 3, 2, 1002, 8, 5, 6);
+    private static final List<Integer> LEFT_SUPPORT_TYPES = Arrays.asList(
+            OperateInfo.TYPE_DIR_UP, OperateInfo.TYPE_DIR_RIGHT, OperateInfo.TYPE_DIR_RIGHT_LONG, OperateInfo.TYPE_DIR_DOWN,
+            OperateInfo.TYPE_LONG_PRESS, OperateInfo.TYPE_SINGLE_TAP, OperateInfo.TYPE_DOUBLE_TAP);
+    private static final List<Integer> RIGHT_SUPPORT_TYPES = Arrays.asList(
+            OperateInfo.TYPE_DIR_UP, OperateInfo.TYPE_DIR_LEFT, OperateInfo.TYPE_DIR_LEFT_LONG, OperateInfo.TYPE_DIR_DOWN,
+            OperateInfo.TYPE_LONG_PRESS, OperateInfo.TYPE_SINGLE_TAP, OperateInfo.TYPE_DOUBLE_TAP);
+    private static final List<Integer> TOP_SUPPORT_TYPES = Arrays.asList(
+            OperateInfo.TYPE_DIR_LEFT, OperateInfo.TYPE_DIR_RIGHT, OperateInfo.TYPE_DIR_DOWN, OperateInfo.TYPE_DIR_DOWN_LONG,
+            OperateInfo.TYPE_LONG_PRESS, OperateInfo.TYPE_SINGLE_TAP, OperateInfo.TYPE_DOUBLE_TAP);
+    private static final List<Integer> BOTTOM_SUPPORT_TYPES = Arrays.asList(
+            OperateInfo.TYPE_DIR_LEFT, OperateInfo.TYPE_DIR_RIGHT, OperateInfo.TYPE_DIR_UP, OperateInfo.TYPE_DIR_UP_LONG,
+            OperateInfo.TYPE_LONG_PRESS, OperateInfo.TYPE_SINGLE_TAP, OperateInfo.TYPE_DOUBLE_TAP);
     int edgeCategory;
     ViewPager pager;
     TabLayout tabs;
@@ -42,27 +51,27 @@ public class EdgeShellActivity extends SupportBackActivity {
     private static Bundle buildArguments(int targetCategory) {
         List<Integer> resultList = new ArrayList<>();
         if (Arrays.asList(
-                2,
-                4,
-                8
+                OperateInfo.CATEGORY_EDGE_LEFT_1,
+                OperateInfo.CATEGORY_EDGE_LEFT_2,
+                OperateInfo.CATEGORY_EDGE_LEFT_3
         ).contains(targetCategory)) {
             resultList = LEFT_SUPPORT_TYPES;
         } else if (Arrays.asList(
-                16,
-                32,
-                64
+                OperateInfo.CATEGORY_EDGE_RIGHT_1,
+                OperateInfo.CATEGORY_EDGE_RIGHT_2,
+                OperateInfo.CATEGORY_EDGE_RIGHT_3
         ).contains(targetCategory)) {
             resultList = RIGHT_SUPPORT_TYPES;
         } else if (Arrays.asList(
-                1024,
-                2048,
-                4096
+                OperateInfo.CATEGORY_EDGE_TOP_1,
+                OperateInfo.CATEGORY_EDGE_TOP_2,
+                OperateInfo.CATEGORY_EDGE_TOP_3
         ).contains(targetCategory)) {
             resultList = TOP_SUPPORT_TYPES;
         } else if (Arrays.asList(
-                128,
-                256,
-                512
+                OperateInfo.CATEGORY_EDGE_BOTTOM_1,
+                OperateInfo.CATEGORY_EDGE_BOTTOM_2,
+                OperateInfo.CATEGORY_EDGE_BOTTOM_3
         ).contains(targetCategory)) {
             resultList = BOTTOM_SUPPORT_TYPES;
         }
@@ -93,27 +102,27 @@ public class EdgeShellActivity extends SupportBackActivity {
         }
 
         SparseArray<String> titleMap = new SparseArray<>();
-        titleMap.put(2, "左侧手势");
-        titleMap.put(16, "右侧手势");
-        titleMap.put(1024, "顶部手势");
-        titleMap.put(128, "底部手势");
+        titleMap.put(OperateInfo.CATEGORY_EDGE_LEFT_1, "左侧手势");
+        titleMap.put(OperateInfo.CATEGORY_EDGE_RIGHT_1, "右侧手势");
+        titleMap.put(OperateInfo.CATEGORY_EDGE_TOP_1, "顶部手势");
+        titleMap.put(OperateInfo.CATEGORY_EDGE_BOTTOM_1, "底部手势");
         // Only the first position value of each side has a title here; any other category gives a
         // null title.
         setTitle(titleMap.get(edgeCategory));
 
         SparseArray<String> titles = new SparseArray<>();
-        titles.put(2, "左侧上");
-        titles.put(4, "左侧中");
-        titles.put(8, "左侧下");
-        titles.put(16, "右侧上");
-        titles.put(32, "右侧中");
-        titles.put(64, "右侧下");
-        titles.put(1024, "顶部左");
-        titles.put(2048, "顶部中");
-        titles.put(4096, "顶部右");
-        titles.put(128, "底部左");
-        titles.put(256, "底部中");
-        titles.put(512, "底部右");
+        titles.put(OperateInfo.CATEGORY_EDGE_LEFT_1, "左侧上");
+        titles.put(OperateInfo.CATEGORY_EDGE_LEFT_2, "左侧中");
+        titles.put(OperateInfo.CATEGORY_EDGE_LEFT_3, "左侧下");
+        titles.put(OperateInfo.CATEGORY_EDGE_RIGHT_1, "右侧上");
+        titles.put(OperateInfo.CATEGORY_EDGE_RIGHT_2, "右侧中");
+        titles.put(OperateInfo.CATEGORY_EDGE_RIGHT_3, "右侧下");
+        titles.put(OperateInfo.CATEGORY_EDGE_TOP_1, "顶部左");
+        titles.put(OperateInfo.CATEGORY_EDGE_TOP_2, "顶部中");
+        titles.put(OperateInfo.CATEGORY_EDGE_TOP_3, "顶部右");
+        titles.put(OperateInfo.CATEGORY_EDGE_BOTTOM_1, "底部左");
+        titles.put(OperateInfo.CATEGORY_EDGE_BOTTOM_2, "底部中");
+        titles.put(OperateInfo.CATEGORY_EDGE_BOTTOM_3, "底部右");
 
         tabs = findViewById(R.id.tabs_parent);
         pager = findViewById(R.id.pager);
