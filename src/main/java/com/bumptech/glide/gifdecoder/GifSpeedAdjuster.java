@@ -25,11 +25,6 @@ public class GifSpeedAdjuster extends GifDecoderState {
         frame.delay = originDelay;
     }
 
-    @Override
-    public float maxDelayInHundredths() {
-        return Math.max(maxDelay / 10f, 1f);
-    }
-
     public void adjustSpeed(float factor) {
         forEachFrame((frame, index) -> scaleDelay(factor, frame, index));
     }
